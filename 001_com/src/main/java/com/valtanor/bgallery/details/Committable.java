@@ -1,0 +1,5 @@
+package com.valtanor.bgallery.details;
+
+public interface Committable {
+  public abstract void commit();
+}

@@ -1,0 +1,1005 @@
+package com.valtanor.bgallery.listview;
+
+import com.uikit.swing.panel.TitledPanel;
+import com.uikit.swing.component.ComponentFactory;
+import com.valtanor.util.FileUtils;
+import com.valtanor.util.LosslessRotator;
+import com.valtanor.bgallery.AutoRotateDialog;
+import com.valtanor.bgallery.BGalleryMain;
+import com.valtanor.bgallery.MainFrame;
+import com.valtanor.bgallery.SplitPaneBase;
+import com.valtanor.bgallery.image.ImageHelper;
+import com.valtanor.bgallery.listview.media.MediaFile;
+import com.mirezo.ui.ActionPopupMenu;
+import com.mirezo.ui.ActionSpec;
+import com.mirezo.ui.BackgroundTask;
+import com.mirezo.ui.ButtonBar;
+import com.mirezo.ui.Glyph;
+
+import imaging.jpeg.lossless.RotationException;
+
+import org.navkit.swing.path.PathEvent;
+import org.navkit.swing.path.PathItem;
+import org.navkit.swing.path.PathListener;
+import org.navkit.swing.path.core.PathBar;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.io.File;
+import java.io.FileFilter;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.media.jai.JAI;
+import javax.media.jai.PlanarImage;
+import javax.media.jai.operator.TransposeDescriptor;
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToggleButton;
+import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * This class manages /renders the Import workspace.
+ *
+ */
+public class ImportWorkspace extends SplitPaneBase
+{
+    private static Logger logger = Logger.getLogger("Import Workspace");
+
+    private JSplitPane mainSplitPane = null;
+    private JSplitPane leftSplitPane = null;
+    private BasePanel currentView;
+    private ThumbnailPanel2 searchView;
+    private ListViewPanel browseView;
+    private SingleViewPanel flagView;
+    private TitledPanel toolBarPanel = null;
+
+    private TableLayout detailsPanel = new TableLayout();
+    private MainFrame frame;
+    private FileFilter fileFilter;
+    private ButtonBar fileToolBar;
+    private ButtonBar locationToolBar;
+    private ActionPopupMenu popupMenu = new ActionPopupMenu();
+    private ArrayList<File> selectedFiles = null;
+    private File selectedFile = null;
+    private ArrayList<File> checkedFiles = null;
+
+    private boolean toggled = false;
+    private PathBar imageViewer = null;
+    private boolean ignoreEvents = false;
+    private String statusText = "";
+
+    private JToggleButton browseButton;
+    private JToggleButton searchButton;
+    private JToggleButton flagButton;
+    private JToggleButton tagButton;
+    private JToggleButton abridgedToggle = null;
+    private ButtonGroup modeGroup = new ButtonGroup();
+    private static String prefix = "FilePanel."; //prefix for persistent settings
+    private FolderTree folderTree = null;
+    private BookmarkModel folderModel = new BookmarkModel();
+    private ViewerListener viewerListener = new ViewerListener();
+    private TreeSelectionListener treeListener = null;
+
+
+    /**
+     * Constructs an ImportWorkspace.  
+     */
+    public ImportWorkspace(MainFrame frame)
+    {
+        this.frame = frame;
+        try  {
+            initialize();
+            initFileFilter();
+        }
+        catch(Exception e) {
+            logger.log(Level.SEVERE, "An error occured while building Import Workspace: " + e.getMessage(), e);
+        }
+    }
+
+    private void initialize() throws Exception
+    {
+        //main panel
+        setLayout(new BorderLayout());
+        setBorder(BorderFactory.createEmptyBorder(1, 3, 2, 3));
+
+        searchView = new ThumbnailPanel2(this);
+        browseView = new ListViewPanel(this);
+        flagView = new SingleViewPanel(this);
+        imageViewer = new PathBar();
+        imageViewer.addPathListener(viewerListener);
+
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        panel.add(imageViewer, BorderLayout.CENTER);
+        add(panel, BorderLayout.NORTH);
+
+        //panel for folder tree, properties, etc.
+        JComponent locationsPanel = buildLocationsPanel();
+
+        //main panel for thumbnail views
+        JComponent filesPanel = buildFilesPanel();
+
+        //split pane for two panels
+        mainSplitPane = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, locationsPanel, filesPanel, 0.0);
+        restoreDivider(mainSplitPane, prefix + "splitMainDividerLoc", 0.25);
+
+        add(mainSplitPane, BorderLayout.CENTER);
+        initPopupMenu();
+    }
+
+    private JComponent buildLocationsPanel()
+    {
+        TitledPanel locationsPanel = new TitledPanel("Locations");
+        locationToolBar = new ButtonBar(Glyph.SMALL_SIZE);
+        locationToolBar.addSpacer();
+        locationToolBar.addButton(this, ADD_FAVORITE);
+        locationToolBar.addButton(this, REMOVE_FAVORITE);
+        locationToolBar.addSpacer();
+        locationsPanel.addToolBar(locationToolBar);
+        folderTree = new FolderTree(folderModel);
+        ToolTipManager.sharedInstance().registerComponent(folderTree);
+        JScrollPane scrollPane = ComponentFactory.createScrollPane(folderTree);
+        scrollPane.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e)  {
+                folderTree.saveSelectionIndent();
+            }
+        });
+        
+        folderTree.expandHistory();
+        folderTree.expandFavorites();
+        folderTree.addTreeSelectionListener(treeListener = new TreeSelectionListener()  {
+            @Override
+            public void valueChanged(TreeSelectionEvent e)  {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.getPath().getLastPathComponent();
+                Object o = node.getUserObject();
+
+                if(o instanceof File) {
+                    File file = (File)o;
+                    
+                    if(file.exists()) {
+                        imageViewer.setPath(file, false);
+                        loadFile(file);
+                    }
+                    else {
+                        //folder no longer exists, drop it from the tree without firing selection events
+                        folderTree.removeTreeSelectionListener(treeListener);
+                        folderModel.removeNodeFromParent(node);
+                        folderTree.addTreeSelectionListener(treeListener);
+                    }
+                } 
+            }
+        });
+
+        locationsPanel.addComponent(scrollPane);
+
+        //details section
+        TitledPanel panel = new TitledPanel("Details");
+        ButtonBar toolBar = new ButtonBar(Glyph.SMALL_SIZE);
+        boolean abridged = prefs.getBoolean(prefix + "abridgedDetails", true);
+        panel.addToolBar(toolBar);
+        toolBar.addSpacer();
+        abridgedToggle = toolBar.addToggleButton(this, ABRIDGED_DETAILS, abridged, false);
+        detailsPanel.setAbridged(abridged);
+        toolBar.addSpacer();
+        panel.addComponent(detailsPanel);
+
+        //split pane for two panels
+        leftSplitPane = ComponentFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, locationsPanel, panel, 0.0);
+        restoreDivider(leftSplitPane, prefix + "splitLeftDividerLoc", 0.62);
+
+        return leftSplitPane;
+    }
+
+    private JComponent buildFilesPanel()
+    {
+        //tool bar panel for thumbnail views
+        toolBarPanel = new TitledPanel("");
+
+        //main tool bar (view modes)
+        ButtonBar toolBar = new ButtonBar(Glyph.SMALL_SIZE);
+
+        //listener to handle calls to switch between views
+        ActionListener listener = new ActionListener() {
+            @Override
+            public void actionPerformed(final ActionEvent e)  {
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchView(e.getActionCommand());
+                    }
+                });
+            }
+        };
+
+        toolBar.addSpacer();
+        toolBar.addButton(this, FLAG_SELECTED);
+        toolBar.addButton(this, FLAG_ALL);
+        toolBar.addSpacer();
+        browseButton = toolBar.addToggleButton(listener, BROWSE_MODE, false, false);
+        searchButton = toolBar.addToggleButton(listener, SEARCH_MODE, false, false);
+        flagButton = toolBar.addToggleButton(listener, FLAG_MODE, false, false);
+        tagButton = toolBar.addToggleButton(listener, TAG_MODE, false, false);
+        toolBar.addSpacer();
+
+        //group buttons together (short of a toggle group)
+        modeGroup.add(browseButton);
+        modeGroup.add(searchButton);
+        modeGroup.add(flagButton);
+        modeGroup.add(tagButton);
+        
+        toolBarPanel.addToolBar(toolBar);
+
+        //tool bar for thumb views
+        fileToolBar = new ButtonBar(Glyph.LARGE_SIZE);
+        fileToolBar.addSpacer();
+        fileToolBar.addLabeledButton(this, IMPORT, true);
+        fileToolBar.addLabeledButton(this, EDIT, true);
+        fileToolBar.addLabeledButton(this, SMART_ROTATE, true);
+        fileToolBar.addLabeledButton(this, ROTATE_LEFT, true);
+        fileToolBar.addLabeledButton(this, ROTATE_RIGHT, true);
+        fileToolBar.addLabeledButton(this, DELETE, true);
+        toolBarPanel.addHeader(fileToolBar);
+
+        return toolBarPanel;
+    }
+
+    public void reloadViews()
+    {
+        //synchronize toggle buttons with the action models
+        browseButton.setModel(BROWSE_MODE.getModel());
+        searchButton.setModel(SEARCH_MODE.getModel());
+        flagButton.setModel(FLAG_MODE.getModel());
+        tagButton.setModel(TAG_MODE.getModel());
+
+        //restore browse mode (as default)
+        currentView = browseView;
+        toolBarPanel.add(currentView);
+
+        //show pictures last viewed
+        TreePath path = folderModel.getLastPath();
+        if(path != null) {
+            folderTree.setSelectionPath(path);
+        }
+        else {
+            imageViewer.setPath((File)null, true);
+        }
+    }
+
+    public void initPopupMenu()
+    {
+        //add actions for popup menu
+        popupMenu.addItem(this, ROTATE_LEFT);
+        popupMenu.addItem(this, ROTATE_RIGHT);
+        popupMenu.addItem(this, DELETE);
+    }
+
+    /**
+     * ImportWorkspace listens for events directly form menu, splitpane and button bar clicks.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        String cmd = e.getActionCommand();
+
+        if(cmd.equals(EDIT.getCommand())) {
+            MainFrame.glassPane.setVisible(true);
+            showEditDialog();
+            MainFrame.glassPane.setVisible(false);
+        }
+        else if(cmd.equals(SMART_ROTATE.getCommand())) {
+            rotateSmart();
+        }
+        else if(cmd.equals(IMPORT.getCommand())) {
+            //get selected files
+            ArrayList<File> files = getSelectedFiles(true); //checks license
+            String sortBy = prefs.getSortOrder();
+
+            if(sortBy.equals("filename")) {
+                FileUtils.sortByName(files);
+            }
+            else {
+                FileUtils.sortByDate(files);
+            }
+
+            frame.importPhotos(files, true);
+        }
+        else if(cmd.equals(FLAG_ALL.getCommand())) {
+            //allow button to toggle selection on/off
+            if(e.getSource() instanceof JButton) {
+                currentView.setAllChecked(toggled);
+                toggled = !toggled;
+            }
+            else {
+                currentView.setAllChecked(true);
+            }
+
+            updateStatus();
+        }
+        else if(cmd.equals(FLAG_SELECTED.getCommand())) {
+            //allow button to toggle selection on/off
+            if(e.getSource() instanceof JButton) {
+                currentView.setSelectedChecked(toggled);
+                toggled = !toggled;
+            }
+            else {
+                currentView.setSelectedChecked(true);
+            }
+
+            updateStatus();
+        }
+        else if(cmd.equals(UNFLAG_SELECTED.getCommand())) {
+            currentView.setSelectedChecked(false);
+            updateStatus();
+        }
+        else if(cmd.equals(UNFLAG_ALL.getCommand())) {
+            currentView.setAllChecked(false);
+            updateStatus();
+        }
+        else if(cmd.equals(SELECT_ALL.getCommand())) {
+            currentView.selectAll(true);
+            updateStatus();
+        }
+        else if(cmd.equals(SELECT_NONE.getCommand())) {
+            currentView.selectAll(false);
+            updateStatus();
+        }
+        else if(cmd.equals(GO_TO_SELECTED.getCommand())) {
+            imageViewer.setPath(getSelectedFile(), false);
+        }
+        else if(cmd.equals(DELETE.getCommand())) {
+            deleteSelected();
+        }
+        else if(cmd.equals(ROTATE_LEFT.getCommand()) || cmd.equals(ROTATE_RIGHT.getCommand())) {
+            try {
+                MainFrame.glassPane.setVisible(true);
+
+                if(!rotateSelected(cmd)) {
+                    return;
+                }                    
+            }
+            catch(Exception ex) {
+                logger.log(Level.WARNING, "An error occured while rotating photo: " + ex.getMessage(), ex);
+            }
+            finally {
+                MainFrame.glassPane.setVisible(false);
+            }
+        }
+        else if(cmd.equals(ABRIDGED_DETAILS.getCommand())) {
+            JToggleButton b = (JToggleButton)e.getSource();
+            detailsPanel.setAbridged(b.isSelected());
+            updateStatus(); //refresh details
+        }
+        else if(cmd.equals(ADD_FAVORITE.getCommand())) {
+            folderModel.addFavorite(getSelectedFile());
+            folderTree.expandHistory(); //make sure added node is visisble
+        }
+        else if(cmd.equals(REMOVE_FAVORITE.getCommand())) {
+            TreePath path = folderTree.getSelectionPath();
+
+            if(path != null) {
+                folderModel.removeFavorite(path);
+            }
+        }
+    }
+
+    private File getSelectedFile()
+    {
+        PathItem[] views = imageViewer.getItems();
+
+        if(views.length > 0) {
+            return (File)views[views.length - 1].getData(); //right most has the selection
+        }
+        return null;
+    }
+
+    private void rotateSmart()
+    {
+        MainFrame.glassPane.setVisible(true);
+        ArrayList<File> files = getSelectedFiles(true); //enforce selection limit
+        ArrayList<ArrayList> rotated = new ArrayList<ArrayList>();
+
+        //check file requiring rotation
+        for(File file : files) {
+            int rotation = 0;
+
+            if(file.canWrite() && FileUtils.isJpeg(file)) {
+                try {
+                    LosslessRotator rotator = new LosslessRotator(file);
+                    rotator.configure(2, true);
+                    rotation = rotator.getSuggestedRotation();
+                }
+                catch(RotationException ex) {
+                    logger.log(Level.WARNING, "An error occured while determing suggested rotation: " + ex.getMessage(), ex);
+                }
+
+                if(rotation > 0) {
+                    ArrayList imageInfo = new ArrayList(3);
+                    imageInfo.add(Boolean.TRUE);
+                    imageInfo.add(file);
+                    imageInfo.add(new Integer(rotation));
+                    rotated.add(imageInfo);
+                }
+            }
+        }
+
+        MainFrame.glassPane.setVisible(false);
+
+        if(rotated.size() == 0) {
+            JOptionPane.showMessageDialog(this, "No photos requiring rotation were found.  If you are having difficulty, remember\n" +
+                                          "that your camera must have an orientation feature for Smart Rotation to work.");
+        }
+        else {
+            //let the user choose the files to rotate
+            AutoRotateDialog dialog = new AutoRotateDialog(rotated);
+            dialog.setVisible(true);
+            final ArrayList filesToRotate = dialog.getFilesToRotate();
+
+            if(filesToRotate.size() > 0) {
+                MainFrame.glassPane.setVisible(true);
+
+                //rotate files
+                new BackgroundTask() {
+                    boolean rotated = false;
+
+                    @Override
+                    public Object doInBackground() {
+                        try {
+                            rotated = rotateLossless(filesToRotate);
+                        }
+                        catch(Exception e)  {
+                            logger.log(Level.SEVERE, "Unable to rotate photos: " + e.getMessage(), e);
+                        }
+
+                        return null;
+                    }
+
+                    @Override
+                    public void onDone() {
+                        setFiles(filesToRotate);
+                        MainFrame.glassPane.setVisible(false);
+
+                        if(!rotated) {
+                            FileUtils.showMessage(BGalleryMain.frame, "An error occured while rotating image(s).");
+                        }
+                    }
+                }.start();
+            }
+        }
+    }
+
+    private void switchView(String name)
+    {
+        //preserve files and selection of the current view
+        selectedFiles = getSelectedFiles(false);
+        checkedFiles = currentView.getAllFiles();
+        selectedFile = currentView.getSelectedFile();
+
+        if(currentView != null) {
+            currentView.clear();
+        }
+
+        if(name.equals(SEARCH_MODE.getCommand()) || name.equals(FLAG_MODE.getCommand())) {
+            if(name.equals(SEARCH_MODE.getCommand())) {
+                searchView.setCellSize(SEARCH_CELL_SIZE);
+            }
+            else if(name.equals(FLAG_MODE.getCommand())) {
+                searchView.setCellSize(FLAG_CELL_SIZE);
+            }
+
+            currentView = searchView;
+        }
+        else if(name.equals(BROWSE_MODE.getCommand())) {
+            currentView = browseView;
+        }
+        else if(name.equals(TAG_MODE.getCommand())) {
+            currentView = flagView;
+        }
+
+        refreshView(true);
+        toolBarPanel.addComponent(currentView);
+        validate();
+        repaint();
+    }
+
+    private void refreshView(boolean keepSelection)
+    {
+        displayFile(getSelectedFile(), keepSelection); //may not have selection yet
+    }
+
+    private void displayFile(final File file, final boolean keep)
+    {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if(!keep) {
+                    selectedFiles = null;
+                    checkedFiles = null;
+                    selectedFile = null;
+                }
+
+                //clear files
+                detailsPanel.clear();
+
+                if(file != null) {
+                    currentView.setVisible(true);
+
+                    //populate view, passing the preserved files and selection
+                    currentView.populate(file, checkedFiles, selectedFiles, selectedFile);
+
+                    //prevent event listener from being notified (we are controlling it!)
+                    folderTree.removeTreeSelectionListener(treeListener);
+
+                    //select the folder in the tree and make it visible
+                    if(currentView.getAllFiles().size() > 0) {
+                        TreePath path = folderModel.treePathFor(file);
+                        folderTree.expandPath(path);
+                        folderTree.setSelectionPath(path);
+                    }
+                    else {
+                        folderTree.setSelectionPath(null);
+                    }
+
+                    //add back event listener
+                    folderTree.addTreeSelectionListener(treeListener);
+                }
+
+                updateStatus();
+            }
+        });
+    }
+
+    /**
+     * Force view to browse folder
+     */
+    private void loadFile(File file)
+    {
+        selectedFiles = null;
+        checkedFiles = null;
+        selectedFile = null;
+        detailsPanel.clear(); //clear files
+        currentView.setVisible(true);
+        currentView.populate(file, checkedFiles, selectedFiles, selectedFile);
+        updateStatus();
+    }
+
+    void showDetails(File file)
+    {
+        if(file != null) {
+            detailsPanel.showFile((MediaFile)file);
+        }
+        else {
+            //clear files
+            detailsPanel.clear();
+        }
+    }
+
+    /**
+     * Returns the checked files of the current view
+     */
+    public ArrayList<File> getSelectedFiles(boolean checkLicense)
+    {
+        //get checked files in main view port
+        ArrayList<File> files = currentView.getCheckedFiles();
+
+        //enforce photo limit for unlicensed copies
+        if(checkLicense && ButtonBar.licenseKey == null) {
+            JOptionPane.showMessageDialog(BGalleryMain.frame, trialMessage);
+            files = FileUtils.limitFiles(files, 8);
+        }
+
+        return files;
+    }
+
+    /**
+     * Deletes the selected photo after confirming with user
+     */
+    void deleteSelected()
+    {
+        ArrayList<File> deletedFiles = new ArrayList<File>();
+        selectedFiles = currentView.getCheckedFiles();
+        checkedFiles = currentView.getAllFiles();
+
+        //confirm deletion
+        ArrayList<File> files = currentView.getSelectedFiles();
+
+        if(files.size() == 0) {
+            return;
+        }
+
+        String msg = "Multiple files will be permanently deleted.  Continue?";
+
+        if(files.size() == 1) {
+            String fileName = files.get(0).getName();
+            msg = "'" + fileName + "' will be permanently deleted.  Continue?";
+        }
+
+        int response = JOptionPane.showConfirmDialog(frame, msg, "Confirm", JOptionPane.YES_NO_OPTION);
+
+        if(response != JOptionPane.YES_OPTION) {
+            return;
+        }
+
+        for(File file : files) {
+            //delete files selected in thumbnail view
+            if(!file.delete()) {
+                FileUtils.showMessage(BGalleryMain.frame, "'" + file.getName() + "' could not be deleted.");
+
+                break;
+            }
+            else {
+                selectedFiles.remove(file);
+                checkedFiles.remove(file);
+                deletedFiles.add(file);
+            }
+        }
+
+        currentView.removeFiles(deletedFiles);
+        updateStatus();
+    }
+
+    public void clickDefaultButton()
+    {
+        tagButton.doClick();
+    }
+
+    public boolean rotateSelected(String cmd) throws Exception
+    {
+        boolean rotate = true;
+        boolean rotateLossless = false;
+
+        //get selected photo, see if can be rotated lossless
+        File file = currentView.getSelectedFile();
+        LosslessRotator rotator = new LosslessRotator(file);
+
+        if(FileUtils.isJpeg(file)) {
+            rotator.configure(2, true);
+            int rotation = 270;
+
+            if(cmd.equals(ROTATE_RIGHT.getCommand())) {
+                rotation = 90;
+            }
+
+            int result = rotator.checkRotation(rotator.toRotationCode(rotation), null);
+
+            if(result == 0) {
+                rotateLossless = true;
+            }
+        }
+
+        if(rotateLossless) {
+            try {
+                rotator.configure(3, true);
+
+                int degrees = 270;
+
+                if(cmd.equals(ROTATE_RIGHT.getCommand())) {
+                    degrees = 90;
+                }
+
+                rotator.rotate(degrees);
+            }
+            catch(RotationException e) {
+                logger.log(Level.SEVERE, "An error occured during lossless rotation: " + e.getMessage(), e);
+            }
+        }
+        else {
+            //confirm user wants to rotate, this operations could take a while
+            int response = JOptionPane.showConfirmDialog(frame, "The selected image cannot be rotated losslessly.  Continue with standard rotation?",
+                                                         "Confirm", JOptionPane.YES_NO_OPTION);
+
+            if(response != JOptionPane.YES_OPTION) {
+                return false;
+            }
+
+            PlanarImage src = JAI.create("fileload", file.getAbsolutePath());
+            PlanarImage dest = JAI.create("Transpose", src,	cmd.equals(ROTATE_RIGHT.getCommand())
+                                         ? TransposeDescriptor.ROTATE_90 : TransposeDescriptor.ROTATE_270);
+            dest.getData();
+
+            if(FileUtils.isJpeg(file)) {
+                ImageHelper.saveJpeg(dest, 85f, file);
+            }
+            else {
+                ImageHelper.saveImage(dest, file);
+            }
+        }
+
+        //update icon and other info
+        if(rotate) {
+            currentView.reloadFile(file);
+            showDetails(file);
+        }
+
+        return rotate;
+    }
+
+    public void showEditDialog()
+    {
+        RenameDialog dialog = new RenameDialog(frame);
+        dialog.setVisible(true);
+
+        if(dialog.isCancelled()) {
+            return;
+        }
+
+        //get selected files
+        ArrayList files = getSelectedFiles(true); //checks license
+        RenameHelper helper = dialog.getHelper();
+        dialog.dispose();
+
+        //confirm files can be renamed
+        if(!helper.renameAll(files, true)) {
+            FileUtils.showMessage(frame, helper.getErrorMessage());
+        }
+        else {
+            helper.renameAll(files, false);
+            helper.saveSettings();
+            refreshView(false);
+        }
+    }
+
+    public void initFileFilter()
+    {
+        fileFilter = new ExtensionFilter(prefs.getExtensions());
+    }
+
+    public FileFilter getFileFilter()
+    {
+        initFileFilter();
+
+        return fileFilter;
+    }
+
+    class ExtensionFilter implements FileFilter
+    {
+        private ArrayList<String> extensions;
+
+        ExtensionFilter(ArrayList<String> extensions)
+        {
+            this.extensions = extensions;
+        }
+
+        @Override
+        public boolean accept(File file)
+        {
+            if(file.isDirectory()) {
+                return false;
+            }
+            else if(extensions == null) {
+                return true;
+            }
+
+            String fileName = file.getName();
+            String extension = "";
+
+            if(fileName.indexOf('.') > 0) {
+                int pos = fileName.lastIndexOf('.');
+                extension = fileName.substring(pos).toLowerCase();
+
+                if(!extensions.contains(extension)) {
+                    return false;
+                }
+
+                return true;
+            }
+
+            return false;
+        }
+    }
+
+    public void updateStatus()
+    {
+        //get checked/selected files
+        ArrayList<File> selectedFiles = currentView.getSelectedFiles();
+        ArrayList<File> checkedFiles = currentView.getCheckedFiles();
+        String sizeKbHuman = "";
+
+        //get statistics
+        long picSize = 0L;
+
+        for(File file : checkedFiles) {
+            picSize += file.length();
+        }
+
+        double sizeKb = picSize / 1024;
+
+        if(sizeKb == 0) {
+            sizeKbHuman = "0 KB";
+        }
+        else if(sizeKb > 1000) {
+            NumberFormat format = NumberFormat.getInstance();
+            format.setMaximumFractionDigits(1);
+            sizeKbHuman = format.format((sizeKb / 1024)) + " MB";
+        }
+        else {
+            NumberFormat format = NumberFormat.getInstance();
+            format.setMaximumFractionDigits(0);
+            sizeKbHuman = format.format(sizeKb) + " KB";
+        }
+
+        int checked = checkedFiles.size();
+        int selected = 0;
+        int loadedPhotos = currentView.getAllFiles().size();
+        String fileMessage = loadedPhotos + " files(s)";
+        onMessage(fileMessage);
+        toolBarPanel.setTitle(checked + " flagged file(s), " + sizeKbHuman);
+
+        //determine if any of the files selected are read only
+        boolean readOnly = false;
+ 
+        if(selectedFiles != null) {
+            selected = selectedFiles.size();
+
+            for(File file : selectedFiles) {
+                if(!file.canWrite()) {
+                    readOnly = true;
+                    break;
+                }
+            }
+        }
+
+        //special status logic (rotate, edit control) for single image
+        boolean isImage = true;
+
+        if(selected != 1 || !prefs.getFileType(((File)selectedFiles.get(0)).getName()).equals("image")) {
+            isImage = false;
+        }
+
+        //toggle actions that require on or more pictures selected/checked
+        frame.applyTheme(EDIT, checked > 0); //edit
+        frame.applyTheme(SMART_ROTATE, checked > 0); //smart rotate
+        frame.applyTheme(IMPORT, checked > 0 && frame.hasGallery()); //import
+        frame.applyTheme(FLAG_ALL, loadedPhotos > 0); //flag all
+        frame.applyTheme(UNFLAG_ALL, checked > 0); //unflag all
+        frame.applyTheme(SELECT_ALL, loadedPhotos > 0); //select all
+        frame.applyTheme(SELECT_NONE, selected > 0); //select none
+        frame.applyTheme(FLAG_SELECTED, selected > 0); //flag selected
+        frame.applyTheme(UNFLAG_SELECTED, selected > 0); //unflag selected
+
+        //rotation requires a single writable image
+        frame.applyTheme(ROTATE_LEFT, (selected == 1 && isImage && !readOnly));
+        frame.applyTheme(ROTATE_RIGHT, (selected == 1 && isImage && !readOnly));
+        frame.applyTheme(DELETE, (selected > 0 && !readOnly)); //delete
+
+        //toggle actions based on select state
+        frame.applyTheme(REMOVE_FAVORITE, folderTree.isFavoritesSelected());
+
+        //show image info selection count is 1
+        if(selected == 1) {
+            showDetails(selectedFiles.get(0));
+        }
+        else {
+            showDetails(null);
+        }
+    }
+
+    public void setActionsEnabled(ActionSpec action, boolean enable)
+    {
+        popupMenu.setItemEnabled(action, enable);
+        fileToolBar.setButtonEnabled(action, enable);
+        locationToolBar.setButtonEnabled(action, enable);
+    }
+
+    public JPopupMenu getPopupMenu()
+    {
+        return popupMenu;
+    }
+
+    /**
+     * Determines if a file has been selected in the current view
+     *
+     *
+     * @return if photo has been selected
+     */
+    public boolean hasSelection()
+    {
+        return getSelectedFiles(false).size() > 0;
+    }
+
+    /**
+     * Reloads the given files in the current view
+     *
+     * @param files list of photos to reload
+     */
+    public void setFiles(ArrayList<File> files)
+    {
+        currentView.reloadFiles(files);
+    }
+
+    @Override
+    public void onStart()
+    {
+        frame.setStatus(statusText);
+    }
+
+    @Override
+    public void onStop()
+    {
+        //not implemented
+    }
+
+    /**
+     * Performs a lossless rotation of list of files.
+     *
+     * @param files list of files to rotate
+     */
+    private boolean rotateLossless(ArrayList<File> files)
+    {
+        int count = 0;
+        boolean rotated = true;
+
+        ProgressMonitor monitor = new ProgressMonitor(this, "Rotating photos, please wait...", null, 0, files.size());
+
+        for(File file : files) {
+            if(monitor.isCanceled()) {
+                break;
+            }
+
+            LosslessRotator rotator = new LosslessRotator(file);
+            
+            try {
+                rotator.configure(3, true);
+                rotator.applyRotation();
+                ++count;
+                monitor.setProgress(count);
+            }
+            catch(Exception ex) {
+                logger.log(Level.SEVERE, "An error occured during lossless rotation: " + ex.getMessage(), ex);
+                rotated = false;
+            }
+        }
+
+        return rotated;
+    }
+
+    @Override
+    public void onMessage(String text)
+    {
+        statusText = text;
+        frame.setStatus(statusText);
+    }
+
+    //persist preferences for this panel
+    @Override
+    public void refresh()
+    {
+        prefs.putInt(prefix + "splitMainDividerLoc", mainSplitPane.getDividerLocation());
+        prefs.putInt(prefix + "splitLeftDividerLoc", leftSplitPane.getDividerLocation());
+        prefs.putBoolean(prefix + "abridgedDetails", abridgedToggle.isSelected());
+    }
+
+    class ViewerListener implements PathListener
+    {
+        @Override
+        public void pathChanged(PathEvent e) {
+            if(ignoreEvents) {
+                return;
+            }
+
+            if(e.getType() == 0) {
+                PathItem[] views = (PathItem[])e.getPath();
+                refreshView(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.valtanor.ui.progress;
+
+public interface ProgressTask
+{
+	public abstract void execute();
+}

@@ -1,0 +1,8 @@
+package com.valtanor.ui.viewer;
+
+public interface NavigationListener {
+
+	public void previous();
+
+	public void next();
+}

@@ -1,0 +1,49 @@
+package com.valtanor.bgallery.gallery;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.util.Arrays;
+
+import javax.swing.tree.TreePath;
+
+class TreePathTransferable implements Transferable {
+
+	public static final DataFlavor FLAVOR = new DataFlavor(
+			DataFlavor.javaJVMLocalObjectMimeType
+					+ ";class=javax.swing.tree.TreePath", "TreePath");
+
+	private TreePath path;
+	private DataFlavor[] flavors = { FLAVOR };
+
+	public TreePathTransferable(TreePath path) {
+		super();
+		this.path = path;
+	}
+
+	/**
+	 * @see java.awt.datatransfer.Transferable#getTransferDataFlavors()
+	 */
+	public DataFlavor[] getTransferDataFlavors() {
+		return flavors;
+	}
+
+	/**
+	 * @see java.awt.datatransfer.Transferable#isDataFlavorSupported(java.awt.datatransfer.DataFlavor)
+	 */
+	public boolean isDataFlavorSupported(DataFlavor flavor) {
+		return Arrays.asList(flavors).contains(flavor);
+	}
+
+	/**
+	 * @see java.awt.datatransfer.Transferable#getTransferData(java.awt.datatransfer.DataFlavor)
+	 */
+	public synchronized Object getTransferData(DataFlavor flavor)
+			throws UnsupportedFlavorException {
+
+		if (flavor.isMimeTypeEqual(FLAVOR.getMimeType())) {
+			return path;
+		}
+		throw new UnsupportedFlavorException(flavor);
+	}
+}
