@@ -19,7 +19,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.filechooser.FileSystemView;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import lib.swing.tree.files.FileTree;
 
 /**

@@ -4,7 +4,7 @@ import com.valtanor.ui.preview.Preview;
 import com.valtanor.ui.preview.ImageThumbnail;
 import com.valtanor.ui.preview.ImageLoader;
 import com.valtanor.ui.preview.ThumbnailView;
-import com.valtanor.bgallery.listview.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package com.valtanor.bgallery;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import com.common.swing.components.ComponentFactory;
 import com.valtanor.util.FileUtils;

@@ -16,7 +16,7 @@ import org.netbeans.spi.wizard.WizardPage;
 import com.mirezo.ui.BackgroundTask;
 import com.valtanor.ui.progress.ProgressPage;
 import com.valtanor.ui.progress.ProgressTask;
-import com.valtanor.bgallery.listview.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Wizard for repairing the structure of a gallery, optionally reprocessing the originals

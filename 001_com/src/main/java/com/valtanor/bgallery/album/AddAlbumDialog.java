@@ -137,10 +137,10 @@ public class AddAlbumDialog extends JDialog implements ActionListener
                 { -2.0, 5, -2.0, 10, -2.0, 
                   10, -2.0, 5, -2.0, 10, -2.0 }};
 
-        panel.setLayout(new C.A_2(panelS));
+        panel.setLayout(new info.clearthought.layout.TableLayout(panelS));
 
         double[][] idPanelS = { { -2.0, 5, -1.0 }, { -2.0 }};
-        JPanel idPanel = new JPanel(new C.A_2(idPanelS));
+        JPanel idPanel = new JPanel(new info.clearthought.layout.TableLayout(idPanelS));
         idPanel.add(specifyIdBox, "0, 0");
         idPanel.add(idField, "2, 0");
 

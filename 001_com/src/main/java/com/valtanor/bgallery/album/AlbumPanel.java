@@ -7,7 +7,7 @@ import com.valtanor.bgallery.html.ThemeManager;
 import com.valtanor.ui.thumbnail.ThumbnailView;
 import com.valtanor.ui.table.PropertyRenderer;
 
-import C.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -286,7 +286,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         // Table layout: -1.0 fills, -2.0 takes the preferred size; the label is centered.
         double tbs[][] = {{-1.0, -2.0, -1.0 },
                           {-1.0, -2.0, -1.0 }};
-        emptyPanel = new JPanel(new C.A_2(tbs));
+        emptyPanel = new JPanel(new info.clearthought.layout.TableLayout(tbs));
         emptyPanel.setBackground(Color.WHITE);
         JLabel label = new JLabel("No Gallery Loaded");
         label.setForeground(Color.GRAY);

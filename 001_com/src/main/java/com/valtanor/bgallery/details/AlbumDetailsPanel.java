@@ -49,7 +49,7 @@ public class AlbumDetailsPanel extends JPanel implements Committable {
     double[][] gridSize = {{-1.0}, {-2.0, 5,
         -2.0, 5, -1.0}};
 
-    JPanel panel = new JPanel(new C.A_2(gridSize));
+    JPanel panel = new JPanel(new info.clearthought.layout.TableLayout(gridSize));
     add(panel, BorderLayout.CENTER);
     panel.setBackground(Color.WHITE);
     setBackground(Color.WHITE);

@@ -47,7 +47,7 @@ public class CategoryDetailsPanel extends JPanel implements Committable {
     // Column and row sizes for the layout.
     double[][] gridSize = { { -1.0 },
         {-2.0, 5, -2.0, 5, -1.0} };
-    setLayout(new C.A_2(gridSize));
+    setLayout(new info.clearthought.layout.TableLayout(gridSize));
     setBackground(Color.WHITE);
 
     // Create table.

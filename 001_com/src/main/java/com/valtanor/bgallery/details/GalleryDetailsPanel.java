@@ -56,7 +56,7 @@ public class GalleryDetailsPanel extends JPanel implements Committable {
     // Set layouta.
     double[][] gridSize = {{-1.0}, {-2.0, 5,
         -2.0, 5, -1.0}};
-    setLayout(new C.A_2(gridSize));
+    setLayout(new info.clearthought.layout.TableLayout(gridSize));
 
     // Set colors
     setBackground(UIManager.getColor("BGallery.background"));

@@ -46,7 +46,7 @@ public class PhotoDetailsPanel extends JPanel implements Committable {
     double[][] gridSize = { {-1.0}, 
         {0.7, 5, -2.0, 5, 0.3} };
     
-    JPanel panel = new JPanel(new C.A_2(gridSize));
+    JPanel panel = new JPanel(new info.clearthought.layout.TableLayout(gridSize));
     panel.setBackground(Color.WHITE);
     setBackground(Color.WHITE);
     panel.add(scrollPane, "0, 0");

@@ -42,13 +42,13 @@ public class PublishSettingsPanel extends JPanel
 
 	private JPanel createGeneratePanel(boolean includeHelp)
 	{
-		C.A_2 layout;
+		info.clearthought.layout.TableLayout layout;
 		
 		double[][] size1 = {{175, 8, -1}, {-2, 10, -2, 10, -2, 25, -2}};
 		double[][] size2 = {{175, 8, -1}, {-2, 10, -2, 10, -2}};
 		
-		if (includeHelp) layout = new C.A_2(size1);
-		else             layout = new C.A_2(size2);
+		if (includeHelp) layout = new info.clearthought.layout.TableLayout(size1);
+		else             layout = new info.clearthought.layout.TableLayout(size2);
 		
 		generatePanel = new JPanel(layout);
 		generatePanel.add(new JLabel("Gallery Location"), "0, 0, r, c");
@@ -73,7 +73,7 @@ public class PublishSettingsPanel extends JPanel
 	{
 		double[][] size = {{175, 8, -2}, {-2, 10, -2}};
 		
-		optionsPanel = new JPanel(new C.A_2(size));
+		optionsPanel = new JPanel(new info.clearthought.layout.TableLayout(size));
 		optionsPanel.add(queryRemoteBox, "2, 0, l, c");
 		optionsPanel.add(overwriteBox, "2, 2, l, c");
 
@@ -85,7 +85,7 @@ public class PublishSettingsPanel extends JPanel
 	{
 		double[][] size1 = {{175, 8, -2}, {-2}};
 		
-		JPanel panel1 = new JPanel(new C.A_2(size1));
+		JPanel panel1 = new JPanel(new info.clearthought.layout.TableLayout(size1));
 		JComboBox remoteTypeBox = new JComboBox(new String[] { "FTP" });
 		panel1.add(new JLabel("Remote Publish Type"), "0, 0, r, c");
 		panel1.add(remoteTypeBox,                     "2, 0, l, c");
@@ -109,14 +109,14 @@ public class PublishSettingsPanel extends JPanel
 		if (task.equals(PublishPanel.PublishAction.GENERATE))
 		{
 			double size[][] = {{10, 0.8, 1}, {10, -2, 5, -2}};	
-			setLayout(new C.A_2(size));
+			setLayout(new info.clearthought.layout.TableLayout(size));
 			add(generateTitle, "1, 1");
 			add(createGeneratePanel(true), "1, 3");
 		}
 		else if (task.equals(PublishPanel.PublishAction.PUBLISH))
 		{
 			double size[][] = {{10, 0.8, 1}, {10, -2, 5, -2, 10, -2, 5, -2}};	
-			setLayout(new C.A_2(size));
+			setLayout(new info.clearthought.layout.TableLayout(size));
 			add(publishTitle, "1, 1");
 			add(createOptionsPanel(), "1, 3");
 			add(remoteTitle, "1, 5");
@@ -125,7 +125,7 @@ public class PublishSettingsPanel extends JPanel
 		else if (task.equals(PublishPanel.PublishAction.GENERATE_AND_PUBLISH))
 		{
 			double size[][] = {{10, 0.8, 1}, {10, -2, 5, -2, 10, -2, 5, -2, 10, -2, 5, -2}};	
-			setLayout(new C.A_2(size));
+			setLayout(new info.clearthought.layout.TableLayout(size));
 			add(generateTitle, "1, 1");
 			add(createGeneratePanel(false), "1, 3");
 			add(publishTitle, "1, 5");

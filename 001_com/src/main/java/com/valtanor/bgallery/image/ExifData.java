@@ -21,7 +21,7 @@ public class ExifData {
 
     try {
         if (FileUtils.isJpeg(file)) {
-          directory = JpegMetadataReader.readMetadata(file).getDirectory(ExifDirectory.class);
+          directory = JpegMetadataReader.extractMetadataFromJpegSegmentReader(new com.drew.imaging.jpeg.JpegSegmentReader(file)).getDirectory(ExifDirectory.class);
           if (directory.getTagCount() == 0) {
             directory = null;
           }

@@ -2,12 +2,11 @@ package com.valtanor.bgallery.license;
 
 import com.valtanor.bgallery.BGalleryMain;
 
-import de.schlichtherle.A.A_2;
-import de.schlichtherle.license.C_2;
-import de.schlichtherle.license.E;
+import de.schlichtherle.license.CipherParam;
+import de.schlichtherle.license.KeyStoreParam;
 import de.schlichtherle.license.LicenseContent;
-import de.schlichtherle.license.M;
-import de.schlichtherle.license.P;
+import de.schlichtherle.license.LicenseParam;
+import de.schlichtherle.util.ObfuscatedString;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,7 +31,7 @@ public class LicenseManager {
 
 	private LicenseContent licenseContent = null;
 
-	private de.schlichtherle.license.E licenseManager = null;
+	private de.schlichtherle.license.LicenseManager licenseManager = null;
 
 	/**
 	 * Return the singleton
@@ -49,7 +48,7 @@ public class LicenseManager {
 	 * Constructor: instantiate the manager
 	 */
 	private LicenseManager() {
-		licenseManager = new de.schlichtherle.license.E(licenseParam);
+		licenseManager = new de.schlichtherle.license.LicenseManager(licenseParam);
 	}
 
 	/**
@@ -58,8 +57,8 @@ public class LicenseManager {
 	 * @throws Exception
 	 */
 	public void install(File licenseFile) throws Exception {
-		licenseManager.B(licenseFile);
-		licenseContent = licenseManager.C();
+		licenseManager.install(licenseFile);
+		licenseContent = licenseManager.verify();
 	}
 
 	/**
@@ -68,7 +67,7 @@ public class LicenseManager {
 	 * @throws Exception
 	 */
 	public void load() throws Exception {
-		licenseContent = licenseManager.C();
+		licenseContent = licenseManager.verify();
 	}
 
 	/**
@@ -114,9 +113,9 @@ public class LicenseManager {
 	/**
 	 * Certificate Parameters
 	 */
-	private C_2 certificateParam = new C_2() {
+	private KeyStoreParam certificateParam = new KeyStoreParam() {
 
-		public InputStream B() throws IOException {
+		public InputStream getStream() throws IOException {
 			InputStream in = getClass().getResourceAsStream("/publicCerts.store");
 			if (in == null) {
 				throw new FileNotFoundException("/publicCerts.store");
@@ -124,47 +123,47 @@ public class LicenseManager {
 			return in;
 		}
 
-		public String A() {
+		public String getAlias() {
 			return "publiccert";
 		}
 
-		public String D() {
+		public String getKeyPwd() {
 			return null;
 		}
 
-		public String C() {
-			return new A_2(new long[] {  4292083086236562008L, -2113683107338516603L, 2984349482389616184L }).toString();
+		public String getStorePwd() {
+			return new ObfuscatedString(new long[] {  4292083086236562008L, -2113683107338516603L, 2984349482389616184L }).toString();
 		}
 	};
 
 	/**
 	 * Key Password Parameters
 	 */
-	M keyPasswordParam = new M() {
+	CipherParam keyPasswordParam = new CipherParam() {
 
-		public String A() {
-			 return new A_2(new long[] {  747589962304983609L, 1744010578008673807L, -6835520489342687837L }).toString();
+		public String getKeyPwd() {
+			 return new ObfuscatedString(new long[] {  747589962304983609L, 1744010578008673807L, -6835520489342687837L }).toString();
 		}
 	};
 
 	/**
 	 * License Parameters
 	 */
-	P licenseParam = new P() {
+	LicenseParam licenseParam = new LicenseParam() {
 
-		public C_2 A() {
+		public KeyStoreParam getKeyStoreParam() {
 			return certificateParam;
 		}
 
-		public M B() {
+		public CipherParam getCipherParam() {
 			return keyPasswordParam;
 		}
 
-		public String D() {
+		public String getSubject() {
 			return "B*Gallery 3";
 		}
 
-		public Preferences C() {
+		public Preferences getPreferences() {
 			return Preferences.userNodeForPackage(BGalleryMain.class);
 		}
 	};

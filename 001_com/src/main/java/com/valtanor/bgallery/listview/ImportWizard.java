@@ -16,7 +16,7 @@ import com.mirezo.ui.ButtonBar;
 import com.mirezo.ui.MessageList;
 import com.mirezo.ui.NamedColor;
 import com.mirezo.ui.SectionHeader;
-import layout.TableGridLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -217,7 +217,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			double[][] sizes = { { -1.0, 5, -1.0 },
 					{ -2.0, -2.0, -2.0, -2.0, -2.0, -1.0, 20 } };
 
-			setLayout(new TableGridLayout(sizes));
+			setLayout(new TableLayout(sizes));
 
 			JLabel titleLabel = new JLabel("Album Title");
 			titleField = new JTextField();
@@ -281,7 +281,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 					{ -1.0 },
 					{ 10, -2.0, 10, -2.0, 10, -1.0, 10 }
 			};
-			setLayout(new TableGridLayout(sizes));
+			setLayout(new TableLayout(sizes));
 			messagePanel = new MessageList();
 
 			add(statusLabel, "0, 1");
@@ -491,7 +491,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			double[][] sizes = { { -1.0 },
 					{ -2.0, 5, -2.0, 15, -2.0, 5, -2.0 } };
 
-			setLayout(new TableGridLayout(sizes));
+			setLayout(new TableLayout(sizes));
 			add(existingCategoryButton, "0, 0");
 			add(categoryCombo, "0, 2");
 			add(newCategoryButton, "0, 4");
@@ -655,7 +655,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 					{ -2.0, 5, -2.0, 5, -2.0, 15,
 							-2.0, 5, -2.0 }
 			};
-			setLayout(new TableGridLayout(sizes));
+			setLayout(new TableLayout(sizes));
 			add(newAlbumButton, "0, 0");
 			add(newAlbumField, "0, 2");
 			

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The main panel shown for image processing options

@@ -19,7 +19,7 @@ import javax.swing.JRadioButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The panel shown to set settings for thumbnails.

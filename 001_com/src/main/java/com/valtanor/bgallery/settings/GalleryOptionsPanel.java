@@ -4,7 +4,7 @@ import com.valtanor.util.FileUtils;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.mirezo.ui.SectionHeader;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package com.valtanor.bgallery.settings;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.mirezo.ui.IntegerField;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

@@ -2,7 +2,7 @@ package com.valtanor.bgallery.settings;
 
 import com.valtanor.bgallery.html.ThemeDef;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.io.File;

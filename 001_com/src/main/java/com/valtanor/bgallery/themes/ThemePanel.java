@@ -9,7 +9,7 @@ import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.ActionToolBar;
 import com.mirezo.ui.Glyph;
 
-import C.A_2;
+import info.clearthought.layout.TableLayout;
 
 import com.common.app.AppFlags;
 import com.common.swing.panel.TitledPanel;
@@ -109,7 +109,7 @@ public class ThemePanel extends SplitPaneBase {
             {-1.0, -2.0, -1.0},
             {-1.0, -2.0, 10.0, -2.0, -1.0}
         };
-        customizeHintPanel.setLayout(new A_2(rowSize));
+        customizeHintPanel.setLayout(new TableLayout(rowSize));
         customizeHintPanel.add(label, "1, 1");
         JPanel panel = new JPanel();
         panel.add(copyButton);

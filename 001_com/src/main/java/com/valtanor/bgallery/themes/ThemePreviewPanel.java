@@ -4,7 +4,7 @@ import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
 import com.valtanor.ui.thumbnail.ThumbnailView;
 
-import C.A_2;
+import info.clearthought.layout.TableLayout;
 
 import com.common.swing.factory.ComponentFactory;
 
@@ -41,7 +41,7 @@ public class ThemePreviewPanel extends JPanel {
             {10,-2,10,-2,10,-2,10,-2,10},
             {-1, -2, -1}
         };
-        imageGrid = new JPanel(new A_2(layout));
+        imageGrid = new JPanel(new TableLayout(layout));
         previewCards = new ThumbnailView[4];
         previewCards[0] = createPreviewCell();
         previewCards[1] = createPreviewCell();

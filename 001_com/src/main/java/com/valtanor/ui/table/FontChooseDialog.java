@@ -1,6 +1,6 @@
 package com.valtanor.ui.table;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import com.mirezo.ui.SizedButton;
 import com.mirezo.ui.ColorChooserField;

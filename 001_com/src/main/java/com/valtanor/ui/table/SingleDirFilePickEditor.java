@@ -1,6 +1,6 @@
 package com.valtanor.ui.table;
 
-import C.A_2;
+import info.clearthought.layout.TableLayout;
 
 import com.mirezo.ui.Glyph;
 import com.mirezo.ui.GlyphLibrary;
@@ -178,7 +178,7 @@ public class SingleDirFilePickEditor extends DefaultCellEditor {
                5,
                -2.0,
                5 } };
-         JPanel p = new JPanel(new A_2(size));
+         JPanel p = new JPanel(new TableLayout(size));
          SizedButton cancelButton = new SizedButton("OK", 70);
          SizedButton closeButton = new SizedButton("Cancel", 70);
          thumbPanel = new ThumbnailView();

@@ -22,7 +22,7 @@ import org.netbeans.spi.wizard.WizardPage;
 
 import com.valtanor.ui.tree.AlbumTree;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 class AlbumSelectPage extends WizardPage implements ActionListener, GalleryActions {
 

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 
 import org.netbeans.spi.wizard.WizardPage;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 class OrphanPage extends WizardPage implements ActionListener, GalleryActions {
 

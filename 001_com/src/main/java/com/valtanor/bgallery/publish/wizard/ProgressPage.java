@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.netbeans.spi.wizard.WizardPage;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class ProgressPage extends WizardPage implements ProgressMonitor2 {
 

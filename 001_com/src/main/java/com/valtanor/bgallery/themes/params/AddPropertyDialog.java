@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;

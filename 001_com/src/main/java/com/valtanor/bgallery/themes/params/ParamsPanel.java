@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.dom4j.Element;
 import org.dom4j.Node;
