@@ -21,6 +21,6 @@ public interface SubStreamConsumer {
 	/**
 	 * @return {@link #CONTINUE} or {@link #STOP}
 	 */
-	public int process(int b) throws IOException;
+	public int consume(int b) throws IOException;
 
 }

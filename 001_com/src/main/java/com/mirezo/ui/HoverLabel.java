@@ -30,7 +30,7 @@ public class HoverLabel
 		this.plainText = "<html><font color='#666666'  size='3'><b> " + inText + "</b></font></html>";
 		this.hoverText = "<html><font color='black'   size='3'><b><u>" + inText + "</u></b></font></html>";
 		this.setText(plainText);
-		this.setIcon(FileUtils.loadResourceIcon("/com/valtanor/ui/image/right_blue16.gif"));
+		this.setIcon(FileUtils.loadIcon("/com/valtanor/ui/image/right_blue16.gif"));
 
 		this.addMouseMotionListener(this);
 		this.addMouseListener(this);

@@ -2,7 +2,7 @@ package com.valtanor.bgallery;
 
 import com.mirezo.ui.Registration;
 import com.valtanor.util.FileUtils;
-import com.valtanor.ui.image.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
 
 import java.awt.Image;
 import java.io.File;
@@ -136,7 +136,7 @@ public class Album
 	{
 		if (document != null)
 		{
-			FileUtils.writeXml(new File(albumFolder, "albumdef.xml"), document);
+			FileUtils.saveDocument(new File(albumFolder, "albumdef.xml"), document);
 		}
 		else
 		{
@@ -159,7 +159,7 @@ public class Album
 			albumFolder = newFolder;
 
 			File file					= new File(albumFolder, "albumdef.xml");
-			FileUtils.writeXml(file, document);
+			FileUtils.saveDocument(file, document);
 		}
 		else
 		{
@@ -283,7 +283,7 @@ public class Album
 
 			if (fileType.equals("video"))
 			{
-				String jpgthumb = FileUtils.getVideoThumbnailName( coverImage );
+				String jpgthumb = FileUtils.getThumbnailName( coverImage );
 				tmFile = new File(getThumbnailsFolder(), jpgthumb);
 				if (tmFile.exists())
 				{

@@ -1,9 +1,9 @@
 package com.valtanor.bgallery;
 
-import com.valtanor.ui.preview.Preview;
-import com.valtanor.ui.preview.ImageThumbnail;
-import com.valtanor.ui.preview.ImageLoader;
-import com.valtanor.ui.preview.ThumbnailView;
+import com.valtanor.ui.imageloader.Preview;
+import com.valtanor.ui.imageloader.ImageThumbnail;
+import com.valtanor.ui.imageloader.ImageLoader;
+import com.valtanor.ui.imageloader.ThumbnailView;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
@@ -211,7 +211,7 @@ public class AutoRotateDialog extends JDialog
 		ThumbnailView thumb = new ThumbnailView();
 		Preview[] previews = new Preview[] {new ImageThumbnail(f), new ImageLoader(f, 100, 75)};
 		thumb.setPreferredSize(new Dimension(100, 75));
-		thumb.setPreviews(previews);
+		thumb.loadFirst(previews);
 		thumb.setBackground(UIManager.getColor("BGallery.background"));
 		return thumb;
 	}

@@ -2,8 +2,8 @@ package com.valtanor.bgallery;
 
 import com.valtanor.bgallery.themes.params.UserParamTable;
 import com.valtanor.bgallery.versioning.UpdateController;
-import com.valtanor.common.AppWindow;
-import com.valtanor.common.FileUtils;
+import com.valtanor.util.AlertViewer;
+import com.valtanor.util.FileUtils;
 import com.mirezo.ui.GlyphLibrary;
 import com.mirezo.ui.WaitDialog;
 import com.valtanor.ui.table.CommonTable;
@@ -56,7 +56,7 @@ public class BGalleryMain
 
 	private static ConfigManager prefs = null;
 
-	private static AppWindow appListener = null;
+	private static AlertViewer appListener = null;
 	
 	private static Logger logger = Logger.getLogger("Main");
 
@@ -137,7 +137,7 @@ public class BGalleryMain
 			h.setFormatter(new SimpleFormatter());
 			Logger.getLogger("").addHandler(h);
 
-			appListener = new AppWindow();
+			appListener = new AlertViewer();
 			
 			logger.info("Maximum heap size: " + FileUtils.getMemoryInfo()[1]);
 		}

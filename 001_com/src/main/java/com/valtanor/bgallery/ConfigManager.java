@@ -81,12 +81,12 @@ public class ConfigManager {
         config = loadTemplate();
         Element favorites = (Element)config.selectSingleNode("//FavoriteDirs");
         favorites.addElement("favoriteDir").setText(FileUtils.getFileSystemView().getHomeDirectory().getAbsolutePath());
-        FileUtils.writeDocument(configFile, config);
+        FileUtils.saveDocument(configFile, config);
       } else {
         config = reader.read(configFile);
       }
-      if (BGalleryMain.configUpdater.configUpdateRequired(config)) {
-        config = BGalleryMain.configUpdater.updateConfig(config, homeDir);
+      if (BGalleryMain.updateController.configUpdateRequired(config)) {
+        config = BGalleryMain.updateController.updateConfig(config, homeDir);
       }
       // Read mapping between extensions and file types
       Node nd = null;
@@ -128,7 +128,7 @@ public class ConfigManager {
     for (Refreshable refreshable : listeners) {
       refreshable.refresh();
     }
-    FileUtils.writeDocument(new File(homeDir, "config.xml"), config);
+    FileUtils.saveDocument(new File(homeDir, "config.xml"), config);
   }
 
 

@@ -85,6 +85,9 @@ public interface GalleryActions
   ActionSpec MENU_ONLINE_TUTORIAL = new ActionSpec
       ("Online Tutorial", "short", "tooltip", "ONLINE_TUTORIAL", "glyph", null);
   
+  ActionSpec MENU_REGISTRATION = new ActionSpec
+      ("Register...", "short", "tooltip", "HELP_REGISTER", "glyph", null);
+  
   ActionSpec MENU_TIP_OF_DAY = new ActionSpec
       ("Tip of the Day", "short", "tooltip", "DAILY_TIP", "glyph", null);
   
@@ -225,6 +228,9 @@ public interface GalleryActions
 
   ActionSpec ALBUM_ADD = new ActionSpec
       ("Add Album...", "short", "Add album", "GT_ALBUM_NEW", "album_add", null);
+
+  ActionSpec ALBUM_PROPERTIES = new ActionSpec
+      ("Album Properties", "Properties", "Show the album's details", "GT_ALBUM_PROPERTIES", "properties", null);
 
   ActionSpec GALLERY_SELECT_DETAILS = new ActionSpec
       ("Select Details", "short", "Select details", "GT_CHANGE_DETAILS", "properties", null);

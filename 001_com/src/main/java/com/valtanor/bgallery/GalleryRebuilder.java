@@ -51,7 +51,7 @@ public class GalleryRebuilder
     progress = pm;
 
     //get document from gallery
-    albumDocument = gallery.getAlbumDocument();
+    albumDocument = gallery.getDocument();
 
     //locate html template
     htmlTemplate = ThemeManager.getInstance().findTheme(gallery.getThemeName());
@@ -59,7 +59,7 @@ public class GalleryRebuilder
     settings = ConfigManager.getInstance();
     scale = (float) settings.getMaxStdAspectRatio();
 
-    forceRebuild = gallery.isForceRebuild();
+    forceRebuild = gallery.isCopyOriginals();
     jpegQuality = settings.getJpegQuality();
     resampleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
   }
@@ -85,7 +85,7 @@ public class GalleryRebuilder
     else
       progress.log(ProgressMonitor2.INFO, "Rebuilding gallery (album IDs will be regenerated)");
 
-    progress.setMaximum(gallery.getPhotoCount());
+    progress.setMaximum(gallery.getAlbumCount());
     progress.start();
 
     Iterator iterator = albumDocument.selectNodes("//Album").iterator();
@@ -105,7 +105,7 @@ public class GalleryRebuilder
       catch (Exception e)
       {
         progress.log(REPAIR_LABEL, "Removing pointer to damaged album: '"
-          + album.valueOf("dir") + "'");
+          + album.valueOf("Properties/title") + "'");
         e.printStackTrace();
 
         //album probably doesn't exist - detach it
@@ -122,7 +122,7 @@ public class GalleryRebuilder
   {
     progress.log(ProgressMonitor2.INFO, "Reprocessing images");
 
-    progress.setMaximum(gallery.getImageCount());
+    progress.setMaximum(gallery.getPhotoCount());
     progress.start();
 
     Iterator iterator = albumDocument.selectNodes("//Album").iterator();
@@ -247,7 +247,7 @@ public class GalleryRebuilder
       //if readdOnly, add album to this gallery as a new album
       if (readdOnly)
       {
-        gallery.addAlbum(a);
+        gallery.saveAlbumWithNewId(a);
       }
       else //just save
         gallery.saveAlbum(a);
@@ -264,7 +264,7 @@ public class GalleryRebuilder
   private void processImage(Album album, Element metaData,
     String file, ThemeDef htmlTemplate) throws Exception
   {
-    progress.setCurrentFile(file);
+    progress.setStatus(file);
     boolean originalExisted = true;
 
     //~~~~~~~~~~~~~~ Create New Image from Original ~~~~~~~~~~~~~~~~~~~
@@ -331,7 +331,7 @@ public class GalleryRebuilder
 
   private void processVideo(Album ad, String media, ThemeDef th) throws Exception
   {
-    progress.setCurrentFile(media);
+    progress.setStatus(media);
 
     String thumb = FileUtils.getThumbnailName(media);
 

@@ -8,10 +8,11 @@ import com.valtanor.bgallery.ftp.PublishPanel;
 import com.valtanor.bgallery.themes.ThemePanel;
 import com.valtanor.bgallery.license.RegistrationWizard;
 import com.valtanor.bgallery.html.ThemeDef;
-import com.common.platform.AppFlags;
+import com.app.env.AppFlags;
 import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.BlockingPanel;
-import com.mirezo.ui.ButtonToolbar;
+import com.mirezo.ui.GlyphToolBar;
+import com.mirezo.ui.Registration;
 import com.mirezo.ui.Glyph;
 import com.mirezo.ui.PersistentFrame;
 import com.mirezo.ui.TipOfDayDialog;
@@ -70,7 +71,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
     private JPanel cardPanel = new JPanel(cardLayout);
     private ImportWorkspace importPanel = new ImportWorkspace(this);
 
-    private ButtonToolbar toolbar = new ButtonToolbar(Glyph.LARGE_SIZE);
+    private GlyphToolBar toolbar = new GlyphToolBar(Glyph.LARGE_SIZE);
     private ActionListener menuListener = new ActionListener()
     {
         public void actionPerformed(ActionEvent e)
@@ -116,13 +117,13 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         customizePanel = new ThemePanel(this);
         customizePanel.disableActions();
         publishPanel = new PublishPanel(this);
-        if (ButtonToolbar.registration != null)
+        if (Registration.key != null)
         {
             setTitle("B*Gallery " + BGalleryMain.currentVersion);
         }
         else
         {
-            setTitle("B*Gallery " + BGalleryMain.currentVersion + titleSuffix);
+            setTitle("B*Gallery " + BGalleryMain.currentVersion + PACKED_TEXT_TWO);
         }
         menuBar.setFileListener(menuListener);
         menuBar.setRecentListener(recentListener);
@@ -231,7 +232,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         {
             showTips();
         }
-        else if (action.equals(MENU_TUTORIAL.getCommand()))
+        else if (action.equals(MENU_ONLINE_TUTORIAL.getCommand()))
         {
             try
             {
@@ -241,7 +242,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
             {
             }
         }
-        else if (action.equals(MENU_HOME_PAGE.getCommand()))
+        else if (action.equals(MENU_BGALLERY_WEBSITE.getCommand()))
         {
             try
             {
@@ -370,7 +371,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         // Get the gallery path
         if (galleryPath == null)
         {
-            galleryPath = !AppFlags.awtDialogs ? chooseGallerySwing() : chooseGalleryAwt();
+            galleryPath = !AppFlags.useAwtFileDialogs ? chooseGallerySwing() : chooseGalleryAwt();
             if (galleryPath == null)
             {
                 return false;
@@ -399,7 +400,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
             menuBar.addRecent(galleryPath.getAbsolutePath(), getRecentGalleries());
             try
             {
-                customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getThemeName(), true);
+                customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getGuid(), true);
             }
             catch (Exception ex)
             {
@@ -530,15 +531,15 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         gallery.setTheme(theme.getGuid());
         gallery.setTitle(wizard.getTitle());
         gallery.setDescription(wizard.getDescription());
-        gallery.setOriginals(wizard.isOriginals());
-        gallery.setUnique(wizard.isUnique());
+        gallery.setCopyOriginals(wizard.isOriginals());
+        gallery.setUniqueFilenames(wizard.isUnique());
         gallery.save();
         // Add to recents
         menuBar.addRecent(galleryPath.getAbsolutePath(), getRecentGalleries());
         // Show the new gallery
         organizePanel.setGallery(gallery);
         // Load the theme preview
-        customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getThemeName(), true);
+        customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getGuid(), true);
         publishPanel.setGallery(gallery);
         applyTheme(MENU_VIEW_IN_BROWSER, true);
         applyTheme(MENU_IMPORT_SETTINGS, true);
@@ -621,7 +622,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         }
         else
         {
-            if (settings.isShowTips())
+            if (settings.isDailyTipEnabled())
             {
                 showTips();
             }
@@ -630,12 +631,12 @@ public class MainFrame extends PersistentFrame implements GalleryActions
 
     private void showTips()
     {
-        int tipIndex = settings.getTipIndex();
-        boolean originalSetting = settings.isShowTips();
+        int tipIndex = settings.getDailyTipIndex();
+        boolean originalSetting = settings.isDailyTipEnabled();
         TipOfDayDialog dialog = new TipOfDayDialog(this, "/com/valtanor/ui/tipdef.xml", tipIndex, originalSetting);
         dialog.setVisible(true);
-        settings.setTipIndex(dialog.getTipIndex());
-        settings.setShowTips(dialog.isShowTips());
+        settings.setDailyTipIndex(dialog.getTipIndex());
+        settings.setDailyTipEnabled(dialog.isShowTips());
     }
 
     public void applyTheme(ActionSpec action, boolean enabled)
@@ -678,7 +679,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
     public void previewGallery()
     {
         Gallery gallery = organizePanel.getGallery();
-        final File indexFile = new File(gallery.getDirectory(), "index" + gallery.getIndexExtension());
+        final File indexFile = new File(gallery.getDirectory(), "index" + gallery.getPageExtension());
         if (!indexFile.exists())
         {
             return;

@@ -132,13 +132,13 @@ public class MainMenuBar extends MenuBarBuilder implements GalleryActions {
   private void buildViewMenu() {
     viewMenu = addMenu("View", KeyEvent.VK_V);
     JRadioButtonMenuItem viewDetails = addRadioMenuItem("View", null, FILES_VIEW_DETAILS, true);
-    FILES_VIEW_DETAILS.setButtonModel(viewDetails.getModel());
+    FILES_VIEW_DETAILS.setModel(viewDetails.getModel());
     JRadioButtonMenuItem viewSmall = addRadioMenuItem("View", null, FILES_VIEW_SMALL, false);
-    FILES_VIEW_SMALL.setButtonModel(viewSmall.getModel());
+    FILES_VIEW_SMALL.setModel(viewSmall.getModel());
     JRadioButtonMenuItem viewLarge = addRadioMenuItem("View", null, FILES_VIEW_LARGE, false);
-    FILES_VIEW_LARGE.setButtonModel(viewLarge.getModel());
+    FILES_VIEW_LARGE.setModel(viewLarge.getModel());
     JRadioButtonMenuItem viewSingle = addRadioMenuItem("View", null, FILES_VIEW_SINGLE, false);
-    FILES_VIEW_SINGLE.setButtonModel(viewSingle.getModel());
+    FILES_VIEW_SINGLE.setModel(viewSingle.getModel());
     ButtonGroup viewGroup = new ButtonGroup();
     viewGroup.add(viewDetails);
     viewGroup.add(viewSmall);
@@ -152,11 +152,11 @@ public class MainMenuBar extends MenuBarBuilder implements GalleryActions {
   private void buildOrganizeViewMenu() {
     organizeViewMenu = addMenu("View", KeyEvent.VK_V);
     JRadioButtonMenuItem viewSmall = addRadioMenuItem("View", null, GALLERY_VIEW_SMALL, true);
-    GALLERY_VIEW_SMALL.setButtonModel(viewSmall.getModel());
+    GALLERY_VIEW_SMALL.setModel(viewSmall.getModel());
     JRadioButtonMenuItem viewLarge = addRadioMenuItem("View", null, GALLERY_VIEW_LARGE, false);
-    GALLERY_VIEW_LARGE.setButtonModel(viewLarge.getModel());
+    GALLERY_VIEW_LARGE.setModel(viewLarge.getModel());
     JRadioButtonMenuItem viewSingle = addRadioMenuItem("View", null, GALLERY_VIEW_SINGLE, false);
-    GALLERY_VIEW_SINGLE.setButtonModel(viewSingle.getModel());
+    GALLERY_VIEW_SINGLE.setModel(viewSingle.getModel());
     ButtonGroup viewGroup = new ButtonGroup();
     viewGroup.add(viewSmall);
     viewGroup.add(viewLarge);
@@ -223,10 +223,10 @@ public class MainMenuBar extends MenuBarBuilder implements GalleryActions {
     helpMenu = addMenu("Help", KeyEvent.VK_H);
     addMenuItem("Help", fileListener, MENU_HELP_TOPICS);
     addMenuItem("Help", fileListener, MENU_TIP_OF_DAY);
-    addMenuItem("Help", fileListener, MENU_ONLINE_HELP);
-    addMenuItem("Help", fileListener, MENU_CHECK_UPDATES);
+    addMenuItem("Help", fileListener, MENU_ONLINE_TUTORIAL);
+    addMenuItem("Help", fileListener, MENU_BGALLERY_WEBSITE);
     addSeparator("Help");
-    addMenuItem("Gallery", fileListener, MENU_REGISTER);
+    addMenuItem("Help", fileListener, MENU_REGISTRATION);
     String osName = System.getProperty("os.name");
     if (osName.toLowerCase().indexOf("mac") < 0) {
       // on non-apple systems

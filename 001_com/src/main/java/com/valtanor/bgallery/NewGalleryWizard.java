@@ -2,12 +2,12 @@ package com.valtanor.bgallery;
 
 import info.clearthought.layout.TableLayout;
 
-import com.common.swing.components.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 import com.valtanor.util.FileUtils;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
 import com.valtanor.bgallery.themes.ThemePreviewPanel;
-import com.mirezo.ui.ButtonToolbar;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.FolderChooserDialog;
 import com.mirezo.ui.Glyph;
 
@@ -73,18 +73,18 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
                 BGalleryMain.showHelp();
             }
         };
-        results = (Map) WizardDisplayer.A(WizardPage.A("New Gallery Wizard", pages, this), helpAction);
+        results = (Map) WizardDisplayer.showWizard(WizardPage.createWizard("New Gallery Wizard", pages, this), helpAction);
     }
 
     @Override
-    public boolean A(Map settings)
+    public boolean cancel(Map settings)
     {
         results = null;
         return true;
     }
 
     @Override
-    public Object B(Map results) throws WizardException
+    public Object finish(Map results) throws WizardException
     {
         return results;
     }
@@ -149,11 +149,11 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
             descriptionArea.setWrapStyleWord(true);
             JScrollPane scroller = new JScrollPane(descriptionArea);
             add(scroller,"0, 6");
-            A("A gallery title is required");
+            setProblem("A gallery title is required");
         }
 
         @Override
-        protected String B(Component component,Object settings)
+        protected String validateContents(Component component,Object settings)
         {
             if (titleField.getText().trim().length()==0)
             {
@@ -208,7 +208,7 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
         }
 
         @Override
-        protected String B(Component component,Object settings)
+        protected String validateContents(Component component,Object settings)
         {
             if (!FileUtils.isValidPath(pathField.getText()))
             {
@@ -248,7 +248,7 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
     {
         private static final long serialVersionUID = 2072664361553497588L;
         private ThemePreviewPanel themePreview = new ThemePreviewPanel(true);
-        private ButtonToolbar themeToolbar = new ButtonToolbar(Glyph.SMALL_SIZE,SwingConstants.HORIZONTAL);
+        private GlyphToolBar themeToolbar = new GlyphToolBar(Glyph.SMALL_SIZE,SwingConstants.HORIZONTAL);
         private JToggleButton copyToggle;
         private JToggleButton keepToggle;
 
@@ -265,7 +265,7 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
                 {
                     themePreview.showTheme((ThemeDef) themeList.getSelectedValue());
                     themeToolbar.setVisible(true);
-                    A(null);
+                    setProblem(null);
                 }
             });
             JScrollPane scroller = new JScrollPane(themeList);
@@ -281,11 +281,11 @@ public class NewGalleryWizard implements WizardPage.WizardResultProducer
             themeToolbar.addSpacer();
             previewPanel.add(themeToolbar,BorderLayout.NORTH);
             previewPanel.add(themePreview,BorderLayout.CENTER);
-            add(ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, scroller, previewPanel, .375),BorderLayout.CENTER);
+            add(ComponentFactory.weightedSplitPane(JSplitPane.HORIZONTAL_SPLIT, scroller, previewPanel, .375),BorderLayout.CENTER);
         }
 
         @Override
-        protected String B(Component component,Object settings)
+        protected String validateContents(Component component,Object settings)
         {
             if (themeList.getSelectedIndex()<0)
             {

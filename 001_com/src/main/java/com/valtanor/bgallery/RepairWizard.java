@@ -80,12 +80,12 @@ public class RepairWizard implements ProgressTask, WizardPage.WizardResultProduc
 			{
 				try
 				{
-					progress.setMessage("Rebuilding structure");
+					progress.setStatus("Rebuilding structure");
 					rebuilder.rebuildGallery(newIdsBox.isSelected());
 
 					if (reprocessBox.isSelected())
 					{
-						progress.setMessage("Reprocessing images");
+						progress.setStatus("Reprocessing images");
 						rebuilder.reprocessImages();
 					}
 
@@ -93,15 +93,15 @@ public class RepairWizard implements ProgressTask, WizardPage.WizardResultProduc
 				}
 				catch (Exception e)
 				{
-					progress.logMessage(ProgressMonitor2.ERROR, "Unable to repair the gallery: " + e.getMessage());
+					progress.log(ProgressMonitor2.ERROR, "Unable to repair the gallery: " + e.getMessage());
 				}
 				finally
 				{
-					progress.setMessage("Repair complete");
+					progress.setStatus("Repair complete");
 
 					if (newIdsBox.isSelected())
 					{
-						progress.logMessage(ProgressMonitor2.WARNING, 
+						progress.log(ProgressMonitor2.WARNING, 
 								"Since new album IDs were assigned, you should regenerate HTML for the entire gallery.");
 					}
 

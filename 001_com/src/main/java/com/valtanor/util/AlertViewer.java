@@ -79,7 +79,7 @@ public class AlertViewer extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				
 				records.clear();
-				BGalleryMain.frame.showAlertIndicator(false);
+				BGalleryMain.frame.setPreviewVisible(false);
 				setVisible(false);
 				SwingUtilities.invokeLater(new Runnable() {
 					
@@ -143,8 +143,8 @@ public class AlertViewer extends JFrame {
 		public AlertCellRenderer(boolean highlightStrings, int spaces) {
 			
 			super(highlightStrings, spaces);
-			this.redFlag = IconLoader.loadIcon("/com/valtanor/ui/image/flag_red_13.png");
-			this.yellowFlag = IconLoader.loadIcon("/com/valtanor/ui/image/flag_yellow_13.png");
+			this.redFlag = FileUtils.loadIcon("/com/valtanor/ui/image/flag_red_13.png");
+			this.yellowFlag = FileUtils.loadIcon("/com/valtanor/ui/image/flag_yellow_13.png");
 		}
 		
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
@@ -221,7 +221,7 @@ public class AlertViewer extends JFrame {
 			records.add(rec);
 			
 			if (BGalleryMain.frame != null) {
-				BGalleryMain.frame.showAlertIndicator(true);
+				BGalleryMain.frame.setPreviewVisible(true);
 			}
 			
 			final int last = records.size() - 1;

@@ -107,9 +107,9 @@ public class AddAlbumDialog extends JDialog implements ActionListener
                 idField.setEnabled(specifyIdBox.isSelected());
 
                 if (specifyIdBox.isSelected() == true)
-                    FileUtils.selectAll(idField);
+                    FileUtils.focusField(idField);
                 else
-                    FileUtils.selectAll(nameField);
+                    FileUtils.focusField(nameField);
 
                 updateOkState();
             }
@@ -151,7 +151,7 @@ public class AddAlbumDialog extends JDialog implements ActionListener
         panel.add(albumCombo, "0, 8");
         panel.add(errorLabel, "0, 10");
 
-        FileUtils.selectAll(nameField);
+        FileUtils.focusField(nameField);
 
         updateOkState();
 
@@ -169,7 +169,7 @@ public class AddAlbumDialog extends JDialog implements ActionListener
         // set the default button
         getRootPane().setDefaultButton(okButton);
 
-        if (com.A.A.A_2.F)
+        if (com.app.env.AppFlags.IS_MAC)
         {
             buttonBox.setLayout(new FlowLayout(FlowLayout.RIGHT));
             buttonBox.add(cancelButton);

@@ -154,10 +154,10 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     
 	private void registerActions()
 	{
-		popupMenu.addAction(this, GALLERY_SET_COVER);
-		popupMenu.addAction(this, GALLERY_ROTATE_LEFT);
-		popupMenu.addAction(this, GALLERY_ROTATE_RIGHT);
-		popupMenu.addAction(this, GALLERY_DELETE_IMAGE);
+		popupMenu.addMenuItem(this, GALLERY_SET_COVER);
+		popupMenu.addMenuItem(this, GALLERY_ROTATE_LEFT);
+		popupMenu.addMenuItem(this, GALLERY_ROTATE_RIGHT);
+		popupMenu.addMenuItem(this, GALLERY_DELETE_IMAGE);
 	}
 	
 	
@@ -212,7 +212,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
             setEditActionsEnabled(false);
             setActionEnabled(GALLERY_SELECT_ALL, false);
             setActionEnabled(GALLERY_SELECT_NONE, false);
-            frame.setStatusText("");
+            frame.onMessage("");
             
             validate();
             repaint();
@@ -310,7 +310,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 	public void openFolder()
 	{
 		if (album != null && album.getFolder().exists())
-			frame.getGallery().openAlbumFolder(album);
+			frame.getGallery().saveAlbum(album);
 	}
 	
 	
@@ -527,7 +527,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     	
         ConfigManager config = ConfigManager.getInstance();
         float ratio = (float) config.getMaxStdAspectRatio();
-    	boolean fitBounds = frame.getGallery().isFitBounds();
+    	boolean fitBounds = frame.getGallery().isCopyOriginals();
         ImageHelper helper = new ImageHelper(frame.getHtmlGenerator(), image, ratio, fitBounds);
         
         PlanarImage scaledImage = ImageHelper.scaleImage(image, helper.getScale());
@@ -644,7 +644,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     private void setActionEnabled(ActionSpec action, boolean enabled)
     {
 		BGalleryMain.frame.applyTheme(action, enabled);
-		popupMenu.setActionEnabled(action, enabled);
+		popupMenu.setItemEnabled(action, enabled);
     }
     
     
@@ -1054,7 +1054,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 			if (component instanceof ThumbnailPanel)
 			{
 				ThumbnailPanel item = (ThumbnailPanel) component;
-				frame.setStatusText(item.getCurrentElement().valueOf("filename"));
+				frame.onMessage(item.getCurrentElement().valueOf("filename"));
 			}
 			else
 			{
@@ -1256,7 +1256,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 					handleDrop(event);
 				} else {
 					List list = (List) transferable.getTransferData(DataFlavor.javaFileListFlavor);
-					final List<File> files = new ArrayList<File>();
+					final ArrayList<File> files = new ArrayList<File>();
 					ConfigManager config = ConfigManager.getInstance();
 					
 					for (Object o : list) {
@@ -1369,7 +1369,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     
     private void showItemCount(int count)
     {
-        frame.setStatusText(count + " item(s) in album");
+        frame.onMessage(count + " item(s) in album");
     }
 
 

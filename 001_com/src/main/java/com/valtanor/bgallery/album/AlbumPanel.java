@@ -4,7 +4,7 @@ import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.Gallery;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ThumbnailView;
 import com.valtanor.ui.table.PropertyRenderer;
 
 import info.clearthought.layout.TableLayout;
@@ -77,7 +77,7 @@ public class AlbumPanel extends JPanel {
             }
         });
         
-        JScrollPane pane = com.A.B.B.A_2.A(table);
+        JScrollPane pane = com.valtanor.swing.ComponentFactory.borderlessScrollPane(table);
         pane.getViewport().setBackground(table.getBackground());
 
         this.add(pane, BorderLayout.CENTER);
@@ -96,12 +96,12 @@ public class AlbumPanel extends JPanel {
         
         	// populate values
         	copy.add(new AlbumRow(
-                    row.getTitle(), row.getKey(),
-        			row.getThumbnail()));
-        	copy.add(gallery.getCategory(row.getKey()));
+                    row.getTitle(), row.getId(),
+        			row.getCoverThumbnailImage()));
+        	copy.add(gallery.getCategoryIdOfAlbum(row.getId()));
         	copy.add(row.getStartDate());
         	copy.add(row.getEndDate());
-        	copy.add(row.getSize());
+        	copy.add(row.getPhotoCount());
         	        	
         	rows.add(copy);
         }
@@ -180,10 +180,10 @@ public class AlbumPanel extends JPanel {
             
             if (albumRow.thumbnail == null) {
                 // clear the image
-                thumbnailView.clearImage();
+                thumbnailView.clearBuffer();
                 
             } else {
-                thumbnailView.setImage(albumRow.thumbnail);
+                thumbnailView.renderImage(albumRow.thumbnail);
             }
 
             return panel;

@@ -64,7 +64,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import com.common.config.AppFlags;
+import com.app.env.AppFlags;
 import com.valtanor.util.FileUtils;
 
 import org.dom4j.Document;
@@ -196,7 +196,7 @@ DragGestureListener, Autoscroll {
                 controller.renameAlbum(oldname, s_Val, this);
                 treeModel.nodeChanged((DefaultMutableTreeNode) getLastSelectedPathComponent());
             } catch (Exception err) {
-                FileUtils.showMessage(BGalleryMain.frame, err.getMessage());
+                FileUtils.showError(BGalleryMain.frame, err.getMessage());
             }
         } else {
             try {
@@ -207,7 +207,7 @@ DragGestureListener, Autoscroll {
                     treeModel.nodeChanged((DefaultMutableTreeNode) getLastSelectedPathComponent());
                 }
             } catch (Exception err) {
-                FileUtils.showMessage(BGalleryMain.frame, err.getMessage());
+                FileUtils.showError(BGalleryMain.frame, err.getMessage());
             }
         }
     }
@@ -362,7 +362,7 @@ DragGestureListener, Autoscroll {
     {
         // note the input element KEEPS its new id
         galleryData.replaceElement(input);
-    	treeModel.removeNodeAtPath(getSelectionPath().getLastPathComponent(), getSelectionPath());
+    	treeModel.removeNode(getSelectionPath().getLastPathComponent(), getSelectionPath());
     }
 
     public void addAlbumNode(String s_ID, String s_AlbumID, boolean select_)
@@ -378,7 +378,7 @@ DragGestureListener, Autoscroll {
         int s_catIndex = Integer.parseInt(galleryData.getCategory(s_ID).
                 valueOf("count(preceding-sibling::Category)"));
         // this is the index
-        Element s_album = galleryData.getAlbum(s_AlbumID);
+        Element s_album = galleryData.getAlbumElement(s_AlbumID);
         int s_albumIndex = Integer.parseInt(s_album.valueOf("count(preceding-sibling::Album)"));
         // now select the node on the tree
         DefaultMutableTreeNode s_cat = (DefaultMutableTreeNode) ((TreeNode) treeModel.getRoot()).getChildAt(s_catIndex);
@@ -398,7 +398,7 @@ DragGestureListener, Autoscroll {
         int s_catIndex = Integer.parseInt(galleryData.getCategory(s_catID).
                 valueOf("count(preceding-sibling::Category)"));
         // this is the index
-        int s_albumIndex = Integer.parseInt(galleryData.getAlbum(s_ID).
+        int s_albumIndex = Integer.parseInt(galleryData.getAlbumElement(s_ID).
                 valueOf("count(preceding-sibling::Album)"));
         // now select the node on the tree
         TreeNode s_cat = ((TreeNode) treeModel.getRoot()).
@@ -660,7 +660,7 @@ DragGestureListener, Autoscroll {
                             album.valueOf("Properties/id"), event.getDropAction());
                     event.dropComplete(true);
                 } catch (Exception e) {
-                    FileUtils.showMessage(BGalleryMain.frame,
+                    FileUtils.showError(BGalleryMain.frame,
                             "An error occured while transferring photos:\n" + e.getMessage());
                     e.printStackTrace();
                     event.dropComplete(false);
@@ -682,7 +682,7 @@ DragGestureListener, Autoscroll {
                     TreePath newPath = null;
                     newPath = treeModel.drop(droppedPath, path, isExpanded(path));
                     if(event.getDropAction() == DnDConstants.ACTION_MOVE)
-                        treeModel.removeNodeAtPath(draggedPath.getLastPathComponent(), draggedPath);
+                        treeModel.removeNode(draggedPath.getLastPathComponent(), draggedPath);
                     draggedPath = null;
                     if(newPath != null) {
                         setSelectionPath(newPath);

@@ -18,10 +18,10 @@ import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
 import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.BackgroundTask;
-import com.mirezo.ui.ButtonBar;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.Glyph;
 import com.gui.kit.panels.TitledPanel;
-import com.gui.kit.factory.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -79,8 +79,8 @@ public class GalleryWorkspace extends SplitPaneBase {
 
     private GalleryTree   galleryTree = new GalleryTree(this);
 
-    private ButtonBar  mainToolBar    = new ButtonBar(Glyph.LARGE_SIZE);
-    private ButtonBar  galleryToolBar = new ButtonBar(Glyph.SMALL_SIZE);
+    private GlyphToolBar  mainToolBar    = new GlyphToolBar(Glyph.LARGE_SIZE);
+    private GlyphToolBar  galleryToolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
 
     private Gallery    gallery;
 
@@ -210,7 +210,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         String action = evt.getActionCommand();
 
-        if (action.equals(ITEM_DELETE.getCommand())) {
+        if (action.equals(ALBUM_CAT_DELETE.getCommand())) {
             deleteSelected();
         }
         else if (action.equals(CATEGORY_ADD.getCommand())) {
@@ -243,7 +243,7 @@ public class GalleryWorkspace extends SplitPaneBase {
                     }
                 }
                 else {
-                    FileUtils.showInfo(mainWindow, "HTML must be generated for this gallery before it can be previewed.");
+                    FileUtils.showWarning(mainWindow, "HTML must be generated for this gallery before it can be previewed.");
                 }
             }
             catch (Exception ex) {
@@ -267,7 +267,10 @@ public class GalleryWorkspace extends SplitPaneBase {
                 BGalleryMain.setGlassPaneVisible(false);
             }
         }
-        else if (action.equals(SHOW_POPUP.getCommand())) {
+        else if (action.equals(ALBUM_PROPERTIES.getCommand())) {
+            albumDetailsItem.doClick();
+        }
+        else if (action.equals(GALLERY_SELECT_DETAILS.getCommand())) {
             JButton button = (JButton)evt.getSource();
             Insets margin = button.getInsets();
             popupMenu.show(button, 0+margin.top+margin.bottom, 16+margin.top+margin.bottom);
@@ -295,7 +298,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         galleryToolBar.addSpacer();
         galleryToolBar.addButton(this, CATEGORY_ADD);
         galleryToolBar.addButton(this, ALBUM_ADD);
-        galleryToolBar.addButton(this,  ITEM_DELETE);
+        galleryToolBar.addButton(this,  ALBUM_CAT_DELETE);
         galleryToolBar.addSpacer();
 
         mainToolBar.addSpacer();
@@ -308,7 +311,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         
         // Toggle buttons for the album view mode.
 
-        ButtonBar viewBar  = new ButtonBar(Glyph.SMALL_SIZE);
+        GlyphToolBar viewBar  = new GlyphToolBar(Glyph.SMALL_SIZE);
         viewBar.addSpacer();
         galleryViewButton   = viewBar.addToggleButton(toolbarListener, GALLERY_VIEW_SMALL, true, false);
         categoryViewButton  = viewBar.addToggleButton(toolbarListener, GALLERY_VIEW_LARGE, true, false);
@@ -332,7 +335,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         // Wrap the gallery tree in a scroll pane.
 
-        JScrollPane scrollPane = ComponentFactory.createScrollPane(galleryTree);
+        JScrollPane scrollPane = ComponentFactory.borderlessScrollPane(galleryTree);
 
         TitledPanel explorerPanel = new TitledPanel("Gallery Explorer");
         explorerPanel.setContent(scrollPane);
@@ -345,8 +348,8 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         // Add a toolbar to the detail panel for popup menu selection.
 
-        ButtonBar detailsBar = new ButtonBar(Glyph.SMALL_SIZE);
-        detailsBar.addButton(this, SHOW_POPUP);
+        GlyphToolBar detailsBar = new GlyphToolBar(Glyph.SMALL_SIZE);
+        detailsBar.addButton(this, GALLERY_SELECT_DETAILS);
         detailsBar.addSpacer();
         detailsPanel.setToolBar(detailsBar);
 
@@ -371,11 +374,11 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         // Create vertical splitPane with tree on top and details on the bottom.
 
-        leftSplit = ComponentFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, explorerPanel, detailsPanel, 0.0);
+        leftSplit = ComponentFactory.weightedSplitPane(JSplitPane.VERTICAL_SPLIT, explorerPanel, detailsPanel, 0.0);
 
         // Create primary splitPane with tree and details on left, gallery on right.
 
-        mainSplit = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftSplit, titledPanel, 0.0);
+        mainSplit = ComponentFactory.weightedSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftSplit, titledPanel, 0.0);
 
         mainSplit.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
 
@@ -407,7 +410,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         // Set mode to user's default or small if nothing.
 
-        String action = prefs.get(preferencePrefix + "viewMode", galleryViewButton.getActionCommand());
+        String action = prefs.getPropertyOrDefault(preferencePrefix + "viewMode", galleryViewButton.getActionCommand());
         if (galleryViewButton.getActionCommand().equals(action)) {
             galleryViewButton.doClick();
         }
@@ -450,7 +453,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                     try {
 
-                        file = new File(album.getFolder(), "index" + gallery.getHtmlExtension());
+                        file = new File(album.getFolder(), "index" + gallery.getPageExtension());
                         try {
                             Desktop.getDesktop().browse(file.toURI());
                         }
@@ -556,7 +559,7 @@ public class GalleryWorkspace extends SplitPaneBase {
             return;
         }
         
-        Album album = new Album(gallery.getNextAlbumFolder(), dialog.getAlbumId(), dialog.getAlbumName());
+        Album album = new Album(gallery.getOutputDirectory(), dialog.getAlbumId(), dialog.getAlbumName());
 
         // Make the changes in the gallery and propagate them to the outline.
 
@@ -669,14 +672,14 @@ public class GalleryWorkspace extends SplitPaneBase {
             try {
 
                 // Capture the new album contents.  
-                album = gallery.loadAlbum(albumId); 
+                album = gallery.getAlbum(albumId); 
 
-                String categoryId = gallery.getAlbumTitle(albumId);
+                String categoryId = gallery.getCategoryIdOfAlbum(albumId);
 
                 titledPanel.setTitle(categoryId + ": " + album.getTitle());
 
-                mainWindow.updateEnabled(ITEM_DELETE, true);
-                mainWindow.updateEnabled(GALLERY_QUICK_PREVIEW, album.getPhotoCount()> 0);
+                mainWindow.applyTheme(ALBUM_CAT_DELETE, true);
+                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, album.getPhotoCount()> 0);
             }
             catch (QuietException ex) {
                 FileUtils.showError(BGalleryMain.frame, ex.getMessage());
@@ -780,7 +783,7 @@ public class GalleryWorkspace extends SplitPaneBase {
             galleryTree.setGalleryData(gallery);
         }
         catch (Exception ex) {
-            FileUtils.showInfo(this, "Please assign a theme to this gallery first.");
+            FileUtils.showWarning(this, "Please assign a theme to this gallery first.");
         }
     }
 
@@ -814,7 +817,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
     public void transferContent(java.util.Vector clipboard, String destinationFolder, int mode) throws Exception {
 
-        Album destination = gallery.loadAlbum(destinationFolder);
+        Album destination = gallery.getAlbum(destinationFolder);
 
         org.dom4j.Element destinationContent = (org.dom4j.Element)destination.getDocument().selectSingleNode("//Content");
 
@@ -905,25 +908,25 @@ public class GalleryWorkspace extends SplitPaneBase {
         photoDetailsItem.setEnabled(false);
 
         // Update toolbar commands based on tree selections.
-        mainWindow.updateEnabled(ALBUM_ADD, gallery.getCategoryCount() > 0);
+        mainWindow.applyTheme(ALBUM_ADD, gallery.getCategoryCount() > 0);
 
         org.dom4j.Element element = galleryTree.getSelectedElement();
         if (galleryTree.getSelectionCount() == 0) {
 
             closeGallery();
 
-            titledPanel.setTitle(gallery.getName());
+            titledPanel.setTitle(gallery.getTitle());
             titledPanel.setContent(blankPanel);
 
-            mainWindow.updateEnabled(ITEM_DELETE, false);
-            mainWindow.updateEnabled(GALLERY_QUICK_PREVIEW, false);
-            mainWindow.updateEnabled(GALLERY_SET_COVER, false);
-            mainWindow.updateEnabled(GALLERY_ROTATE_LEFT, false);
-            mainWindow.updateEnabled(GALLERY_ROTATE_RIGHT, false);
-            mainWindow.updateEnabled(GALLERY_DELETE_IMAGE, false);
-            mainWindow.updateEnabled(GALLERY_VIEW_SMALL, false);
-            mainWindow.updateEnabled(GALLERY_VIEW_LARGE, false);
-            mainWindow.updateEnabled(GALLERY_VIEW_SINGLE, false);
+            mainWindow.applyTheme(ALBUM_CAT_DELETE, false);
+            mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
+            mainWindow.applyTheme(GALLERY_SET_COVER, false);
+            mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
+            mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
+            mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
+            mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
+            mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
+            mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
         }
         else {
 
@@ -934,19 +937,19 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                 categoryPanel.populate(gallery, null);
                 titledPanel.setContent(categoryPanel);
-                titledPanel.setTitle(gallery.getName());
+                titledPanel.setTitle(gallery.getTitle());
 
                 selectGalleryDetails();
 
-                mainWindow.updateEnabled(ITEM_DELETE, true );
-                mainWindow.updateEnabled(GALLERY_QUICK_PREVIEW, false);
-                mainWindow.updateEnabled(GALLERY_SET_COVER, false);
-                mainWindow.updateEnabled(GALLERY_ROTATE_LEFT, false);
-                mainWindow.updateEnabled(GALLERY_ROTATE_RIGHT, false);
-                mainWindow.updateEnabled(GALLERY_DELETE_IMAGE, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_SMALL, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_LARGE, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_SINGLE, false);
+                mainWindow.applyTheme(ALBUM_CAT_DELETE, true );
+                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
+                mainWindow.applyTheme(GALLERY_SET_COVER, false);
+                mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
+                mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
+                mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
+                mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
+                mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
+                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
             }
             else if (element.getName().equals("Album")) {
                 galleryDetailsItem.setEnabled(true);
@@ -956,9 +959,9 @@ public class GalleryWorkspace extends SplitPaneBase {
                 String albumId = element.valueOf("Properties/id");
                 changeAlbum(albumId);
 
-                mainWindow.updateEnabled(GALLERY_VIEW_SMALL, true);
-                mainWindow.updateEnabled(GALLERY_VIEW_LARGE, true);
-                mainWindow.updateEnabled(GALLERY_VIEW_SINGLE, true);
+                mainWindow.applyTheme(GALLERY_VIEW_SMALL, true);
+                mainWindow.applyTheme(GALLERY_VIEW_LARGE, true);
+                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, true);
             }
             else if (element.getName().equals("Category")) {
                 galleryDetailsItem.setEnabled(true);
@@ -971,15 +974,15 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                 selectCategoryDetails();
 
-                mainWindow.updateEnabled(ITEM_DELETE, true);
-                mainWindow.updateEnabled(GALLERY_QUICK_PREVIEW, false);
-                mainWindow.updateEnabled(GALLERY_SET_COVER, false);
-                mainWindow.updateEnabled(GALLERY_ROTATE_LEFT, false);
-                mainWindow.updateEnabled(GALLERY_ROTATE_RIGHT, false);
-                mainWindow.updateEnabled(GALLERY_DELETE_IMAGE, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_SMALL, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_LARGE, false);
-                mainWindow.updateEnabled(GALLERY_VIEW_SINGLE, false);
+                mainWindow.applyTheme(ALBUM_CAT_DELETE, true);
+                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
+                mainWindow.applyTheme(GALLERY_SET_COVER, false);
+                mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
+                mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
+                mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
+                mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
+                mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
+                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
             }
         }
     }
@@ -1036,8 +1039,8 @@ public class GalleryWorkspace extends SplitPaneBase {
     @Override
     public void refresh() {
 
-        prefs.putInt(preferencePrefix + "splitMainDividerLoc",   mainSplit.getDividerLocation());
-        prefs.putInt(preferencePrefix + "splitLeftDividerLoc",   leftSplit.getDividerLocation());
+        prefs.setPropertyInt(preferencePrefix + "splitMainDividerLoc",   mainSplit.getDividerLocation());
+        prefs.setPropertyInt(preferencePrefix + "splitLeftDividerLoc",   leftSplit.getDividerLocation());
 
         String viewMode = null;
         if (galleryViewButton.isSelected()) {
@@ -1050,6 +1053,6 @@ public class GalleryWorkspace extends SplitPaneBase {
             viewMode = albumViewButton.getActionCommand();
         }
 
-        prefs.put(preferencePrefix + "viewMode", viewMode);
+        prefs.setProperty(preferencePrefix + "viewMode", viewMode);
     }
 }

@@ -4,9 +4,9 @@ import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.BGalleryMain;
 import com.valtanor.bgallery.ConfigManager;
 import com.sun.media.jai.codec.FileSeekableStream;
-import com.valtanor.ui.thumbnail.PlaceholderThumbnail;
-import com.valtanor.ui.viewer.ImageViewer;
-import com.valtanor.ui.viewer.NavigationTarget;
+import com.valtanor.ui.imageloader.PlaceholderThumbnail;
+import com.valtanor.ui.viewer.ImageViewPanel;
+import com.valtanor.ui.viewer.NavigationListener;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -26,10 +26,10 @@ import org.dom4j.Element;
 /**
  * Panel for browsing through images in an album
  */
-public class ImageBrowsePanel extends JPanel implements NavigationTarget, ThumbnailItem {
+public class ImageBrowsePanel extends JPanel implements NavigationListener, ThumbnailItem {
 
     // the viewer that renders the photo
-    private ImageViewer viewer = null;
+    private ImageViewPanel viewer = null;
     
     // the album that's currently being browsed
     private Album album = null;
@@ -66,11 +66,11 @@ public class ImageBrowsePanel extends JPanel implements NavigationTarget, Thumbn
         
         coverLabel.setVisible(false);
         
-        viewer = new ImageViewer (new JComponent[] {
+        viewer = new ImageViewPanel (new JComponent[] {
             coverLabel
         });
         
-        this.viewer.setNavigationTarget(this);
+        this.viewer.setListener(this);
         
         add(viewer, BorderLayout.CENTER);
     }
@@ -119,9 +119,9 @@ public class ImageBrowsePanel extends JPanel implements NavigationTarget, Thumbn
         
         if (index < 0) {
             // no image to show
-            viewer.clear();
+            viewer.clearImage();
             setSelected(false);
-            viewer.setCaption("<no image>");
+            viewer.setLabel("<no image>");
         
         } else {
             
@@ -143,20 +143,20 @@ public class ImageBrowsePanel extends JPanel implements NavigationTarget, Thumbn
             if (!mediaTypes.getFileType(imageName)
                     .equals("image")) {
                 
-                viewer.setImageMode(false);
+                viewer.setFitToWindow(false);
 
                 RenderedOp image =
                         JAI.create("AWTImage",
                                 new PlaceholderThumbnail(
                                 imageFile, 500, 500).getImage());
 
-                viewer.setImage(image, imageFile);
-                viewer.setCaption(imageFile.getName());
+                viewer.setSource(image, imageFile);
+                viewer.setLabel(imageFile.getName());
                 viewer.repaint();
 
             } else {
                 
-                viewer.setImageMode(true);
+                viewer.setFitToWindow(true);
                 
                 FileSeekableStream ss = null;
                 
@@ -169,10 +169,10 @@ public class ImageBrowsePanel extends JPanel implements NavigationTarget, Thumbn
                     RenderedOp image =
                             JAI.create("stream", ss);
 
-                    viewer.setImage(image, null);
+                    viewer.setSource(image, null);
 
                     
-                    viewer.setCaption(imageFile.getName());
+                    viewer.setLabel(imageFile.getName());
                     viewer.repaint();
                     
                     // must be closed

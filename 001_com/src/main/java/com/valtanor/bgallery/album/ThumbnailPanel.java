@@ -2,9 +2,9 @@ package com.valtanor.bgallery.album;
 
 import com.valtanor.util.FileUtils;
 import com.valtanor.bgallery.ConfigManager;
-import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
-import com.valtanor.ui.thumbnail.PlaceholderThumbnail;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.PlaceholderThumbnail;
+import com.valtanor.ui.imageloader.ThumbnailView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -29,7 +29,7 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
 
     private ThumbnailView thumbnailView;
 
-    private AlbumView album;
+    private AlbumContentPanel album;
 
     private Element entry;
 
@@ -63,7 +63,7 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
     private static Border dragBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(4, 4, 4, 4, bgColor),
                                                                           BorderFactory.createLineBorder(Color.RED, 3));
 
-    public ThumbnailPanel(AlbumView album, final Element entry, File dir, Dimension size)
+    public ThumbnailPanel(AlbumContentPanel album, final Element entry, File dir, Dimension size)
     {
         super();
         this.album = album;
@@ -94,7 +94,7 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
         captionLabel.setText("xxxxxxxxxxx");
 
         thumbnailView = new ThumbnailView();
-        thumbnailView.setImageAvailable(true);
+        thumbnailView.setForceScale(true);
         thumbnailView.setPreferredSize(size);
         thumbnailView.setBackground(UIManager.getColor("BGallery.background"));
         add(thumbnailView, BorderLayout.CENTER);
@@ -118,9 +118,9 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
         if (type.equals("image"))
         {
             thumbReady = true;
-            thumbnailView.setImageAvailable(true);
+            thumbnailView.setForceScale(true);
 
-            thumbnailView.setSource(new ImageThumbnailLoader(entryFile));
+            thumbnailView.loadImage(new ImageThumbnailLoader(entryFile));
         }
         else if (type.equals("video"))
         {
@@ -132,21 +132,21 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
 
             if (thumbFile.exists())
             {
-                thumbnailView.setImageAvailable(true);
-                thumbnailView.setSource(new ImageThumbnailLoader(thumbFile));
+                thumbnailView.setForceScale(true);
+                thumbnailView.loadImage(new ImageThumbnailLoader(thumbFile));
                 thumbReady = true;
             }
             else
             {
-                thumbnailView.setImageAvailable(false);
-                thumbnailView.setSource(new PlaceholderThumbnail(entryFile, size.width, size.height));
+                thumbnailView.setForceScale(false);
+                thumbnailView.loadImage(new PlaceholderThumbnail(entryFile, size.width, size.height));
             }
         }
         else
         {
             thumbReady = false;
-            thumbnailView.setImageAvailable(false);
-            thumbnailView.setSource(new PlaceholderThumbnail(entryFile, size.width, size.height));
+            thumbnailView.setForceScale(false);
+            thumbnailView.loadImage(new PlaceholderThumbnail(entryFile, size.width, size.height));
         }
 
         captionLabel.setText(fileName);
@@ -168,7 +168,7 @@ public class ThumbnailPanel extends JPanel implements ThumbnailItem
 
     BufferedImage getImage()
     {
-        return thumbnailView.getImage();
+        return thumbnailView.getBuffer();
     }
 
     void setSelected2(boolean selected)

@@ -155,7 +155,7 @@ public class CategoryDetailsPanel extends JPanel implements Committable {
     }
     
     int photoCount = 0;
-    ArrayList albums = g.getAlbumsInCategory(e.elementText("name"));
+    ArrayList albums = g.getAlbums(e.elementText("name"));
     Iterator i = albums.iterator();
     while (i.hasNext()) {
       Album a = (Album)i.next();

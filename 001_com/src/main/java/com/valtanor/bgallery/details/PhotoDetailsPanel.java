@@ -39,7 +39,7 @@ public class PhotoDetailsPanel extends JPanel implements Committable {
     
     table = new PropertyTable();
     
-    JScrollPane scrollPane = com.A.B.B.A_2.A(table);
+    JScrollPane scrollPane = com.valtanor.swing.ComponentFactory.borderlessScrollPane(table);
     scrollPane.getViewport().setBackground(table.getBackground());
     
     // Column and row sizes for the layout.

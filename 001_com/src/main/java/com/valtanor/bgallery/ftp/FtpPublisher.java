@@ -111,7 +111,7 @@ public class FtpPublisher implements FTPProgressMonitor
 		changeToRemoteHome();
 
 		// top-level site files
-		File[] files = gallery.getSiteDir().listFiles();
+		File[] files = gallery.getOutputDirectory().listFiles();
 		for (int i=0; i<files.length; i++)
 		{
 			File file = files[i];
@@ -124,7 +124,7 @@ public class FtpPublisher implements FTPProgressMonitor
 		if (publishExtras)
 		{
 			try { client.chdir("images"); } catch (FTPException e) { client.mkdir("images"); client.chdir("images"); }
-			files = new File(gallery.getSiteDir(), "images").listFiles();
+			files = new File(gallery.getOutputDirectory(), "images").listFiles();
 			for (int i=0; i<files.length; i++)
 			{
 				File file = files[i];
@@ -136,7 +136,7 @@ public class FtpPublisher implements FTPProgressMonitor
 			// resources
 			changeToRemoteHome();
 			try { client.chdir("resources"); } catch (Exception e) { client.mkdir("resources"); client.chdir("resources"); }
-			files = new File(gallery.getSiteDir(), "resources").listFiles();
+			files = new File(gallery.getOutputDirectory(), "resources").listFiles();
 			for (int i=0; i<files.length; i++)
 			{
 				File file = files[i];
@@ -186,7 +186,7 @@ public class FtpPublisher implements FTPProgressMonitor
 	{
 		ArrayList remote = new ArrayList();
 		boolean isNewAlbum = false;
-		albumDir = new File(gallery.getSiteDir(), album);
+		albumDir = new File(gallery.getOutputDirectory(), album);
 		albumDefFile = new File(albumDir, "albumdef.xml");
 
 		// load album document
@@ -242,7 +242,7 @@ public class FtpPublisher implements FTPProgressMonitor
 			String videoThmb = null;
 			String name      = element.getName();
 			
-			if (name.equals("Video")) videoThmb = FileUtils.toThumbnailName(filename);
+			if (name.equals("Video")) videoThmb = FileUtils.getThumbnailName(filename);
 			
 			// thmnails - BUG: doesn't check size here
 			File f = null;
@@ -334,7 +334,7 @@ public class FtpPublisher implements FTPProgressMonitor
 		siteDocument = (Document) gallery.getSiteDocument().clone();
 		
 		ArrayList <String> albums = new ArrayList<String>(); // album ids not yet found on the remote site
-		for (Element a:(List <Element>) siteDocument.selectNodes("//Album"))
+		for (Element a:(List <Element>)(List) siteDocument.selectNodes("//Album"))
 		{
 			String id = a.valueOf("Properties/id");
 			albums.add(id);
@@ -368,7 +368,7 @@ public class FtpPublisher implements FTPProgressMonitor
 		{
 			if (siteDocument != null) return siteDocument;
 			siteDocument = (Document) gallery.getSiteDocument().clone();
-			for (Element a:(List <Element>) siteDocument.selectNodes("//Album")) a.addAttribute("generate", "false");
+			for (Element a:(List <Element>)(List) siteDocument.selectNodes("//Album")) a.addAttribute("generate", "false");
 			return siteDocument;
 		} 
 		catch (Throwable e) 

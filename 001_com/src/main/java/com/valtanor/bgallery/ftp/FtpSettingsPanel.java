@@ -228,7 +228,7 @@ public class FtpSettingsPanel  extends JPanel implements ActionListener, Documen
 	/**
 	 * @return the location
 	 */
-	public FtpLocation getLocation()
+	public FtpLocation getFtpLocation()
 	{
 		saveLocation();
 		return location;

@@ -11,8 +11,8 @@ import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
 import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.HoverLabel;
-import com.ui.widgets.factory.ComponentFactory;
-import com.ui.widgets.panel.TitledPanel;
+import com.valtanor.swing.ComponentFactory;
+import com.gui.kit.panels.TitledPanel;
 
 import info.clearthought.layout.TableLayout;
 
@@ -108,9 +108,9 @@ public class PublishPanel  extends SplitPaneBase
 		
 		controller = new PublishSettingsPanel(this);
 		controller.showTask(PublishAction.GENERATE, gallery);
-		outputPanel.setDescription("Generate the Site");
+		outputPanel.setTitle("Generate the Site");
 		actionButton.setText("Generate");
-		scrollPane = ComponentFactory.createScrollPane(controller);
+		scrollPane = ComponentFactory.borderlessScrollPane(controller);
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		
 		outputPanel.setContent(scrollPane);
@@ -172,7 +172,7 @@ public class PublishPanel  extends SplitPaneBase
 		passPanel.add(p2, "0, 1");
 		actionButton.addActionListener(this);
 		
-		outputPanel.setContent(passPanel, false);
+		outputPanel.setFooter(passPanel, false);
 		
 		return outputPanel;			
 	}
@@ -226,7 +226,7 @@ public class PublishPanel  extends SplitPaneBase
 				
 				controller.showTask(mode, gallery);
 				actionButton.setText(mode.getLabel());
-				outputPanel.setDescription(mode.getDescription());
+				outputPanel.setTitle(mode.getDescription());
 				refreshButtons();
 			}
 			else if (c == viewLocalButton) {
@@ -340,7 +340,7 @@ public class PublishPanel  extends SplitPaneBase
 		// create a publisher 
 		FtpPublisher publisher = new FtpPublisher(gallery, controller.getRemoteSettings());
 		
-		if (gallery.isRemotePublish()) {
+		if (gallery.isQueryRemote()) {
 			try {
 				BGalleryMain.setGlassPaneVisible(true);
 				publisher.open();
@@ -394,7 +394,7 @@ public class PublishPanel  extends SplitPaneBase
 		wizard.setHtmlPage(gen);
 		publisher = new FtpPublisher(gallery, controller.getRemoteSettings());
 		
-		if (gallery.isRemotePublish()) {
+		if (gallery.isQueryRemote()) {
 			try {
 				BGalleryMain.setGlassPaneVisible(true);
 				publisher.open();
@@ -433,13 +433,13 @@ public class PublishPanel  extends SplitPaneBase
 			viewRemoteButton.setVisible(gallery.hasPublishLocations());
 			
 			if (mode == PublishAction.GENERATE) {
-				BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, true);			
+				BGalleryMain.frame.applyTheme(LOCATION_GENERATE, true);			
 			}
 			else if (mode == PublishAction.PUBLISH) {
-				BGalleryMain.frame.setActionEnabled(LOCATION_PUBLISH, (albumList.size() == 0));
+				BGalleryMain.frame.applyTheme(LOCATION_PUBLISH, (albumList.size() == 0));
 			}
 			else if (mode ==  PublishAction.GENERATE_AND_PUBLISH){
-				BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE_AND_PUBLISH, (albumList.size() == 0));
+				BGalleryMain.frame.applyTheme(LOCATION_GENERATE_AND_PUBLISH, (albumList.size() == 0));
 			}
 			
 			if (albumList.size() > 0) {
@@ -462,12 +462,12 @@ public class PublishPanel  extends SplitPaneBase
 	
 	
 	private void refreshButtons() {
-		BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, false);
-		BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE_AND_PUBLISH, false);
-		BGalleryMain.frame.setActionEnabled(LOCATION_PUBLISH, false);
+		BGalleryMain.frame.applyTheme(LOCATION_GENERATE, false);
+		BGalleryMain.frame.applyTheme(LOCATION_GENERATE_AND_PUBLISH, false);
+		BGalleryMain.frame.applyTheme(LOCATION_PUBLISH, false);
 		
 		if (gallery != null) {
-			File indexFile = new File(gallery.getOutputDir(), "index" + gallery.getPageExtension());
+			File indexFile = new File(gallery.getOutputDirectory(), "index" + gallery.getPageExtension());
 			viewLocalButton.setVisible(indexFile.exists());
 			viewRemoteButton.setVisible(gallery.hasPublishLocations());
 		}
@@ -476,7 +476,7 @@ public class PublishPanel  extends SplitPaneBase
 			controller.refreshRemote();
 		}
 		else {
-			BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, true);
+			BGalleryMain.frame.applyTheme(LOCATION_GENERATE, true);
 			messageLabel.setText("");	
 		}
 	}

@@ -143,8 +143,8 @@ public class PublishSettingsPanel extends JPanel
 	{
 		this.site = site;
 		if (site == null) return;
-		locationLabel.setText(site.getSiteDir().getPath());
-		extensionBox.setSelectedItem(this.site.getExtension());
+		locationLabel.setText(site.getOutputDirectory().getPath());
+		extensionBox.setSelectedItem(this.site.getPageExtension());
 		includeOriginalsBox.setSelected(this.site.isIncludeOriginals());
 		
 		if (remoteDetailsPanel != null)
@@ -161,7 +161,7 @@ public class PublishSettingsPanel extends JPanel
 		String ext              = (String) extensionBox.getSelectedItem();
 		boolean includeOriginals = includeOriginalsBox.isSelected();
 		site.setIncludeOriginals(includeOriginals);
-		site.setExtension(ext);
+		site.setPageExtension(ext);
 		
 		if (remoteDetailsPanel != null)
 		{
@@ -173,7 +173,7 @@ public class PublishSettingsPanel extends JPanel
 	
 	public FtpLocation getRemoteSettings()
 	{
-		return remoteDetailsPanel.getLocation();
+		return remoteDetailsPanel.getFtpLocation();
 	}
 	
 	public void setAlbumList(ArrayList<String> albums)

@@ -106,7 +106,7 @@ public class SiteGenerator implements LogSystem {
 		Velocity.addProperty(Velocity.FILE_RESOURCE_LOADER_PATH, ".");
 		
 		// add the theme template folder
-		String templatePath = ConfigManager.getInstance().getTemplateDirectory().getAbsolutePath();
+		String templatePath = ConfigManager.getInstance().getHomeDir().getAbsolutePath();
 		Velocity.addProperty(Velocity.FILE_RESOURCE_LOADER_PATH, templatePath);		
 
 		Velocity.init();
@@ -116,7 +116,7 @@ public class SiteGenerator implements LogSystem {
 		String templateFilename = "";
 		try {
 			
-			templateFilename = theme.getCategoryTemplate();
+			templateFilename = theme.getGalleryIndexTemplate();
 			categoryTemplate = Velocity.getTemplate(templateFilename);			
 			templateFilename = theme.getThumbnailTemplate();			
 			thumbnailTemplate = Velocity.getTemplate(templateFilename);
@@ -126,18 +126,18 @@ public class SiteGenerator implements LogSystem {
 			if(theme.hasMediaTemplate())
 				mediaTemplate = Velocity.getTemplate(templateFilename);
 			templateFilename = theme.getDetailsTemplate();
-			if(theme.hasDetailsTemplate())
+			if(theme.isImageDetailsEnabled())
 				detailsTemplate = Velocity.getTemplate(templateFilename);
-			templateFilename = theme.getPanoramaTemplate();
-			if(theme.hasPanoramaTemplate())
+			templateFilename = theme.getImagePanoramaTemplate();
+			if(theme.isAlternatePanorama())
 				panoramaTemplate = Velocity.getTemplate(templateFilename);
-			templateFilename = theme.getAlbumIndexTemplate();
-			if(theme.getAlbumLayout().equals("List"))
+			templateFilename = theme.getAlbumFrameset();
+			if(theme.getThumbnailsStyle().equals("List"))
 				albumIndexTemplate = Velocity.getTemplate(templateFilename);
 			templateFilename = theme.getStylesheetTemplate();
 			stylesheetTemplate = Velocity.getTemplate(templateFilename);
 			templateFilename = theme.getSlideshowTemplate();
-			if(theme.hasSlideshow())
+			if(theme.isSlideshowEnabled())
 				slideshowTemplate = Velocity.getTemplate(templateFilename);
 		}
 		catch(ParseErrorException pe) {				
@@ -151,7 +151,7 @@ public class SiteGenerator implements LogSystem {
 		}			
 		
 		// build and add the custom values to the global template context object
-		Vector vCustom = theme.getCustomFields();
+		Vector vCustom = theme.getUserVars();
 		Object customValue = null;
 		
 		for(int i=0;i<vCustom.size();i++) {
@@ -173,7 +173,7 @@ public class SiteGenerator implements LogSystem {
 		}		
 	
 		/* all of the following properties are used by just about every template */				
-		globalContext.putEscaped("version", BGalleryMain.version);
+		globalContext.putEscaped("version", BGalleryMain.currentVersion);
 		globalContext.putEscaped("copyright", com.valtanor.bgallery.BGalleryMain.copyright);
 		globalContext.put("thumbnailHeight", new Integer(theme.getThumbnailSize().height));
 		globalContext.put("thumbnailWidth", new Integer(theme.getThumbnailSize().width));
@@ -223,15 +223,15 @@ public class SiteGenerator implements LogSystem {
 	public void generateSite(ArrayList<String> generateList) {
 		
 		pagesWritten = 0;								
-		progressListener.onSelectionChanged();
-		progressListener.onTitleChanged("Generating site");				
+		progressListener.start();
+		progressListener.setStatus("Generating site");				
 		
 		try {
 		
 			// copy the contents of the themes images folder to the individual
 			// theme image folders of the output directory
-			progressListener.onResult(ProgressMonitor2.INFO, "Copying theme resources");
-			File themeImagesDirectory = siteSettings.getImagesDirectory();
+			progressListener.log(ProgressMonitor2.INFO, "Copying theme resources");
+			File themeImagesDirectory = siteSettings.getImagesDir();
 			File outputDeviceImagesDirectory = new File(outputDirectory, "images");
 			
 			if(outputDeviceImagesDirectory.exists())
@@ -241,7 +241,7 @@ public class SiteGenerator implements LogSystem {
 			FileUtils.copyDirectory(themeImagesDirectory, outputDeviceImagesDirectory, null);
 		
 			// now the resources
-			File themeResourcesDirectory = siteSettings.getResourcesDirectory();
+			File themeResourcesDirectory = siteSettings.getResourcesDir();
 			File deviceResourcesDirectory = new File(outputDirectory, "resources");
 			
 			if(deviceResourcesDirectory.exists())
@@ -251,7 +251,7 @@ public class SiteGenerator implements LogSystem {
 			FileUtils.copyDirectory(themeResourcesDirectory, deviceResourcesDirectory, null);
 		}
 		catch(Exception copyError) {			
-			progressListener.onResult(ProgressMonitor2.ERROR, "Error deleting/copying theme resources: " 
+			progressListener.log(ProgressMonitor2.ERROR, "Error deleting/copying theme resources: " 
 				+ copyError.getMessage());
 		}
 		
@@ -285,9 +285,9 @@ public class SiteGenerator implements LogSystem {
 			Vector vAlbums = null;			
 			File indexFile = new File(outputDirectory, (String)thisLink.get("url"));
 			
-			if(siteSettings.getCategoryLayout().equals("Tiles")) {
+			if(siteSettings.getGalleryIndexStyle().equals("Tiles")) {
 				vAlbums = collectTiledAlbums(categoryElement, generateList, currentCategory);
-				categoryContext.put("columnCount", new Integer(siteSettings.getCategoryColumns()));	
+				categoryContext.put("columnCount", new Integer(siteSettings.getGalleryIndexColumns()));	
 			}
 			else {
 				vAlbums = collectAlbums(categoryElement, generateList, currentCategory);
@@ -303,7 +303,7 @@ public class SiteGenerator implements LogSystem {
 				writePage(indexFile, categoryTemplate, categoryContext);
 			}
 			catch(Exception indexCreateError) {				
-				progressListener.onResult(ProgressMonitor2.ERROR, "An error occured creating gallery index pages: " 
+				progressListener.log(ProgressMonitor2.ERROR, "An error occured creating gallery index pages: " 
 					+ indexCreateError.getMessage());				
 			}
 			
@@ -311,9 +311,9 @@ public class SiteGenerator implements LogSystem {
 			
 		}// next category
 		
-		progressListener.onRefresh();
-		progressListener.onTitleChanged("Site generation complete");
-		progressListener.onResult(ProgressMonitor2.INFO, pagesWritten + " pages were created");
+		progressListener.finish();
+		progressListener.setStatus("Site generation complete");
+		progressListener.log(ProgressMonitor2.INFO, pagesWritten + " pages were created");
 		
 	}// end method generateSite
 	
@@ -323,7 +323,7 @@ public class SiteGenerator implements LogSystem {
 	*/
 	private void writeStylesheet() {
 	
-		progressListener.onResult(ProgressMonitor2.INFO, "Creating stylesheet");		
+		progressListener.log(ProgressMonitor2.INFO, "Creating stylesheet");		
 		EscapingContext stylesheetContext = new EscapingContext(globalContext);
 		
 		try {
@@ -334,7 +334,7 @@ public class SiteGenerator implements LogSystem {
 		}
 		catch(Exception writeStylesheetError) {
 						
-			progressListener.onResult(ProgressMonitor2.ERROR, "Error creating stylesheet: " 
+			progressListener.log(ProgressMonitor2.ERROR, "Error creating stylesheet: " 
 				+ writeStylesheetError.getMessage());
 			writeStylesheetError.printStackTrace();
 		}
@@ -347,11 +347,11 @@ public class SiteGenerator implements LogSystem {
 	*/
 	private void writeSlideshow() {
 	
-		progressListener.onResult(ProgressMonitor2.INFO, "Creating slideshow");
+		progressListener.log(ProgressMonitor2.INFO, "Creating slideshow");
 		
 		// add the delay rate to the global context
 		EscapingContext slideshowContext = new EscapingContext(globalContext);
-		slideshowContext.put("delay", siteSettings.getSlideshowDelay());
+		slideshowContext.put("delay", siteSettings.getSlideshowDefaultDelay());
 		
 		try {
 			File slideshowFile = new File(outputDirectory, "slideshow" + pageExtension);
@@ -362,7 +362,7 @@ public class SiteGenerator implements LogSystem {
 		}
 		catch(Exception writeSlideshowError) {
 						
-			progressListener.onResult(ProgressMonitor2.ERROR, "Error creating slideshow: " 
+			progressListener.log(ProgressMonitor2.ERROR, "Error creating slideshow: " 
 				+ writeSlideshowError.getMessage());
 			writeSlideshowError.printStackTrace();
 		}
@@ -401,7 +401,7 @@ public class SiteGenerator implements LogSystem {
 					vAlbums.addElement(buildAlbumInfo(albumId, categoryNumber, generateIndex));
 			}
 			catch(Exception albumError) {											
-				progressListener.onResult(ProgressMonitor2.ERROR, "An error occured processing album directory '" 
+				progressListener.log(ProgressMonitor2.ERROR, "An error occured processing album directory '" 
 					+ albumId + "': " + albumError.getMessage());
 				albumError.printStackTrace();
 				return null;
@@ -446,7 +446,7 @@ public class SiteGenerator implements LogSystem {
 			}
 									
 			// if at the end of the row, store the list into the Full Vector and reset
-			if(albumsPerRow == siteSettings.getCategoryColumns()) {
+			if(albumsPerRow == siteSettings.getGalleryIndexColumns()) {
 			
 				albumsPerRow = 0;
 				if(vMainList != null)
@@ -462,7 +462,7 @@ public class SiteGenerator implements LogSystem {
 			}
 			catch(Exception albumError) {				
 				
-				progressListener.onResult(ProgressMonitor2.ERROR, "An error occured processing '" + 
+				progressListener.log(ProgressMonitor2.ERROR, "An error occured processing '" + 
 					albumTitle + "': " + albumError.getMessage());
 				albumError.printStackTrace();
 				vMainList = null;
@@ -499,24 +499,24 @@ public class SiteGenerator implements LogSystem {
 		else
 			dynamicAlbum = gallery.getAlbum(uniqueID); // get the Album from memory
 			
-		albumInfo.putEscaped("name", dynamicAlbum.getName());
+		albumInfo.putEscaped("name", dynamicAlbum.getTitle());
 		albumInfo.putEscaped("id", uniqueID);
 		albumInfo.putEscaped("url", uniqueID + "/index" + pageExtension);
 		albumInfo.putEscaped("photoCount", "" + dynamicAlbum.getPhotoCount());
 		albumInfo.putEscaped("startDate", dynamicAlbum.getStartDate());
 		albumInfo.putEscaped("endDate", dynamicAlbum.getEndDate());
 		albumInfo.putEscaped("desc", dynamicAlbum.getDescription());
-		albumInfo.putEscaped("coverThumbnailURL", dynamicAlbum.getCoverThumbnailURL());
+		albumInfo.putEscaped("coverThumbnailURL", dynamicAlbum.getCoverThumbnail());
 		
 		if(generateAlbum) {
 
-			progressListener.onResult(ProgressMonitor2.INFO, "Processing album '" + dynamicAlbum.getName() + "'");
+			progressListener.log(ProgressMonitor2.INFO, "Processing album '" + dynamicAlbum.getTitle() + "'");
 			// delete any old html pages in the album directory
-			FileUtils.deleteFiles(dynamicAlbum.getDirectory(), htmlFileFilter);					
+			FileUtils.deleteFiles(dynamicAlbum.getFolder(), htmlFileFilter);					
 			// create the album pages (index, thumbnail page, associated photo and details pages)			
-			if(siteSettings.getAlbumLayout().equals("List"))
+			if(siteSettings.getThumbnailsStyle().equals("List"))
 				writeListAlbum(dynamicAlbum, categoryNumber);
-			else if(siteSettings.getAlbumLayout().equals("Tiles"))
+			else if(siteSettings.getThumbnailsStyle().equals("Tiles"))
 				writeTiledAlbum(dynamicAlbum, categoryNumber);
 		}
 		
@@ -534,7 +534,7 @@ public class SiteGenerator implements LogSystem {
 		EscapingContext albumIndexContext = new EscapingContext(globalContext);		
 		albumIndexContext.putEscaped("thumbnailPageURL", "thumbs" + pageExtension);
 		albumIndexContext.putEscaped("imagePageURL", "image1" + pageExtension);
-		File indexFile = new File(album.getDirectory(), "index" + pageExtension);
+		File indexFile = new File(album.getFolder(), "index" + pageExtension);
 		writePage(indexFile, albumIndexTemplate, albumIndexContext);
 	
 		// create the album thumbnails page	
@@ -547,9 +547,9 @@ public class SiteGenerator implements LogSystem {
 		
 		// only photo elements are processed if the theme has no media template
 		if(mediaTemplate == null)
-			photoElements = album.getPhotosElement().elements("Photo");
+			photoElements = album.getContent().elements("Photo");
 		else
-			photoElements = album.getPhotosElement().elements();
+			photoElements = album.getContent().elements();
 					
 		for(Iterator it1=photoElements.iterator();it1.hasNext();photoNdx++) {
 			
@@ -559,7 +559,7 @@ public class SiteGenerator implements LogSystem {
 			// create the image page for the current photoElement
 			String elementType = photoElement.getName();
 			EscapingContext imageContext = new EscapingContext(globalContext);				
-			imageContext.putEscaped("albumName", album.getName());
+			imageContext.putEscaped("albumName", album.getTitle());
 			imageContext.putEscaped("albumDesc", album.getDescription());
 			imageContext.putEscaped("categoryName", categoryName(categoryNumber));
 			
@@ -604,14 +604,14 @@ public class SiteGenerator implements LogSystem {
 				imageContext.putEscaped("originalHeight", photoElement.valueOf("OriginalImage/height"));
 				imageContext.putEscaped("imageURL", "images/" + photoElement.valueOf("filename"));
 				if(detailsTemplate != null && photoElement.element("Details").elements().size() > 0) {	
-					addPhotoDetails(imageContext, photoNdx, photoElement, album.getDirectory());
+					addPhotoDetails(imageContext, photoNdx, photoElement, album.getFolder());
 				}			
 				else {
 					imageContext.put("hasDetails", Boolean.FALSE);
 				}
 				
 				// link the original photo if it is available
-				if(gallery.hasOriginals() && album.hasOriginal(photoElement.valueOf("filename"))) {
+				if(gallery.isIncludeOriginals() && album.hasOriginal(photoElement.valueOf("filename"))) {
 					imageContext.put("hasOriginal", Boolean.TRUE);
 					imageContext.putEscaped("originalURL", "originals/" + photoElement.valueOf("filename"));
 				}
@@ -621,12 +621,12 @@ public class SiteGenerator implements LogSystem {
 				imageContext.putEscaped("imageURL", elementType.equals("Sound") ? "../images/sound-large.gif" :
 					"../images/video-large.gif");
 				imageContext.putEscaped("mediaURL", "originals/" + photoElement.valueOf("filename"));
-				imageContext.putEscaped("fileSize", FileUtils.formatFileSize(Long.parseLong(
+				imageContext.putEscaped("fileSize", FileUtils.formatSize(Long.parseLong(
 					photoElement.elementText("fileSize"))));
 			}
 													
 			// create the image page for the current photo/media element
-			File imagePage = new File(album.getDirectory(), "image" + photoNdx + pageExtension);
+			File imagePage = new File(album.getFolder(), "image" + photoNdx + pageExtension);
 			
 			// use the panorama template for panorama photos if the theme has one
 			if(elementType.equals("Photo") && photoElement.valueOf("aspect").equals("Panorama") && panoramaTemplate != null)
@@ -635,12 +635,12 @@ public class SiteGenerator implements LogSystem {
 				writePage(imagePage, elementType.equals("Photo") ? imageTemplate : mediaTemplate, imageContext);
 			
 			// notify the progress listener
-			progressListener.onCancel();
+			progressListener.advance();
 					
 		}// next Photo or Media element	
 		
 		// write the thumbnails page		
-		File thumbnailPage = new File(album.getDirectory(), "thumbs" + pageExtension);
+		File thumbnailPage = new File(album.getFolder(), "thumbs" + pageExtension);
 		writePage(thumbnailPage, thumbnailTemplate, albumThumbnailsContext);
 		
 	}// end writeListAlbum
@@ -655,16 +655,16 @@ public class SiteGenerator implements LogSystem {
 		List photoElements = null;
 		
 		if(mediaTemplate == null)
-			photoElements = album.getPhotosElement().elements("Photo");
+			photoElements = album.getContent().elements("Photo");
 		else
-			photoElements = album.getPhotosElement().elements();
+			photoElements = album.getContent().elements();
 		
 		int itemCount = photoElements.size();
-		int rowsPerPage = siteSettings.getAlbumColumns();
-		int albumIndexItemCount = rowsPerPage * siteSettings.getAlbumRows(); // columnCount * rows
+		int rowsPerPage = siteSettings.getThumbnailColumns();
+		int albumIndexItemCount = rowsPerPage * siteSettings.getThumbnailRows(); // columnCount * rows
 		int pageCount = (int)Math.ceil((double)itemCount / albumIndexItemCount);
 		
-		albumIndexContext.putEscaped("albumName", album.getName());
+		albumIndexContext.putEscaped("albumName", album.getTitle());
 		albumIndexContext.putEscaped("categoryName", categoryName(categoryNumber));
 		albumIndexContext.putEscaped("albumDesc", album.getDescription());
 		String categoryURL = "../index" + ((categoryNumber == 1) ? "" : "-" + categoryNumber) + pageExtension;
@@ -673,7 +673,7 @@ public class SiteGenerator implements LogSystem {
 		albumIndexContext.putEscaped("lastURL", "index" + ((pageCount == 1) ? "" : "-" + pageCount) 
 			+ pageExtension);			
 			
-		albumIndexContext.put("columnCount", new Integer(siteSettings.getAlbumColumns()));
+		albumIndexContext.put("columnCount", new Integer(siteSettings.getThumbnailColumns()));
 		
 		// current album index number
 		albumIndexContext.put("thisNdx", new Integer(1));
@@ -747,7 +747,7 @@ public class SiteGenerator implements LogSystem {
 				+ pageNdx + pageExtension);
 			imageContext.putEscaped("categoryURL", "../index" + (categoryNumber == 1 ? "" : "-" + categoryNumber)
 				+ pageExtension);			
-			imageContext.putEscaped("albumName", album.getName());
+			imageContext.putEscaped("albumName", album.getTitle());
 			imageContext.putEscaped("albumDesc", album.getDescription());
 			imageContext.putEscaped("categoryName", categoryName(categoryNumber));			
 			imageContext.putEscaped("filename", filename);
@@ -764,12 +764,12 @@ public class SiteGenerator implements LogSystem {
 				imageContext.putEscaped("originalWidth", photoElement.valueOf("OriginalImage/width"));
 				imageContext.putEscaped("originalHeight", photoElement.valueOf("OriginalImage/height"));
 				if(detailsTemplate != null && photoElement.element("Details").elements().size() > 0) {	
-					addPhotoDetails(imageContext, photoNdx, photoElement, album.getDirectory());
+					addPhotoDetails(imageContext, photoNdx, photoElement, album.getFolder());
 				}			
 				else {
 					imageContext.put("hasDetails", Boolean.FALSE);
 				}
-				if(gallery.hasOriginals() && album.hasOriginal(filename)) {
+				if(gallery.isIncludeOriginals() && album.hasOriginal(filename)) {
 					imageContext.put("hasOriginal", Boolean.TRUE);
 					imageContext.putEscaped("originalURL", "originals/" + filename);
 				}
@@ -778,11 +778,11 @@ public class SiteGenerator implements LogSystem {
 				imageContext.putEscaped("imageURL", elementType.equals("Sound") ? "../images/sound-large.gif" :
 					"../images/video-large.gif");
 				imageContext.putEscaped("mediaURL", "originals/" + filename);
-				imageContext.putEscaped("fileSize", FileUtils.formatFileSize(Long.parseLong(photoElement.elementText("fileSize"))));	
+				imageContext.putEscaped("fileSize", FileUtils.formatSize(Long.parseLong(photoElement.elementText("fileSize"))));	
 			}		
 			
 			// write the file!
-			File imagePage = new File(album.getDirectory(), "image" + photoNdx + pageExtension);					
+			File imagePage = new File(album.getFolder(), "image" + photoNdx + pageExtension);					
 			
 			if(elementType.equals("Photo") && photoElement.valueOf("aspect").equals("Panorama") && panoramaTemplate != null)
 				writePage(imagePage, panoramaTemplate, imageContext);
@@ -790,7 +790,7 @@ public class SiteGenerator implements LogSystem {
 				writePage(imagePage, elementType.equals("Photo") ? imageTemplate : mediaTemplate, imageContext);
 					
 			// notify the progress listener
-			progressListener.onCancel();
+			progressListener.advance();
 			
 			currentPageItems++;		
 			columnNdx++;
@@ -802,7 +802,7 @@ public class SiteGenerator implements LogSystem {
 			
 				vRows.add(vColumns); // add the current set of cells to the current row								
 				String pageSuffix = pageNdx == 1 ? "" : "-" + pageNdx;				
-				File thumbnailsFile = new File(album.getDirectory(), "index" + pageSuffix + pageExtension);
+				File thumbnailsFile = new File(album.getFolder(), "index" + pageSuffix + pageExtension);
 			
 				// add Velocity Context objects that help render the next and previous index links
 				// 10 is the maximum number of links per page 
@@ -932,7 +932,7 @@ public class SiteGenerator implements LogSystem {
 				String filename = photoElement.elementText("filename");
 				String baseName = filename.substring(0, filename.lastIndexOf('.'));
 				String thumbnailName = baseName + ".jpg";
-				if(new File(album.getThumbnailDirectory(), thumbnailName).exists())
+				if(new File(album.getThumbnailsFolder(), thumbnailName).exists())
 					thumbnailInfo.putEscaped("thumbnailURL", "thmnails/" + thumbnailName);
 				else
 					thumbnailInfo.putEscaped("thumbnailURL", "../images/video-thumb.gif");
@@ -1063,9 +1063,9 @@ public class SiteGenerator implements LogSystem {
 		
 		if(progressListener != null) {
 			if(messageType == LogSystem.INFO_ID)
-				progressListener.onResult(ProgressMonitor2.INFO, message);
+				progressListener.log(ProgressMonitor2.INFO, message);
 			else if(messageType == LogSystem.WARN_ID || messageType == LogSystem.ERROR_ID)
-				progressListener.onResult(ProgressMonitor2.ERROR, message);
+				progressListener.log(ProgressMonitor2.ERROR, message);
 		}		
 	}
 	

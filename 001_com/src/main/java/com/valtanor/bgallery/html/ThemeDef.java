@@ -1,7 +1,7 @@
 package com.valtanor.bgallery.html;
 
 import com.valtanor.bgallery.BGalleryMain;
-import com.valtanor.bgallery.Config;
+import com.valtanor.bgallery.ConfigManager;
 
 import java.awt.Dimension;
 import java.io.File;
@@ -116,7 +116,7 @@ public class ThemeDef {
 	public File getThemeDir() {
 		File themesDir = null;
 		if (this.getSource().equals(ThemeDef.ThemeSource.USER)){
-			themesDir = new File(Config.getInstance().getHomeDir(), "themes");
+			themesDir = new File(ConfigManager.getInstance().getHomeDir(), "themes");
 		}
 		else {
 			String overridePath = System.getProperty("theme.dir");

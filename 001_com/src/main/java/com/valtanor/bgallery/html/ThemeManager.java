@@ -1,7 +1,7 @@
 package com.valtanor.bgallery.html;
 
 import com.valtanor.util.FileUtils;
-import com.valtanor.bgallery.Config;
+import com.valtanor.bgallery.ConfigManager;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -24,7 +24,7 @@ public class ThemeManager {
 
 	private ThemeManager() {
 		LOG = Logger.getLogger("ThemeManager");
-		Config config = Config.getInstance();
+		ConfigManager config = ConfigManager.getInstance();
 
 		String overridePath = System.getProperty("theme.dir");
 		if (overridePath != null) {

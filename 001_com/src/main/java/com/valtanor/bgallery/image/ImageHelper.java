@@ -1,9 +1,9 @@
 package com.valtanor.bgallery.image;
 
-import A.A.A.Q;
+import imaging.jpeg.lossless.RotationException;
 
 import com.valtanor.util.FileUtils;
-import com.valtanor.util.JpegTransformer;
+import com.valtanor.util.LosslessRotator;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.sun.media.jai.codec.FileSeekableStream;
 import com.sun.media.jai.codec.ImageCodec;
@@ -370,23 +370,23 @@ public class ImageHelper {
     	throws Exception {
         boolean success = true;
         boolean lossless = false;
-        JpegTransformer metadata =
-            new JpegTransformer(imageFile);
+        LosslessRotator metadata =
+            new LosslessRotator(imageFile);
         
         // only do a lossless rotation in the case of JPEG and only if 
         // the transform succeeds
         if (FileUtils.isJpeg(imageFile)) {
-            metadata.read(2, true);
-            lossless = metadata.transform(metadata.getTransformOp(rotate), 
+            metadata.configure(2, true);
+            lossless = metadata.checkRotation(metadata.toRotationCode(rotate), 
                     null) == 0;
         }
 
         if (lossless) {
             try {
-                metadata.read(3, true);
-                metadata.updateOrientation(rotate);
+                metadata.configure(3, true);
+                metadata.rotate(rotate);
                 
-            } catch (Q ex) {
+            } catch (RotationException ex) {
                 LOG.log(Level.SEVERE, "An error occured while rotating image: " +
                         imageFile.getPath(), ex);
             }

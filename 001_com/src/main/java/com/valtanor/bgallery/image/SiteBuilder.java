@@ -5,7 +5,7 @@ import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.ProgressMonitor2;
 import com.valtanor.bgallery.html.ThemeDef;
-import com.mirezo.ui.ButtonPanel;
+import com.mirezo.ui.Registration;
 import com.sun.media.jai.codec.JPEGEncodeParam;
 
 import foxtrot.Task;
@@ -77,12 +77,12 @@ public class SiteBuilder {
 
   public void addFiles(ArrayList<File> fileList, Album album) {
 
-    progressListener.begin();
+    progressListener.start();
     ArrayList<File> files = new ArrayList<File>();
 
     try {
       for (File f : fileList) {
-        if (! album.hasPhoto(FileUtils.toSafeFilename(f.getName()))) {
+        if (! album.hasPhoto(FileUtils.toFileName(f.getName()))) {
           files.add(f);
         } else {
           progressListener.log(progressListener.INFO, "File '"+f.getName()+"' exists in album and will be excluded");
@@ -90,7 +90,7 @@ public class SiteBuilder {
       }
       
       // Without a license key an album holds at most eight photos
-      if (ButtonPanel.licenseKey == null) {
+      if (Registration.key == null) {
           int max = 8 - album.getPhotoCount();
           if (max < 0) {max = 0;}
           files = FileUtils.limitFiles(files, max);
@@ -109,7 +109,7 @@ public class SiteBuilder {
 
   public void publish(ArrayList<File> files, Album album) throws Exception {
 
-    progressListener.begin();    
+    progressListener.start();    
     photos = new Vector();
 
     processFiles(album, files);
@@ -124,7 +124,7 @@ public class SiteBuilder {
       album.setCoverImage(first);
       album.save();
     }
-    progressListener.reportElapsed();
+    progressListener.finish();
   }
 
   private void processFiles(Album album, ArrayList<File> files) {
@@ -158,7 +158,7 @@ public class SiteBuilder {
         String filename;
 
         if (! useStoredNames) {
-          filename = FileUtils.toSafeFilename(file.getName());
+          filename = FileUtils.toFileName(file.getName());
         } else {
           filename = album.generateUniqueFilename(file.getName());
         }
@@ -192,11 +192,11 @@ public class SiteBuilder {
 
           copyFile(file, new File(origDir, filename));
 
-          File photo = FileUtils.findMatchingFile(file.getParentFile(), filename);
+          File photo = FileUtils.findThumbnail(file.getParentFile(), file.getName());
 
           if (photo != null) {
 
-            String photoName = FileUtils.normalizeName(photo.getName());
+            String photoName = FileUtils.getThumbnailName(filename);
             File photoCopy = new File(origDir, photoName);
             FileUtils.copyFile(photo, photoCopy);
             ImageHelper.createThumbnail(photoCopy, new File(thumbsDir, photoName), site);

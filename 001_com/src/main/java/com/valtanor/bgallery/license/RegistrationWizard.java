@@ -2,7 +2,7 @@ package com.valtanor.bgallery.license;
 
 import com.valtanor.bgallery.BGalleryMain;
 import com.mirezo.ui.Registration;
-import com.common.config.AppFlags;
+import com.app.env.AppFlags;
 
 import de.schlichtherle.util.ObfuscatedString;
 
@@ -69,25 +69,25 @@ public class RegistrationWizard implements WizardPage.WizardResultProducer {
 		Wizard wizard = null;
 
 		if (licensed) {
-			wizard = WizardPage.A(new ObfuscatedString(new long[] {  9159960950610210704L, -1647711772556118850L, 9014926657413652456L, -4628409518932820022L }).toString() , new WizardPage[] {
+			wizard = WizardPage.createWizard(new ObfuscatedString(new long[] {  9159960950610210704L, -1647711772556118850L, 9014926657413652456L, -4628409518932820022L }).toString() , new WizardPage[] {
 					page2 }, this);
 		} else {
-			wizard = WizardPage.A(new ObfuscatedString(new long[] {  9159960950610210704L, -1647711772556118850L, 9014926657413652456L, -4628409518932820022L }).toString() , new WizardPage[] {
+			wizard = WizardPage.createWizard(new ObfuscatedString(new long[] {  9159960950610210704L, -1647711772556118850L, 9014926657413652456L, -4628409518932820022L }).toString() , new WizardPage[] {
 					page1, page2 }, this);
 		}
 
 		// Show the wizard //
-		WizardDisplayer.A(wizard);
+		WizardDisplayer.showWizard(wizard);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public boolean A(Map settings) {
+	public boolean cancel(Map settings) {
 		return true;
 	}
 
 	@Override
-	public Object B(Map settings) throws WizardException {
+	public Object finish(Map settings) throws WizardException {
 		return null;
 	}
 
@@ -119,7 +119,7 @@ public class RegistrationWizard implements WizardPage.WizardResultProducer {
 
 		public void actionPerformed(ActionEvent evnt) {
 			File file;
-			if (AppFlags.useNativeFileDialog) {
+			if (AppFlags.useAwtFileDialogs) {
 				file = chooseFileAwt();
 			} else {
 				file = chooseFileSwing();
@@ -132,7 +132,7 @@ public class RegistrationWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		protected String B(Component comp, Object settings) {
+		protected String validateContents(Component comp, Object settings) {
 
 			File file = new File(fileField.getText().trim());
 
@@ -241,7 +241,7 @@ public class RegistrationWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		public void ¢() {
+		public void renderingPage() {
 
 			try {
 				if (!licensed) {
@@ -252,7 +252,7 @@ public class RegistrationWizard implements WizardPage.WizardResultProducer {
 				subjectLabel.setText(licenseManager.getSubject());
 				removeAll();
 				add(detailsPanel, BorderLayout.CENTER);
-				Registration.token = new Object();
+				Registration.key = new Object();
 				BGalleryMain.updateTitle();
 			} catch (Exception e) {
 				removeAll();

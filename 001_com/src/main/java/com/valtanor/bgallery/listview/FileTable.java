@@ -502,7 +502,7 @@ public class FileTable extends JTable implements MouseListener {
 		 * Replace the table data without firing any events.
 		 */
 		public void setData(Vector<Vector<Object>> newData) {
-			dataVector = newData;
+			dataVector = (Vector)newData;
 		}
 
 		@Override

@@ -10,9 +10,9 @@ import com.valtanor.bgallery.album.GalleryWorkspace;
 import com.valtanor.bgallery.image.ImageHelper;
 import com.valtanor.bgallery.image.SiteBuilder;
 import com.valtanor.util.FileUtils;
-import com.common.ui.util.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 import com.mirezo.ui.AlbumIdField;
-import com.mirezo.ui.ButtonBar;
+import com.mirezo.ui.Registration;
 import com.mirezo.ui.MessageList;
 import com.mirezo.ui.NamedColor;
 import com.mirezo.ui.SectionHeader;
@@ -119,7 +119,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				}
 
 				if (category != null) {
-					albumRepository.addAlbumToCategory(album, category);
+					albumRepository.addAlbum(album, category);
 				}
 
 				album.setDescription((String) settings.get("DESCRIPTION"));
@@ -128,7 +128,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				album.setVisible(((Boolean) settings.get("IS_VISIBLE")).booleanValue());
 				albumRepository.saveAlbum(album);
 				gallery.updateAlbumNode(category, album, newAlbum);
-				BGalleryMain.frame.refreshButton.doClick();
+				BGalleryMain.frame.organizeToggle.doClick();
 			}
 		});
 
@@ -286,7 +286,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 
 			add(statusLabel, "0, 1");
 			add(progressBar, "0, 3");
-			add(ComponentFactory.wrap(messagePanel), "0, 5");
+			add(ComponentFactory.borderlessScrollPane(messagePanel), "0, 5");
 			total = files.size();
 			progressBar.setMaximum(files.size());
 			progressBar.setStringPainted(true);
@@ -304,7 +304,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 					} catch (QuietException e) {
 						FileUtils.showError(BGalleryMain.frame, e.getMessage());
 					} catch (Exception e) {
-						showMessage(ERROR_COLOR, "An error occured during import: " + e.getMessage());
+						log(ProgressMonitor2.ERROR, "An error occured during import: " + e.getMessage());
 					}
 				}
 			});
@@ -322,11 +322,11 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				if (idSpecified) {
 					key = (String) getWizardData("ALBUM_ID");
 				} else {
-					key = albumRepository.generateAlbumId();
+					key = albumRepository.nextAlbumId();
 				}
 
 				String albumName = (String) getWizardData("NEW_ALBUM_NAME");
-				album = new Album(albumRepository.getAlbumRoot(), key, albumName);
+				album = new Album(albumRepository.getOutputDirectory(), key, albumName);
 			} else {
 				String[] vals = (String[]) getWizardData("EXISTING_ALBUM_NAME");
 				album = albumRepository.getAlbum(vals[0]);
@@ -336,12 +336,12 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			importer.setSite(gallery.getHtmlGenerator());
 			float maxStdAspectRatio = (float) settings.getMaxStdAspectRatio();
 			importer.setAspectFactor(maxStdAspectRatio);
-			float quality = settings.getImageQuality();
+			float quality = settings.getJpegQuality();
 			importer.setQuality(quality);
 			int scaleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
 			importer.setScaleMode(scaleMode);
 			importer.setCopyOriginals(albumRepository.isCopyOriginals());
-			importer.setUseStoredNames(albumRepository.isUseStoredNames());
+			importer.setUseStoredNames(albumRepository.isUniqueNames());
 			importer.setProgressListener(this);
 
 			try {
@@ -350,9 +350,9 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				} else {
 					ArrayList<File> songs = null;
 					
-					if ( ButtonBar.instance == null ) {
-						songs = FileUtils.filterByType( files, 8 );
-						setTotal( songs.size() );
+					if ( Registration.key == null ) {
+						songs = FileUtils.limitFiles( files, 8 );
+						setMaximum( songs.size() );
 					} else {
 						songs = files;
 					}
@@ -360,12 +360,12 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 					importer.publish(songs, album);
 				}
 			} catch (Exception e) {
-				showMessage(ERROR_COLOR, "An error occured during import: " + e.getMessage());
+				log(ProgressMonitor2.ERROR, "An error occured during import: " + e.getMessage());
 			}
 		}
 
 		@Override
-		public void setTotal(final int count) {
+		public void setMaximum(final int count) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					progressBar.setMinimum(0);
@@ -380,7 +380,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		public void showStatus(final String message) {
+		public void setStatus(final String message) {
 			try {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
@@ -393,11 +393,11 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		public void onStep(int c) {
+		public void setProgress(int c) {
 		}
 
 		@Override
-		public void incrementProgress() {
+		public void advance() {
 			processed++;
 			try {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -414,12 +414,12 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		public void startTimer() {
+		public void start() {
 			startTime = new Date();
 		}
 
 		@Override
-		public void stopTimer() {
+		public void finish() {
 			Date endTime = new Date();
 			long millis = (endTime.getTime() - startTime.getTime());
 			int secondsPrecision = 60;
@@ -432,9 +432,9 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			soFar = soFar / minutesPrecision;
 
 			if ((minutes == 0) && (seconds2 == 0)) {
-				showMessage(INFO_COLOR, "Elapsed time was under a second");
+				log(ProgressMonitor2.INFO, "Elapsed time was under a second");
 			} else {
-				showMessage(INFO_COLOR, "Elapsed time was " + minutes + " minute(s), " + seconds2 + " second(s)");
+				log(ProgressMonitor2.INFO, "Elapsed time was " + minutes + " minute(s), " + seconds2 + " second(s)");
 			}
 
 			importer = null;
@@ -454,7 +454,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 		}
 
 		@Override
-		public void showMessage(NamedColor color, String message) {
+		public void log(NamedColor color, String message) {
 			messagePanel.addMessage(color, message);
 		}
 
@@ -698,7 +698,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 					String value = albumIdField.getText().trim();
 					if ( value.length() == 0 ) {
 						msg = "Please provide an album ID";
-					} else if ( albumRepository.isAlbumIdAvailable( value ) == false ) {
+					} else if ( albumRepository.isIdAvailable( value ) == false ) {
 						msg = "The album ID provided is already in use";
 					}
 				}

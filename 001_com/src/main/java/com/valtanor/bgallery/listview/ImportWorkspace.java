@@ -1,7 +1,7 @@
 package com.valtanor.bgallery.listview;
 
-import com.uikit.swing.panel.TitledPanel;
-import com.uikit.swing.component.ComponentFactory;
+import com.gui.kit.panels.TitledPanel;
+import com.valtanor.swing.ComponentFactory;
 import com.valtanor.util.FileUtils;
 import com.valtanor.util.LosslessRotator;
 import com.valtanor.bgallery.AutoRotateDialog;
@@ -13,7 +13,8 @@ import com.valtanor.bgallery.listview.media.MediaFile;
 import com.mirezo.ui.ActionPopupMenu;
 import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.BackgroundTask;
-import com.mirezo.ui.ButtonBar;
+import com.mirezo.ui.GlyphToolBar;
+import com.mirezo.ui.Registration;
 import com.mirezo.ui.Glyph;
 
 import imaging.jpeg.lossless.RotationException;
@@ -72,11 +73,11 @@ public class ImportWorkspace extends SplitPaneBase
     private SingleViewPanel flagView;
     private TitledPanel toolBarPanel = null;
 
-    private TableLayout detailsPanel = new TableLayout();
+    private DetailsPanel detailsPanel = new DetailsPanel();
     private MainFrame frame;
     private FileFilter fileFilter;
-    private ButtonBar fileToolBar;
-    private ButtonBar locationToolBar;
+    private GlyphToolBar fileToolBar;
+    private GlyphToolBar locationToolBar;
     private ActionPopupMenu popupMenu = new ActionPopupMenu();
     private ArrayList<File> selectedFiles = null;
     private File selectedFile = null;
@@ -139,7 +140,7 @@ public class ImportWorkspace extends SplitPaneBase
         JComponent filesPanel = buildFilesPanel();
 
         //split pane for two panels
-        mainSplitPane = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, locationsPanel, filesPanel, 0.0);
+        mainSplitPane = ComponentFactory.weightedSplitPane(JSplitPane.HORIZONTAL_SPLIT, locationsPanel, filesPanel, 0.0);
         restoreDivider(mainSplitPane, prefix + "splitMainDividerLoc", 0.25);
 
         add(mainSplitPane, BorderLayout.CENTER);
@@ -149,15 +150,15 @@ public class ImportWorkspace extends SplitPaneBase
     private JComponent buildLocationsPanel()
     {
         TitledPanel locationsPanel = new TitledPanel("Locations");
-        locationToolBar = new ButtonBar(Glyph.SMALL_SIZE);
+        locationToolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
         locationToolBar.addSpacer();
-        locationToolBar.addButton(this, ADD_FAVORITE);
-        locationToolBar.addButton(this, REMOVE_FAVORITE);
+        locationToolBar.addButton(this, FILES_ADD_FAVORITE);
+        locationToolBar.addButton(this, FILES_DELETE_FAVORITE);
         locationToolBar.addSpacer();
-        locationsPanel.addToolBar(locationToolBar);
+        locationsPanel.setToolBar(locationToolBar);
         folderTree = new FolderTree(folderModel);
         ToolTipManager.sharedInstance().registerComponent(folderTree);
-        JScrollPane scrollPane = ComponentFactory.createScrollPane(folderTree);
+        JScrollPane scrollPane = ComponentFactory.borderlessScrollPane(folderTree);
         scrollPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e)  {
@@ -190,21 +191,21 @@ public class ImportWorkspace extends SplitPaneBase
             }
         });
 
-        locationsPanel.addComponent(scrollPane);
+        locationsPanel.setContent(scrollPane);
 
         //details section
         TitledPanel panel = new TitledPanel("Details");
-        ButtonBar toolBar = new ButtonBar(Glyph.SMALL_SIZE);
-        boolean abridged = prefs.getBoolean(prefix + "abridgedDetails", true);
-        panel.addToolBar(toolBar);
+        GlyphToolBar toolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
+        boolean abridged = prefs.getPropertyBool(prefix + "abridgedDetails", true);
+        panel.setToolBar(toolBar);
         toolBar.addSpacer();
-        abridgedToggle = toolBar.addToggleButton(this, ABRIDGED_DETAILS, abridged, false);
+        abridgedToggle = toolBar.addToggleButton(this, FILES_FILTER_DETAILS, abridged, false);
         detailsPanel.setAbridged(abridged);
         toolBar.addSpacer();
-        panel.addComponent(detailsPanel);
+        panel.setContent(detailsPanel);
 
         //split pane for two panels
-        leftSplitPane = ComponentFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, locationsPanel, panel, 0.0);
+        leftSplitPane = ComponentFactory.weightedSplitPane(JSplitPane.VERTICAL_SPLIT, locationsPanel, panel, 0.0);
         restoreDivider(leftSplitPane, prefix + "splitLeftDividerLoc", 0.62);
 
         return leftSplitPane;
@@ -216,7 +217,7 @@ public class ImportWorkspace extends SplitPaneBase
         toolBarPanel = new TitledPanel("");
 
         //main tool bar (view modes)
-        ButtonBar toolBar = new ButtonBar(Glyph.SMALL_SIZE);
+        GlyphToolBar toolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
 
         //listener to handle calls to switch between views
         ActionListener listener = new ActionListener() {
@@ -232,13 +233,13 @@ public class ImportWorkspace extends SplitPaneBase
         };
 
         toolBar.addSpacer();
-        toolBar.addButton(this, FLAG_SELECTED);
-        toolBar.addButton(this, FLAG_ALL);
+        toolBar.addButton(this, FILES_FLAG_SELECTED);
+        toolBar.addButton(this, FILES_FLAG_ALL);
         toolBar.addSpacer();
-        browseButton = toolBar.addToggleButton(listener, BROWSE_MODE, false, false);
-        searchButton = toolBar.addToggleButton(listener, SEARCH_MODE, false, false);
-        flagButton = toolBar.addToggleButton(listener, FLAG_MODE, false, false);
-        tagButton = toolBar.addToggleButton(listener, TAG_MODE, false, false);
+        browseButton = toolBar.addToggleButton(listener, FILES_VIEW_DETAILS, false, false);
+        searchButton = toolBar.addToggleButton(listener, FILES_VIEW_SMALL, false, false);
+        flagButton = toolBar.addToggleButton(listener, FILES_VIEW_LARGE, false, false);
+        tagButton = toolBar.addToggleButton(listener, FILES_VIEW_SINGLE, false, false);
         toolBar.addSpacer();
 
         //group buttons together (short of a toggle group)
@@ -247,18 +248,18 @@ public class ImportWorkspace extends SplitPaneBase
         modeGroup.add(flagButton);
         modeGroup.add(tagButton);
         
-        toolBarPanel.addToolBar(toolBar);
+        toolBarPanel.setToolBar(toolBar);
 
         //tool bar for thumb views
-        fileToolBar = new ButtonBar(Glyph.LARGE_SIZE);
+        fileToolBar = new GlyphToolBar(Glyph.LARGE_SIZE);
         fileToolBar.addSpacer();
-        fileToolBar.addLabeledButton(this, IMPORT, true);
-        fileToolBar.addLabeledButton(this, EDIT, true);
-        fileToolBar.addLabeledButton(this, SMART_ROTATE, true);
-        fileToolBar.addLabeledButton(this, ROTATE_LEFT, true);
-        fileToolBar.addLabeledButton(this, ROTATE_RIGHT, true);
-        fileToolBar.addLabeledButton(this, DELETE, true);
-        toolBarPanel.addHeader(fileToolBar);
+        fileToolBar.addButton(this, IMPORT_INTO_ALBUM, true);
+        fileToolBar.addButton(this, SMART_RENAME, true);
+        fileToolBar.addButton(this, SMART_ROTATE, true);
+        fileToolBar.addButton(this, FILES_ROTATE_LEFT, true);
+        fileToolBar.addButton(this, FILES_ROTATE_RIGHT, true);
+        fileToolBar.addButton(this, FILES_DELETE, true);
+        toolBarPanel.setHeaderComponent(fileToolBar);
 
         return toolBarPanel;
     }
@@ -266,14 +267,14 @@ public class ImportWorkspace extends SplitPaneBase
     public void reloadViews()
     {
         //synchronize toggle buttons with the action models
-        browseButton.setModel(BROWSE_MODE.getModel());
-        searchButton.setModel(SEARCH_MODE.getModel());
-        flagButton.setModel(FLAG_MODE.getModel());
-        tagButton.setModel(TAG_MODE.getModel());
+        browseButton.setModel(FILES_VIEW_DETAILS.getModel());
+        searchButton.setModel(FILES_VIEW_SMALL.getModel());
+        flagButton.setModel(FILES_VIEW_LARGE.getModel());
+        tagButton.setModel(FILES_VIEW_SINGLE.getModel());
 
         //restore browse mode (as default)
         currentView = browseView;
-        toolBarPanel.add(currentView);
+        toolBarPanel.setContent(currentView);
 
         //show pictures last viewed
         TreePath path = folderModel.getLastPath();
@@ -288,9 +289,9 @@ public class ImportWorkspace extends SplitPaneBase
     public void initPopupMenu()
     {
         //add actions for popup menu
-        popupMenu.addItem(this, ROTATE_LEFT);
-        popupMenu.addItem(this, ROTATE_RIGHT);
-        popupMenu.addItem(this, DELETE);
+        popupMenu.addMenuItem(this, FILES_ROTATE_LEFT);
+        popupMenu.addMenuItem(this, FILES_ROTATE_RIGHT);
+        popupMenu.addMenuItem(this, FILES_DELETE);
     }
 
     /**
@@ -301,7 +302,7 @@ public class ImportWorkspace extends SplitPaneBase
     {
         String cmd = e.getActionCommand();
 
-        if(cmd.equals(EDIT.getCommand())) {
+        if(cmd.equals(SMART_RENAME.getCommand())) {
             MainFrame.glassPane.setVisible(true);
             showEditDialog();
             MainFrame.glassPane.setVisible(false);
@@ -309,10 +310,10 @@ public class ImportWorkspace extends SplitPaneBase
         else if(cmd.equals(SMART_ROTATE.getCommand())) {
             rotateSmart();
         }
-        else if(cmd.equals(IMPORT.getCommand())) {
+        else if(cmd.equals(IMPORT_INTO_ALBUM.getCommand())) {
             //get selected files
             ArrayList<File> files = getSelectedFiles(true); //checks license
-            String sortBy = prefs.getSortOrder();
+            String sortBy = prefs.getSortType();
 
             if(sortBy.equals("filename")) {
                 FileUtils.sortByName(files);
@@ -323,7 +324,7 @@ public class ImportWorkspace extends SplitPaneBase
 
             frame.importPhotos(files, true);
         }
-        else if(cmd.equals(FLAG_ALL.getCommand())) {
+        else if(cmd.equals(FILES_FLAG_ALL.getCommand())) {
             //allow button to toggle selection on/off
             if(e.getSource() instanceof JButton) {
                 currentView.setAllChecked(toggled);
@@ -335,7 +336,7 @@ public class ImportWorkspace extends SplitPaneBase
 
             updateStatus();
         }
-        else if(cmd.equals(FLAG_SELECTED.getCommand())) {
+        else if(cmd.equals(FILES_FLAG_SELECTED.getCommand())) {
             //allow button to toggle selection on/off
             if(e.getSource() instanceof JButton) {
                 currentView.setSelectedChecked(toggled);
@@ -347,29 +348,29 @@ public class ImportWorkspace extends SplitPaneBase
 
             updateStatus();
         }
-        else if(cmd.equals(UNFLAG_SELECTED.getCommand())) {
+        else if(cmd.equals(FILES_CLEAR_SELECTED.getCommand())) {
             currentView.setSelectedChecked(false);
             updateStatus();
         }
-        else if(cmd.equals(UNFLAG_ALL.getCommand())) {
+        else if(cmd.equals(FILES_CLEAR_ALL.getCommand())) {
             currentView.setAllChecked(false);
             updateStatus();
         }
-        else if(cmd.equals(SELECT_ALL.getCommand())) {
+        else if(cmd.equals(FILES_SELECT_ALL.getCommand())) {
             currentView.selectAll(true);
             updateStatus();
         }
-        else if(cmd.equals(SELECT_NONE.getCommand())) {
+        else if(cmd.equals(FILES_SELECT_NONE.getCommand())) {
             currentView.selectAll(false);
             updateStatus();
         }
-        else if(cmd.equals(GO_TO_SELECTED.getCommand())) {
-            imageViewer.setPath(getSelectedFile(), false);
+        else if(cmd.equals(FILES_REFRESH.getCommand())) {
+            imageViewer.setPath(getSelectedFile(), true);
         }
-        else if(cmd.equals(DELETE.getCommand())) {
+        else if(cmd.equals(FILES_DELETE.getCommand())) {
             deleteSelected();
         }
-        else if(cmd.equals(ROTATE_LEFT.getCommand()) || cmd.equals(ROTATE_RIGHT.getCommand())) {
+        else if(cmd.equals(FILES_ROTATE_LEFT.getCommand()) || cmd.equals(FILES_ROTATE_RIGHT.getCommand())) {
             try {
                 MainFrame.glassPane.setVisible(true);
 
@@ -384,16 +385,16 @@ public class ImportWorkspace extends SplitPaneBase
                 MainFrame.glassPane.setVisible(false);
             }
         }
-        else if(cmd.equals(ABRIDGED_DETAILS.getCommand())) {
+        else if(cmd.equals(FILES_FILTER_DETAILS.getCommand())) {
             JToggleButton b = (JToggleButton)e.getSource();
             detailsPanel.setAbridged(b.isSelected());
             updateStatus(); //refresh details
         }
-        else if(cmd.equals(ADD_FAVORITE.getCommand())) {
+        else if(cmd.equals(FILES_ADD_FAVORITE.getCommand())) {
             folderModel.addFavorite(getSelectedFile());
-            folderTree.expandHistory(); //make sure added node is visisble
+            folderTree.expandFavorites(); //make sure added node is visisble
         }
-        else if(cmd.equals(REMOVE_FAVORITE.getCommand())) {
+        else if(cmd.equals(FILES_DELETE_FAVORITE.getCommand())) {
             TreePath path = folderTree.getSelectionPath();
 
             if(path != null) {
@@ -416,7 +417,7 @@ public class ImportWorkspace extends SplitPaneBase
     {
         MainFrame.glassPane.setVisible(true);
         ArrayList<File> files = getSelectedFiles(true); //enforce selection limit
-        ArrayList<ArrayList> rotated = new ArrayList<ArrayList>();
+        ArrayList<ArrayList<Object>> rotated = new ArrayList<ArrayList<Object>>();
 
         //check file requiring rotation
         for(File file : files) {
@@ -479,7 +480,7 @@ public class ImportWorkspace extends SplitPaneBase
                         MainFrame.glassPane.setVisible(false);
 
                         if(!rotated) {
-                            FileUtils.showMessage(BGalleryMain.frame, "An error occured while rotating image(s).");
+                            FileUtils.showError(BGalleryMain.frame, "An error occured while rotating image(s).");
                         }
                     }
                 }.start();
@@ -498,25 +499,25 @@ public class ImportWorkspace extends SplitPaneBase
             currentView.clear();
         }
 
-        if(name.equals(SEARCH_MODE.getCommand()) || name.equals(FLAG_MODE.getCommand())) {
-            if(name.equals(SEARCH_MODE.getCommand())) {
-                searchView.setCellSize(SEARCH_CELL_SIZE);
+        if(name.equals(FILES_VIEW_SMALL.getCommand()) || name.equals(FILES_VIEW_LARGE.getCommand())) {
+            if(name.equals(FILES_VIEW_SMALL.getCommand())) {
+                searchView.setCellSize(DEFAULT_THUMBNAIL_SIZE);
             }
-            else if(name.equals(FLAG_MODE.getCommand())) {
-                searchView.setCellSize(FLAG_CELL_SIZE);
+            else if(name.equals(FILES_VIEW_LARGE.getCommand())) {
+                searchView.setCellSize(LARGE_THUMBNAIL_SIZE);
             }
 
             currentView = searchView;
         }
-        else if(name.equals(BROWSE_MODE.getCommand())) {
+        else if(name.equals(FILES_VIEW_DETAILS.getCommand())) {
             currentView = browseView;
         }
-        else if(name.equals(TAG_MODE.getCommand())) {
+        else if(name.equals(FILES_VIEW_SINGLE.getCommand())) {
             currentView = flagView;
         }
 
         refreshView(true);
-        toolBarPanel.addComponent(currentView);
+        toolBarPanel.setContent(currentView);
         validate();
         repaint();
     }
@@ -602,8 +603,8 @@ public class ImportWorkspace extends SplitPaneBase
         ArrayList<File> files = currentView.getCheckedFiles();
 
         //enforce photo limit for unlicensed copies
-        if(checkLicense && ButtonBar.licenseKey == null) {
-            JOptionPane.showMessageDialog(BGalleryMain.frame, trialMessage);
+        if(checkLicense && Registration.key == null) {
+            JOptionPane.showMessageDialog(BGalleryMain.frame, PACKED_TEXT_ONE);
             files = FileUtils.limitFiles(files, 8);
         }
 
@@ -642,7 +643,7 @@ public class ImportWorkspace extends SplitPaneBase
         for(File file : files) {
             //delete files selected in thumbnail view
             if(!file.delete()) {
-                FileUtils.showMessage(BGalleryMain.frame, "'" + file.getName() + "' could not be deleted.");
+                FileUtils.showError(BGalleryMain.frame, "'" + file.getName() + "' could not be deleted.");
 
                 break;
             }
@@ -675,7 +676,7 @@ public class ImportWorkspace extends SplitPaneBase
             rotator.configure(2, true);
             int rotation = 270;
 
-            if(cmd.equals(ROTATE_RIGHT.getCommand())) {
+            if(cmd.equals(FILES_ROTATE_RIGHT.getCommand())) {
                 rotation = 90;
             }
 
@@ -692,7 +693,7 @@ public class ImportWorkspace extends SplitPaneBase
 
                 int degrees = 270;
 
-                if(cmd.equals(ROTATE_RIGHT.getCommand())) {
+                if(cmd.equals(FILES_ROTATE_RIGHT.getCommand())) {
                     degrees = 90;
                 }
 
@@ -712,7 +713,7 @@ public class ImportWorkspace extends SplitPaneBase
             }
 
             PlanarImage src = JAI.create("fileload", file.getAbsolutePath());
-            PlanarImage dest = JAI.create("Transpose", src,	cmd.equals(ROTATE_RIGHT.getCommand())
+            PlanarImage dest = JAI.create("Transpose", src,	cmd.equals(FILES_ROTATE_RIGHT.getCommand())
                                          ? TransposeDescriptor.ROTATE_90 : TransposeDescriptor.ROTATE_270);
             dest.getData();
 
@@ -749,7 +750,7 @@ public class ImportWorkspace extends SplitPaneBase
 
         //confirm files can be renamed
         if(!helper.renameAll(files, true)) {
-            FileUtils.showMessage(frame, helper.getErrorMessage());
+            FileUtils.showError(frame, helper.getErrorMessage());
         }
         else {
             helper.renameAll(files, false);
@@ -760,7 +761,7 @@ public class ImportWorkspace extends SplitPaneBase
 
     public void initFileFilter()
     {
-        fileFilter = new ExtensionFilter(prefs.getExtensions());
+        fileFilter = new ExtensionFilter(prefs.getNonThumbnailTypes());
     }
 
     public FileFilter getFileFilter()
@@ -866,23 +867,23 @@ public class ImportWorkspace extends SplitPaneBase
         }
 
         //toggle actions that require on or more pictures selected/checked
-        frame.applyTheme(EDIT, checked > 0); //edit
+        frame.applyTheme(SMART_RENAME, checked > 0); //edit
         frame.applyTheme(SMART_ROTATE, checked > 0); //smart rotate
-        frame.applyTheme(IMPORT, checked > 0 && frame.hasGallery()); //import
-        frame.applyTheme(FLAG_ALL, loadedPhotos > 0); //flag all
-        frame.applyTheme(UNFLAG_ALL, checked > 0); //unflag all
-        frame.applyTheme(SELECT_ALL, loadedPhotos > 0); //select all
-        frame.applyTheme(SELECT_NONE, selected > 0); //select none
-        frame.applyTheme(FLAG_SELECTED, selected > 0); //flag selected
-        frame.applyTheme(UNFLAG_SELECTED, selected > 0); //unflag selected
+        frame.applyTheme(IMPORT_INTO_ALBUM, checked > 0 && frame.hasGallery()); //import
+        frame.applyTheme(FILES_FLAG_ALL, loadedPhotos > 0); //flag all
+        frame.applyTheme(FILES_CLEAR_ALL, checked > 0); //unflag all
+        frame.applyTheme(FILES_SELECT_ALL, loadedPhotos > 0); //select all
+        frame.applyTheme(FILES_SELECT_NONE, selected > 0); //select none
+        frame.applyTheme(FILES_FLAG_SELECTED, selected > 0); //flag selected
+        frame.applyTheme(FILES_CLEAR_SELECTED, selected > 0); //unflag selected
 
         //rotation requires a single writable image
-        frame.applyTheme(ROTATE_LEFT, (selected == 1 && isImage && !readOnly));
-        frame.applyTheme(ROTATE_RIGHT, (selected == 1 && isImage && !readOnly));
-        frame.applyTheme(DELETE, (selected > 0 && !readOnly)); //delete
+        frame.applyTheme(FILES_ROTATE_LEFT, (selected == 1 && isImage && !readOnly));
+        frame.applyTheme(FILES_ROTATE_RIGHT, (selected == 1 && isImage && !readOnly));
+        frame.applyTheme(FILES_DELETE, (selected > 0 && !readOnly)); //delete
 
         //toggle actions based on select state
-        frame.applyTheme(REMOVE_FAVORITE, folderTree.isFavoritesSelected());
+        frame.applyTheme(FILES_DELETE_FAVORITE, folderTree.isFavoritesSelected());
 
         //show image info selection count is 1
         if(selected == 1) {
@@ -983,9 +984,9 @@ public class ImportWorkspace extends SplitPaneBase
     @Override
     public void refresh()
     {
-        prefs.putInt(prefix + "splitMainDividerLoc", mainSplitPane.getDividerLocation());
-        prefs.putInt(prefix + "splitLeftDividerLoc", leftSplitPane.getDividerLocation());
-        prefs.putBoolean(prefix + "abridgedDetails", abridgedToggle.isSelected());
+        prefs.setPropertyInt(prefix + "splitMainDividerLoc", mainSplitPane.getDividerLocation());
+        prefs.setPropertyInt(prefix + "splitLeftDividerLoc", leftSplitPane.getDividerLocation());
+        prefs.setPropertyBool(prefix + "abridgedDetails", abridgedToggle.isSelected());
     }
 
     class ViewerListener implements PathListener

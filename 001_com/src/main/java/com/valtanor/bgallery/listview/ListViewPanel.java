@@ -4,7 +4,7 @@ import com.valtanor.util.FileUtils;
 import com.valtanor.bgallery.BGalleryMain;
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.image.ExifData;
-import com.ui.swing.factory.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -78,7 +78,7 @@ public class ListViewPanel extends BasePanel {
 			}
 		});
 
-		JScrollPane pane = ComponentFactory.createScrollPane(table);
+		JScrollPane pane = ComponentFactory.borderlessScrollPane(table);
 		pane.getViewport().setBackground(table.getBackground());
 		add(pane, BorderLayout.CENTER);
 		setVisible(false);
@@ -93,7 +93,7 @@ public class ListViewPanel extends BasePanel {
 
 		
 		if(files == null) {
-			folderFiles = getFolderFiles(folder);
+			folderFiles = listFiles(folder);
 		}
 		else {
 			folderFiles = files;

@@ -2,8 +2,8 @@ package com.valtanor.bgallery.listview;
 
 import com.valtanor.bgallery.BGalleryMain;
 import com.valtanor.bgallery.listview.media.MediaClip;
-import com.valtanor.ui.viewer.ImageViewer;
-import com.valtanor.ui.viewer.ImageViewerListener;
+import com.valtanor.ui.viewer.ImageViewPanel;
+import com.valtanor.ui.viewer.NavigationListener;
 import com.sun.media.jai.codec.FileSeekableStream;
 
 import java.awt.BorderLayout;
@@ -23,10 +23,10 @@ import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class SingleViewPanel extends BasePanel implements ImageViewerListener,ChangeListener
+public class SingleViewPanel extends BasePanel implements NavigationListener,ChangeListener
 {
 	private static Logger log=Logger.getLogger("SingleViewPanel");
-	private ImageViewer viewer=null;
+	private ImageViewPanel viewer=null;
 	private ArrayList<EnumMap<StateKey,Object>> itemStates=null;
 	private JCheckBox processBox=new JCheckBox("Process")
 	{// fills the supplied Insets with the checkbox's current insets
@@ -54,13 +54,13 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 		this.setLayout(new BorderLayout());
 		processBox.setOpaque(false);
 		processBox.addChangeListener(this);
-		viewer=new ImageViewer(new JComponent[]{processBox});
+		viewer=new ImageViewPanel(new JComponent[]{processBox});
 		viewer.setListener(this);
 		this.add(viewer,BorderLayout.CENTER);
 	}
 	
 	@Override
-	public void loadFiles(File dir,ArrayList<File> filter,ArrayList<File> checked,File highlightFile)
+	public void populate(File dir,ArrayList<File> filter,ArrayList<File> checked,File highlightFile)
 	{
 		currentIndex=-1;
 		if (filter==null) filter=listFiles(dir);
@@ -89,7 +89,7 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 	{
 		BGalleryMain.frame.glassPane.setVisible(true);
 		if (currentIndex<0)
-			viewer.clear();
+			viewer.clearImage();
 		else
 		{
 			EnumMap<StateKey,Object> map=itemStates.get(currentIndex);
@@ -98,20 +98,20 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 			processBox.setSelected(b);
 			if (f instanceof MediaClip)
 			{
-				viewer.setControlsEnabled(false);
+				viewer.setFitToWindow(false);
 				MediaClip clip=(MediaClip)f;
 				RenderedOp op=JAI.create("AWTImage",clip.createPreview().getImage());
-				viewer.setImage(op,f);
+				viewer.setSource(op,f);
 			}
 			else
 			{
-				viewer.setControlsEnabled(true);
+				viewer.setFitToWindow(true);
 				try
 				{
 					FileSeekableStream stream=new FileSeekableStream(f);
 					RenderedOp op=JAI.create("stream",stream);
-					viewer.setImage(op,null);
-					viewer.setTitle(f.getName());
+					viewer.setSource(op,null);
+					viewer.setLabel(f.getName());
 					viewer.repaint();
 					stream.close();
 				}
@@ -120,7 +120,7 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 					log.log(Level.SEVERE,"Unable to load image: " + f.getPath(), ex);
 				}
 			}
-			viewer.setTitle(f.getName());
+			viewer.setLabel(f.getName());
 			viewer.repaint();
 			parent.showDetails(f);
 		}
@@ -136,7 +136,7 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 	}
 	
 	@Override
-	public ArrayList<File> getFilesToProcess()
+	public ArrayList<File> getCheckedFiles()
 	{
 		ArrayList<File> files=new ArrayList<File>();
 		for (EnumMap<StateKey,Object> map:itemStates)
@@ -175,13 +175,13 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 	}
 
 	@Override
-	public void cancelLoading()
+	public void clear()
 	{
-		viewer.clear();
+		viewer.clearImage();
 	}
 
 	@Override
-	public ArrayList<File> getCheckedFiles()
+	public ArrayList<File> getSelectedFiles()
 	{
 		if (currentIndex==-1) return null;
 		ArrayList<File> files=new ArrayList<File>(1);
@@ -208,10 +208,10 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 	}
 
 	@Override
-	public void setAllHighlighted(boolean b){}
+	public void selectAll(boolean b){}
 
 	@Override
-	public void showPrevious()
+	public void previous()
 	{
 		currentIndex--;
 		if (currentIndex<0) currentIndex=itemStates.size()-1;
@@ -219,7 +219,7 @@ public class SingleViewPanel extends BasePanel implements ImageViewerListener,Ch
 	}
 
 	@Override
-	public void showNext()
+	public void next()
 	{
 		currentIndex++;
 		if (currentIndex>itemStates.size()-1) currentIndex=0;

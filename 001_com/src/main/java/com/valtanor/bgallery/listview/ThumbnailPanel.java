@@ -2,12 +2,12 @@ package com.valtanor.bgallery.listview;
 
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.GalleryActions;
-import com.valtanor.ui.preview.ImageLoader;
-import com.valtanor.ui.preview.ImageThumbnail;
-import com.valtanor.ui.preview.PlaceholderThumbnail;
-import com.valtanor.ui.preview.Preview;
-import com.valtanor.ui.preview.ThumbnailView;
-import com.valtanor.ui.preview.VideoThumbnail;
+import com.valtanor.ui.imageloader.ImageLoader;
+import com.valtanor.ui.imageloader.ImageThumbnail;
+import com.valtanor.ui.imageloader.PlaceholderThumbnail;
+import com.valtanor.ui.imageloader.Preview;
+import com.valtanor.ui.imageloader.ThumbnailView;
+import com.valtanor.ui.imageloader.VideoThumbnail;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -63,7 +63,7 @@ public class ThumbnailPanel extends JPanel implements FileList, GalleryActions {
 		selectBox.setPreferredSize( new Dimension( width, selectBox.getPreferredSize().height ) );
 		selectBox.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ThumbnailPanel.this.parent.refreshLayout();
+				ThumbnailPanel.this.parent.statusChanged();
 			}
 		});
 	}
@@ -77,15 +77,15 @@ public class ThumbnailPanel extends JPanel implements FileList, GalleryActions {
 				new ImageThumbnail( file ),
 				new ImageLoader( file, thumbWidth, thumbHeight )
 				};
-			thumbnail.setPreviews( previews );
+			thumbnail.loadFirst( previews );
 		} else if ( type.equals( "video" ) ) {
 			Preview[] previews = {
 				new VideoThumbnail( file, LARGE_THUMBNAIL_SIZE.width, LARGE_THUMBNAIL_SIZE.height ),
 				new PlaceholderThumbnail( file, thumbWidth, thumbHeight )
 				};
-			thumbnail.setPreviews( previews );
+			thumbnail.loadFirst( previews );
 		} else {
-			thumbnail.setPreview( new PlaceholderThumbnail( file, thumbWidth, thumbHeight ) );
+			thumbnail.loadImage( new PlaceholderThumbnail( file, thumbWidth, thumbHeight ) );
 		}
 	}
 

@@ -25,9 +25,9 @@ import javax.swing.OverlayLayout;
 import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 
-import com.shared.ui.factory.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 import com.mirezo.ui.BackgroundTask;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ThumbnailView;
 import com.valtanor.util.FileUtils;
 
 public class ThumbnailPanel2 extends BasePanel implements MouseListener, GalleryActions
@@ -70,7 +70,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 		grid.setLayout(flowLayout);
 		overlay.add(grid);
 
-		scrollPane=ComponentFactory.createScrollPane(overlay);
+		scrollPane=ComponentFactory.borderlessScrollPane(overlay);
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.getViewport().setBackground(background);
@@ -86,13 +86,13 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 	}
 
 	@Override
-	public void cancelLoading()
+	public void clear()
 	{
 		stopLoading=true;
 	}
 
 	@Override
-	public ArrayList<File> getCheckedFiles()
+	public ArrayList<File> getSelectedFiles()
 	{
 		ArrayList<File> files=new ArrayList<File>();
 		for (Component c:grid.getComponents())
@@ -124,7 +124,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 	}
 
 	@Override
-	public void setAllHighlighted(boolean b)
+	public void selectAll(boolean b)
 	{
 		for (Component c:grid.getComponents())
 		{
@@ -134,7 +134,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 
 	@SuppressWarnings("serial")
 	@Override
-	public synchronized void loadFiles(File dir, ArrayList<File> filter, ArrayList<File> checked, File highlightFile)
+	public synchronized void populate(File dir, ArrayList<File> filter, ArrayList<File> checked, File highlightFile)
 	{
 		parent.showDetails((File)null);
 		lastSelectedIndex=-1;
@@ -203,7 +203,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 	}
 
 	@Override
-	public ArrayList<File> getFilesToProcess()
+	public ArrayList<File> getCheckedFiles()
 	{
 		ArrayList<File> files=new ArrayList<File>();
 		for (Component c:grid.getComponents())
@@ -306,7 +306,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 				ThumbnailPanel tp=(ThumbnailPanel) c;
 				Point p2=SwingUtilities.convertPoint((JPanel)e.getSource(),point,tp);
 				Component c2=tp.getComponentAt(p2);
-				if (c2 instanceof ThumbnailView) parent.showSingleView();
+				if (c2 instanceof ThumbnailView) parent.clickDefaultButton();
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 		}
 		if (e.getButton()!=MouseEvent.BUTTON1) return;
 
-		boolean ctrl=FileUtils.isMenuShortcutDown(e),shift=e.isShiftDown();
+		boolean ctrl=FileUtils.isMultiSelectDown(e),shift=e.isShiftDown();
 		Point point=e.getPoint();
 		Component c=grid.getComponentAt(point);
 		if (!(c == null || !(c instanceof ThumbnailPanel)))
@@ -343,7 +343,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 					}
 					else if (shift)
 					{
-						setAllHighlighted(false);
+						selectAll(false);
 						if (lastSelectedIndex == -1)
 						{
 							tp.setHighlighted(true);
@@ -354,7 +354,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 				}
 				else
 				{
-					setAllHighlighted(false);
+					selectAll(false);
 					selectRange(selIndex,selIndex);
 				}
 			}
@@ -362,7 +362,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 		}
 		else
 		{
-			setAllHighlighted(false);
+			selectAll(false);
 			lastSelectedIndex=-1;
 		}
 	}
@@ -393,7 +393,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 		if (!(c == null || !(c instanceof ThumbnailPanel)))
 		{
 			ThumbnailPanel tp=(ThumbnailPanel) c;
-			if (getCheckedFiles().size() > 0 && !tp.isHighlighted()) setAllHighlighted(false);
+			if (getSelectedFiles().size() > 0 && !tp.isHighlighted()) selectAll(false);
 			tp.setHighlighted(true);
 			parent.updateStatus();
 			Point p2=SwingUtilities.convertPoint((Component)e.getSource(),e.getPoint(),tp);

@@ -53,7 +53,7 @@ public class EmailGatewayMain {
         }
         
         
-        log.info("Maximum heap size: " + FileUtils.getHeapInfo()[1]);
+        log.info("Maximum heap size: " + FileUtils.getMemoryInfo()[1]);
 
         //start up the gateway (watch for mail)
         try {

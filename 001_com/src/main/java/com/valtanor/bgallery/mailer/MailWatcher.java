@@ -110,17 +110,17 @@ public class MailWatcher extends Thread {
         
         gallery = new Gallery(new File(galleryPath));
         album = gallery.getAlbum(albumId);
-        ThemeDef theme =  themeManager.loadFrom(gallery.getThemeDir());
+        ThemeDef theme =  themeManager.getTheme(gallery.getThemeName());
         
         //set the image processor
         imageProcessor.setSite(theme);
         float aspectFactor = (float)settings.getMaxStdAspectRatio();
         imageProcessor.setAspectFactor(aspectFactor);
-        float quality = settings.getQuality();
+        float quality = settings.getJpegQuality();
         imageProcessor.setQuality(quality);
         int scaleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
         imageProcessor.setScaleMode(scaleMode);
-        imageProcessor.setCopyOriginals(gallery.getCopyOriginals());
+        imageProcessor.setCopyOriginals(gallery.isCopyOriginals());
         imageProcessor.setUseStoredNames(true);
         imageProcessor.setProgressListener(new EmptyListener());
         
@@ -318,13 +318,13 @@ public class MailWatcher extends Thread {
     private void publish() throws IOException, FTPException, DocumentException {
         log.info("beginning publish");
         
-        Element locElem = (Element)gallery.getGalleryDocument().selectSingleNode("//PublishLocations");
-        FtpLocation pubDest = new FtpLocation(locElem, gallery.getSettings());
+        Element locElem = (Element)gallery.getDocument().selectSingleNode("//PublishLocations");
+        FtpLocation pubDest = new FtpLocation(locElem, gallery.getDirectory());
         FtpPublisher pub = new FtpPublisher(gallery, pubDest);
         
         pub.setLogger(new EmptyListener());
-        pub.connect();
-        pub.uploadAlbum(albumIds);
+        pub.open();
+        pub.publish(albumIds);
         pub.close();
 
         log.info("publish complete");

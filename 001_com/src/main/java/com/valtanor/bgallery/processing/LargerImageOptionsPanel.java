@@ -2,8 +2,8 @@ package com.valtanor.bgallery.processing;
 
 import com.valtanor.bgallery.html.ThemeDef;
 import com.mirezo.ui.IntegerField;
-import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.ThumbnailView;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -143,7 +143,7 @@ public class LargerImageOptionsPanel extends JPanel implements
 		String imageLocation = "/com/valtanor/bgallery/html/image/" + imageName;
 		URL imageURL = LargerImageOptionsPanel.class
 				.getResource(imageLocation);
-		view.setLoader(new ImageThumbnailLoader(imageURL));
+		view.loadImage(new ImageThumbnailLoader(imageURL));
 	}
 
 	/**

@@ -2,8 +2,8 @@ package com.valtanor.bgallery.processing;
 
 import com.valtanor.bgallery.html.ThemeDef;
 import com.mirezo.ui.IntegerField;
-import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.ThumbnailView;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -125,7 +125,7 @@ class ThumbnailOptionsPanel extends JPanel implements
 		String imageLocation = "/com/valtanor/bgallery/html/image/" + imageName;
 		URL imageURL = LargerImageOptionsPanel.class
 				.getResource(imageLocation);
-		portraitPreview.setLoader(new ImageThumbnailLoader(imageURL));
+		portraitPreview.loadImage(new ImageThumbnailLoader(imageURL));
 	}
 
 	/**

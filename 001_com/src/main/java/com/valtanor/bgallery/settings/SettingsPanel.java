@@ -1,8 +1,8 @@
 package com.valtanor.bgallery.settings;
 
 import com.valtanor.bgallery.html.ThemeDef;
-import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.ThumbnailView;
 
 import java.awt.Dimension;
 import java.net.URL;
@@ -26,7 +26,7 @@ public abstract class SettingsPanel extends JPanel
     {
         final String path = "/com/valtanor/bgallery/html/image/" + image;
         URL url = SettingsPanel.class.getResource(path);
-        preview.setImageLoader(new ImageThumbnailLoader(url));
+        preview.loadImage(new ImageThumbnailLoader(url));
     }
 
     public abstract void apply();

@@ -6,14 +6,14 @@ import com.valtanor.bgallery.MainFrame;
 import com.valtanor.bgallery.SplitPaneBase;
 import com.valtanor.bgallery.versioning.NotUpdatableException;
 import com.mirezo.ui.ActionSpec;
-import com.mirezo.ui.ActionToolBar;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.Glyph;
 
 import info.clearthought.layout.TableLayout;
 
-import com.common.app.AppFlags;
-import com.common.swing.panel.TitledPanel;
-import com.common.swing.factory.ComponentFactory;
+import com.app.env.AppFlags;
+import com.gui.kit.panels.TitledPanel;
+import com.valtanor.swing.ComponentFactory;
 import com.valtanor.util.FileUtils;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
@@ -72,7 +72,7 @@ public class ThemePanel extends SplitPaneBase {
     private ThemePanel2 themeDetailPanel = null;
     private MainFrame host = null;
     private JPanel emptyPanel = new JPanel();
-    private ActionToolBar themeToolBar = null;
+    private GlyphToolBar themeToolBar = null;
     private ThemePreviewPanel previewPanel = null;  
     private JButton setActiveButton = new JButton("Set Active Theme");
     private JSplitPane mainSplitPane = null;
@@ -90,7 +90,7 @@ public class ThemePanel extends SplitPaneBase {
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(1, 3, 2, 3));
 
-        mainSplitPane = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+        mainSplitPane = ComponentFactory.weightedSplitPane(JSplitPane.HORIZONTAL_SPLIT,
             createThemeTreePane(), createDetailPane(), 0.0);
         restoreDivider(mainSplitPane, prefsPrefix + "splitMainDividerLoc", 0.25);
         add(mainSplitPane, BorderLayout.CENTER);
@@ -118,7 +118,7 @@ public class ThemePanel extends SplitPaneBase {
 
     public void disableActions() {
         try {
-            ActionToolBar.lock = new Object();
+            GlyphToolBar.shared = new Object();
         } catch (Exception e) {
             
         }
@@ -137,22 +137,22 @@ public class ThemePanel extends SplitPaneBase {
             }
         });
 
-        JScrollPane scrollPane = ComponentFactory.createScrollPane(themeTree);
+        JScrollPane scrollPane = ComponentFactory.borderlessScrollPane(themeTree);
         TitledPanel themesPanel = new TitledPanel("Themes", scrollPane);
 
-        themeToolBar = new ActionToolBar(Glyph.DEFAULT);
+        themeToolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
         themeToolBar.addSpacer();
         themeToolBar.addButton(this, THEME_COPY);
         themeToolBar.addButton(this, THEME_IMPORT);
         themeToolBar.addButton(this, THEME_EXPORT);
         themeToolBar.addButton(this, THEME_DELETE);
         themeToolBar.addSpacer();
-        themesPanel.addToolBar(themeToolBar);
+        themesPanel.setToolBar(themeToolBar);
 
         TitledPanel previewTitled = new TitledPanel("Preview");
         previewPanel = new ThemePreviewPanel();
         previewTitled.setContent(previewPanel);
-        ActionToolBar previewToolBar = new ActionToolBar(Glyph.DEFAULT);
+        GlyphToolBar previewToolBar = new GlyphToolBar(Glyph.SMALL_SIZE);
         previewToolBar.addSpacer();
         JToggleButton imageButton = previewToolBar.addToggleButton(this, THEME_PREVIEW_IMAGE, true, false);
         JToggleButton captionButton = previewToolBar.addToggleButton(this, THEME_NOTES, false, false);
@@ -160,9 +160,9 @@ public class ThemePanel extends SplitPaneBase {
         bg.add(imageButton);
         bg.add(captionButton);
         previewToolBar.addSpacer();
-        previewTitled.addToolBar(previewToolBar);
+        previewTitled.setToolBar(previewToolBar);
 
-        leftSplitPane = ComponentFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT,
+        leftSplitPane = ComponentFactory.weightedSplitPane(JSplitPane.VERTICAL_SPLIT,
             themesPanel, previewTitled, 0.0);
         restoreDivider(leftSplitPane, prefsPrefix + "splitLeftDividerLoc", 0.65);
         return leftSplitPane;
@@ -357,7 +357,7 @@ public class ThemePanel extends SplitPaneBase {
         File themeDir = selectedTheme.getThemeDir();
         try {
             if (themeDir.getParentFile().getName().equals("themes")) {
-                FileUtils.deleteRecursively(themeDir);
+                FileUtils.deleteDirectory(themeDir);
             } else {
                 LOG.severe("deleteTheme() error: trying to delete parent dir!");
             }
@@ -534,7 +534,7 @@ public class ThemePanel extends SplitPaneBase {
             themeTree.addThemeNode(newTheme);
             return newTheme;
         } catch (NotUpdatableException nu) {
-            FileUtils.deleteRecursively(newThemeDir);
+            FileUtils.deleteDirectory(newThemeDir);
             throw nu;
         }
     }

@@ -1,12 +1,12 @@
 package com.valtanor.bgallery.themes;
 
 import com.valtanor.bgallery.html.ThemeDef;
-import com.valtanor.ui.thumbnail.ImageThumbnailLoader;
-import com.valtanor.ui.thumbnail.ThumbnailView;
+import com.valtanor.ui.imageloader.ImageThumbnailLoader;
+import com.valtanor.ui.imageloader.ThumbnailView;
 
 import info.clearthought.layout.TableLayout;
 
-import com.common.swing.factory.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -51,7 +51,7 @@ public class ThemePreviewPanel extends JPanel {
         imageGrid.add(previewCards[1], "3, 1");
         imageGrid.add(previewCards[2], "5, 1");
         imageGrid.add(previewCards[3], "7, 1");
-        add("IMAGE", ComponentFactory.createScrollPane(imageGrid));
+        add("IMAGE", ComponentFactory.borderlessScrollPane(imageGrid));
 
         captionArea.setFont(UIManager.getFont("TextField.font"));
         captionArea.setLineWrap(true);
@@ -62,7 +62,7 @@ public class ThemePreviewPanel extends JPanel {
             captionArea.setBackground(this.getBackground());
         }
         
-        JScrollPane sp = ComponentFactory.createScrollPane(captionArea);
+        JScrollPane sp = ComponentFactory.borderlessScrollPane(captionArea);
         sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         add("CAPTION", sp);
 
@@ -81,19 +81,19 @@ public class ThemePreviewPanel extends JPanel {
             File preview3 = new File(theme.getThemeDir(), "preview/preview3.jpg");
             File preview4 = new File(theme.getThemeDir(), "preview/preview4.jpg");
             if (preview1.exists()) {
-                previewCards[0].setLoader(new ImageThumbnailLoader(preview1));
+                previewCards[0].loadImage(new ImageThumbnailLoader(preview1));
                 previewCards[0].setVisible(true);
             }
             if (preview2.exists()) {
-                previewCards[1].setLoader(new ImageThumbnailLoader(preview2));
+                previewCards[1].loadImage(new ImageThumbnailLoader(preview2));
                 previewCards[1].setVisible(true);
             }
             if (preview3.exists()) {
-                previewCards[2].setLoader(new ImageThumbnailLoader(preview3));
+                previewCards[2].loadImage(new ImageThumbnailLoader(preview3));
                 previewCards[2].setVisible(true);
             }
             if (preview4.exists()) {
-                previewCards[3].setLoader(new ImageThumbnailLoader(preview4));
+                previewCards[3].loadImage(new ImageThumbnailLoader(preview4));
                 previewCards[3].setVisible(true);
             }
             captionArea.setText(theme.getDescription());
@@ -103,7 +103,7 @@ public class ThemePreviewPanel extends JPanel {
     public ThumbnailView createPreviewCell() {
         ThumbnailView panel = new ThumbnailView();
         panel.setPreferredSize(new Dimension(180, 135));
-        panel.setMatchBackground(true);
+        panel.setOpaque(false);
         return panel;
     }
 

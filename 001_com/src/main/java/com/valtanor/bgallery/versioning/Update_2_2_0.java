@@ -29,7 +29,7 @@ public class Update_2_2_0 implements UpdateInterface {
         throws Exception {
 
         //update album defs to support new photo/album visibility
-        List<Element> albums = galleryDef.selectNodes("//Album");
+        List<Element> albums = (List) galleryDef.selectNodes("//Album");
         
         for (Element curr : albums) {
             String albumDirName = curr.elementText("dir");

@@ -17,7 +17,7 @@ public class Update_2_2_3 implements UpdateInterface
 	public Document updateGallery(Document inGalleryDef, File inGalleryRoot)
 			throws Exception
 	{
-		List<Element> albumDefElmList = (List<Element>) inGalleryDef.selectNodes("//Album");
+		List<Element> albumDefElmList = (List) inGalleryDef.selectNodes("//Album");
 		for (Element albumDefElm : albumDefElmList)
 		{
 			String albumDir = albumDefElm.elementText("dir");

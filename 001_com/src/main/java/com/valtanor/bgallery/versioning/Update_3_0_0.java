@@ -47,7 +47,7 @@ public class Update_3_0_0 implements UpdateInterface
 		}
 				
 		// Change the structure of the Album elements.
-		List<Element> albumDefElmList = (List<Element>) inGalleryDef.selectNodes("//Album");
+		List<Element> albumDefElmList = (List) inGalleryDef.selectNodes("//Album");
 		for (Element albumDefElm : albumDefElmList)
 		{
 			String albumDirName = albumDefElm.elementText("dir");
@@ -112,7 +112,7 @@ public class Update_3_0_0 implements UpdateInterface
 		properties.addElement("photoCount").setText("" + photoCount);
 		
 		// Remove rotate status elements.
-		List<Element> photoElements = (List<Element>) albumDefDoc.selectNodes("//Photo");		
+		List<Element> photoElements = (List) albumDefDoc.selectNodes("//Photo");		
 		for (Element photoElement : photoElements)
 		{
 			Element statusElm = photoElement.element("rotateStatus");

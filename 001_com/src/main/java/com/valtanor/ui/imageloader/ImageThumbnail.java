@@ -27,7 +27,7 @@ public class ImageThumbnail extends AbstractImageLoader {
 	@Override
 	public Image getImage() {
 		BufferedImage img = null;
-		if( !FileUtils.isJpegFile( file ) ) {
+		if( !FileUtils.isJpeg( file ) ) {
 			return img;
 		}
 		// read the thumbnail embedded in the JPEG file

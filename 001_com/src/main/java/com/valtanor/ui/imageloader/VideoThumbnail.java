@@ -95,7 +95,7 @@ public class VideoThumbnail extends AbstractImageLoader {
 		try {
 			// Create the image to be drawn for the overlay
 			Image videoImg = FileUtils
-					.loadResourceImage( "/com/valtanor/ui/image/video_transparent.png" );
+					.loadImage( "/com/valtanor/ui/image/video_transparent.png" );
 			// Position at bottom left corner of thumbnail
 			int x = 3;
 			int y = buff.getHeight() - 44 - 3;

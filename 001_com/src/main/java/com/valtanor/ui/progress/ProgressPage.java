@@ -4,7 +4,7 @@ import com.valtanor.bgallery.ProgressMonitor2;
 import com.mirezo.ui.BackgroundTask;
 import com.mirezo.ui.MessageList;
 import com.mirezo.ui.NamedColor;
-import com.mirezo.ui.swing.ComponentFactory;
+import com.valtanor.swing.ComponentFactory;
 
 import java.awt.Component;
 import java.util.Date;
@@ -59,13 +59,13 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 		add(progressBar,  "0, 3");
 
 		logPanel = new MessageList();
-		add(ComponentFactory.create(logPanel), "0, 5");
+		add(ComponentFactory.borderlessScrollPane(logPanel), "0, 5");
 
 		progressBar.setStringPainted(true);
 	}
 	//----------------------------------------------------------------------------------------------
 
-	protected void ¢()
+	protected void renderingPage()
 	{
 		// runs the task in the background
 		BackgroundTask bt = new BackgroundTask()
@@ -90,26 +90,26 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 	//----------------------------------------------------------------------------------------------
 	// Methods specified by the ProgressMonitor2 interface.
 
-	public void advanceProgress()
+	public void advance()
 	{
 		progressCount++;
-		setProgressValue(progressCount);
+		setProgress(progressCount);
 	}
 
 	//----------------------------------------------------
 
-	public void startProgress()
+	public void start()
 	{
 		startTime = new Date();
 		progressCount = 0;
-		setProgressValue(progressCount);
+		setProgress(progressCount);
 	}
 
 	//----------------------------------------------------
 	/**
 	 * We show the amount of time the operation took to complete.
 	 */
-	public void showElapsedTime()
+	public void finish()
 	{
 		long elapsed = new Date().getTime() - startTime.getTime();
 		
@@ -123,9 +123,9 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 		int hours    = (int)((elapsed / (MILLIS_PER_SEC * SECS_PER_MIN * MINS_PER_HOUR)));
 
 		if (minutes == 0 && secs == 0)
-			logMessage(ProgressMonitor2.INFO, "Elapsed time was under a second");
+			log(ProgressMonitor2.INFO, "Elapsed time was under a second");
 		else
-			logMessage(ProgressMonitor2.INFO, "Elapsed time was " + minutes + " minute(s), " + secs + " second(s)");
+			log(ProgressMonitor2.INFO, "Elapsed time was " + minutes + " minute(s), " + secs + " second(s)");
 
 		finished = true;
 	}
@@ -138,7 +138,7 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 	 * @param message
 	 *     The message to display.
 	 */
-	public void setMessage(final String message)
+	public void setStatus(final String message)
 	{
 		SwingUtilities.invokeLater(new Runnable()
 		{
@@ -151,7 +151,7 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 
 	//----------------------------------------------------
 
-	public void setProgressMaximum(int maximum)
+	public void setMaximum(int maximum)
 	{
 		progressBar.setMaximum(maximum);
 	}
@@ -165,14 +165,14 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 	 * @param message
 	 * 		The message to display.
 	 */
-	public void logMessage(final NamedColor level, final String message)
+	public void log(final NamedColor level, final String message)
 	{
 		logPanel.addMessage(level, message);
 	}
 
 	//----------------------------------------------------
 
-	public void setProgressValue(final int value)
+	public void setProgress(final int value)
 	{
 		if (value != progressBar.getValue())
 		{
@@ -190,7 +190,7 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2
 
 	public void finishPage()
 	{
-		A(null);
+		setProblem(null);
 	}
 	//--------------------------------------------------------------------------------------------	
 }

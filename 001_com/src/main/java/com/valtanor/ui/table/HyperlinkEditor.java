@@ -74,7 +74,7 @@ public class HyperlinkEditor extends DefaultCellEditor {
         JTextField jtfText = new JTextField(text);
         JTextField jtfURL = new JTextField(url);
         Object[] o = {"Hyperlink Text", jtfText, "Hyperlink URL", jtfURL};
-        FileUtils.selectAllText(jtfText);
+        FileUtils.focusField(jtfText);
         int n = JOptionPane.showOptionDialog(parent, o, fieldName, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, null, null);
         if (n != JOptionPane.CANCEL_OPTION) {
             text = jtfText.getText();

@@ -37,7 +37,7 @@ class LinkStyleDialog extends JDialog {
         public void actionPerformed(ActionEvent e) {
             String action = e.getActionCommand();
             if (action.equals("OK")) {
-                resultH.put(COLOR, FileUtils.colorToString(colorPanel.getColor()));
+                resultH.put(COLOR, FileUtils.toHex(colorPanel.getColor()));
                 int attributes = 0;
                 if (jcheckBold.isSelected()) attributes += Font.BOLD;
                 if (jcheckItalic.isSelected()) attributes += Font.ITALIC;

@@ -157,7 +157,7 @@ public class SingleDirFilePickEditor extends DefaultCellEditor {
          getContentPane().setLayout(new BorderLayout());
 
          JLabel label = new JLabel(dir.getAbsolutePath());
-         label.setIcon(GlyphLibrary.getInstance().getGlyph("open").getIcon(Glyph.DEFAULT_SIZE, Glyph.NORMAL_SUFFIX));
+         label.setIcon(GlyphLibrary.getInstance().getGlyph("open").getIcon(Glyph.SMALL_SIZE, Glyph.NORMAL_SUFFIX));
          label.setBorder(BorderFactory.createEmptyBorder(8, 5, 8, 5));
          getContentPane().add(label, BorderLayout.NORTH);
          list = new JList(filesV);
@@ -268,7 +268,7 @@ public class SingleDirFilePickEditor extends DefaultCellEditor {
                setIcon(fsv.getSystemIcon((File)value));
             }
             else {
-               setIcon(GlyphLibrary.getInstance().getGlyph("delete").getIcon(Glyph.DEFAULT_SIZE, Glyph.NORMAL_SUFFIX));
+               setIcon(GlyphLibrary.getInstance().getGlyph("delete").getIcon(Glyph.SMALL_SIZE, Glyph.NORMAL_SUFFIX));
             }
 
             return this;

@@ -2,7 +2,7 @@ package com.valtanor.ui.viewer;
 
 import com.valtanor.bgallery.GalleryActions;
 import com.mirezo.ui.Glyph;
-import com.mirezo.ui.Toolbar;
+import com.mirezo.ui.GlyphToolBar;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -60,7 +60,7 @@ public class ImageViewPanel extends JPanel implements GalleryActions,
 	 * not really a toolbar in the traditional sense since it appears below the
 	 * image.
 	 */
-	private Toolbar toolbar = new Toolbar( Glyph.DEFAULT );
+	private GlyphToolBar toolbar = new GlyphToolBar( Glyph.SMALL_SIZE );
 	private JComponent[] extraControls = null;
 	private boolean fitToWindow = false;
 	private File currentFile = null;

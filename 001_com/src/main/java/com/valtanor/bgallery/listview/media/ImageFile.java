@@ -1,6 +1,6 @@
 package com.valtanor.bgallery.listview.media;
 
-import com.valtanor.util.FileUtils;
+import com.valtanor.bgallery.ConfigManager;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public class ImageFile extends MediaFile
 	}
 	
 	public boolean isImage() {
-		return FileUtils.isImageFile(this);
+		return ConfigManager.getInstance().isImageFile(this);
 	}
 	
 	/*

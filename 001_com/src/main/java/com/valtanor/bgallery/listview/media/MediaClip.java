@@ -1,8 +1,8 @@
 package com.valtanor.bgallery.listview.media;
 
 import com.valtanor.bgallery.ConfigManager;
-import com.valtanor.ui.preview.PlaceholderThumbnail;
-import com.valtanor.ui.preview.Preview;
+import com.valtanor.ui.imageloader.PlaceholderThumbnail;
+import com.valtanor.ui.imageloader.Preview;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.valtanor.bgallery.publish.wizard;
 
 import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.GalleryActions;
-import com.mirezo.ui.ButtonPanel;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.Glyph;
 
 import java.awt.Component;
@@ -39,7 +39,7 @@ class AlbumSelectPage extends WizardPage implements ActionListener, GalleryActio
     };
     setLayout(new TableLayout(size));
 
-    ButtonPanel p = new ButtonPanel(Glyph.DEFAULT_STYLE, 4);
+    GlyphToolBar p = new GlyphToolBar(Glyph.LARGE_SIZE, 4);
     
     p.add(new JLabel("Select the albums you'd like to process: "));
     p.add(Box.createHorizontalGlue());

@@ -1,7 +1,7 @@
 package com.valtanor.bgallery.publish.wizard;
 
 import com.valtanor.bgallery.GalleryActions;
-import com.mirezo.ui.ButtonPanel;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.Glyph;
 import com.valtanor.ui.table.FlagTable;
 
@@ -35,7 +35,7 @@ class OrphanPage extends WizardPage implements ActionListener, GalleryActions {
     };
     setLayout(new TableLayout(size));
 
-    ButtonPanel p = new ButtonPanel(Glyph.DEFAULT_STYLE, 4);
+    GlyphToolBar p = new GlyphToolBar(Glyph.LARGE_SIZE, 4);
     
     p.add(new JLabel("<html>The following orphans were found.  Select the ones you'd like to remove from the remote location: </html>"));
     p.add(Box.createHorizontalGlue());

@@ -50,7 +50,7 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2 {
     add(progressBar, "0, 3");
 
     log = new MessageList();
-    add(com.A.B.B.A_2.A(log), "0, 5");
+    add(com.valtanor.swing.ComponentFactory.borderlessScrollPane(log), "0, 5");
 
     JCheckBox cb = new JCheckBox("View gallery on exit", false);
     cb.setName("NV_PREVIEW");
@@ -86,12 +86,12 @@ public class ProgressPage extends WizardPage implements ProgressMonitor2 {
     setProgress(progress);
   }
 
-  public void begin() {
+  public void start() {
     startTime = new Date();
     setProgress(0);    
   }
 
-  public void reportElapsed() {
+  public void finish() {
 
     long diff = (new Date()).getTime()-startTime.getTime();
 

@@ -132,7 +132,7 @@ public class PublishWizard implements WizardPage.WizardResultProducer, GalleryAc
 
     if (preview) {
       if (publisher == null) {
-        BGalleryMain.frame.showPreview();
+        BGalleryMain.frame.previewGallery();
       } else {
         String webAddress = publisher.getWebAddress();
         
@@ -141,7 +141,7 @@ public class PublishWizard implements WizardPage.WizardResultProducer, GalleryAc
             Desktop.getDesktop().browse(new URI(webAddress));
           } catch (Exception e) {}
         } else {
-          BGalleryMain.frame.showPreview();          
+          BGalleryMain.frame.previewGallery();          
         }
       }
     } 

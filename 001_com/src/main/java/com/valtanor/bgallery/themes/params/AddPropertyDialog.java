@@ -1,6 +1,6 @@
 package com.valtanor.bgallery.themes.params;
 
-import com.common.platform.AppFlags;
+import com.app.env.AppFlags;
 import com.valtanor.bgallery.BGalleryMain;
 import com.mirezo.ui.AlbumIdField;
 import com.valtanor.util.FileUtils;
@@ -134,7 +134,7 @@ class AddPropertyDialog extends JDialog
         descField.setText("");
         okButton.setEnabled(false);
         setLocationRelativeTo(BGalleryMain.frame);
-        FileUtils.requestInitialFocus(descField);
+        FileUtils.focusField(descField);
         super.setVisible(true);
     }
 

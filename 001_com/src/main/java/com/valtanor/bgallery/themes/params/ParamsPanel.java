@@ -3,7 +3,7 @@ package com.valtanor.bgallery.themes.params;
 import com.valtanor.bgallery.BGalleryMain;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.mirezo.ui.ActionSpec;
-import com.mirezo.ui.ButtonBar;
+import com.mirezo.ui.GlyphToolBar;
 import com.mirezo.ui.Glyph;
 
 import java.awt.BorderLayout;
@@ -38,7 +38,7 @@ public class ParamsPanel extends JPanel
         tableScroll = new JScrollPane();
         addButton = new ActionSpec("Add", "Add", "Add a new file type", "ADD", "plus", null);
         deleteButton = new ActionSpec("Delete", "Delete", "Delete the selected file type", "DELETE", "delete", null);
-        toolbar = new ButtonBar(Glyph.DEFAULT, 4);
+        toolbar = new GlyphToolBar(Glyph.SMALL_SIZE, 4);
         dateFormatCombo = new JComboBox(new String[] {
             "yyyy/MM/dd", "M/d/yyyy", "MMM d yyyy", "MMM d", "EEEE, MMMM d, yyyy"
         });
@@ -143,7 +143,7 @@ public class ParamsPanel extends JPanel
     private AddPropertyDialog addDialog;
     private ActionSpec addButton;
     private ActionSpec deleteButton;
-    private ButtonBar toolbar;
+    private GlyphToolBar toolbar;
     private JComboBox dateFormatCombo;
     private JComboBox timeFormatCombo;
     private ThemeDef currentTheme;

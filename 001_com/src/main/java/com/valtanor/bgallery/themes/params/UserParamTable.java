@@ -1,6 +1,6 @@
 package com.valtanor.bgallery.themes.params;
 
-import com.common.platform.AppFlags;
+import com.app.env.AppFlags;
 import com.valtanor.ui.table.AbstractTable;
 import com.valtanor.ui.table.PropertyRenderer;
 

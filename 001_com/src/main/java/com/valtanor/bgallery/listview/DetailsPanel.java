@@ -1,0 +1,149 @@
+package com.valtanor.bgallery.listview;
+
+import com.valtanor.bgallery.details.PropertyTable;
+import com.valtanor.bgallery.html.VelocityDate;
+import com.valtanor.bgallery.image.ExifData;
+import com.valtanor.bgallery.listview.media.ImageFile;
+import com.valtanor.bgallery.listview.media.MediaFile;
+import com.valtanor.swing.ComponentFactory;
+import com.valtanor.util.FileUtils;
+
+import java.awt.BorderLayout;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * Shows the details of the file selected in the Import workspace: name, size, dates,
+ * image size and, for a JPEG, its EXIF fields. Abridged, only the main details are shown.
+ */
+public class DetailsPanel extends JPanel
+{
+    private static Logger logger = Logger.getLogger("DetailsPanel");
+
+    private PropertyTable table = new PropertyTable();
+    private boolean abridged = false;
+
+    public DetailsPanel()
+    {
+        super(new BorderLayout());
+        JScrollPane scrollPane = ComponentFactory.borderlessScrollPane(table);
+        scrollPane.getViewport().setBackground(table.getBackground());
+        add(scrollPane, BorderLayout.CENTER);
+    }
+
+    /**
+     * Sets whether only the main details are shown, from the next file shown on.
+     */
+    public void setAbridged(boolean abridged)
+    {
+        this.abridged = abridged;
+    }
+
+    public void showFile(MediaFile file)
+    {
+        Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
+        ExifData exif = new ExifData(file);
+
+        addRow(rows, "Filename", file.getName());
+
+        if(!abridged) {
+            addRow(rows, "Type", file.getMediaType());
+            addRow(rows, "Folder", file.getParent());
+        }
+
+        addRow(rows, "File Size", FileUtils.formatSize(file.length()));
+        addRow(rows, "Date Modified", new VelocityDate(file.lastModified(), "M/d/yyyy", "h:mm a"));
+
+        if(file instanceof ImageFile) {
+            String size = readImageSize(file);
+
+            if(size != null) {
+                addRow(rows, "Image Size", size);
+            }
+        }
+
+        if(abridged) {
+            Date taken = exif.getDateTimeOriginal2();
+
+            if(taken != null) {
+                addRow(rows, "Date Taken", new VelocityDate(taken.getTime(), "M/d/yyyy", "h:mm a"));
+            }
+        }
+        else if(exif.hasData()) {
+            for(int field : ExifData.interestingTags) {
+                if(exif.hasTag(field)) {
+                    addRow(rows, exif.getTagName(field), exif.getTagDescription(field));
+                }
+            }
+        }
+
+        table.setRows(rows);
+    }
+
+    public void clear()
+    {
+        table.setRows(new Vector<Vector<Object>>());
+    }
+
+    private void addRow(Vector<Vector<Object>> rows, String name, Object value)
+    {
+        Vector<Object> row = new Vector<Object>(2);
+        row.addElement(name);
+        row.addElement(value);
+        rows.addElement(row);
+    }
+
+    /**
+     * Returns "width x height" of an image, read from its header, or null if no reader knows it.
+     */
+    private String readImageSize(MediaFile file)
+    {
+        ImageInputStream in = null;
+
+        try {
+            in = ImageIO.createImageInputStream(file);
+
+            if(in == null) {
+                return null;
+            }
+
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+
+            if(!readers.hasNext()) {
+                return null;
+            }
+
+            ImageReader reader = readers.next();
+
+            try {
+                reader.setInput(in);
+                return reader.getWidth(0) + " x " + reader.getHeight(0);
+            }
+            finally {
+                reader.dispose();
+            }
+        }
+        catch(Exception e) {
+            logger.log(Level.WARNING, "Unable to read the image size of " + file.getName(), e);
+            return null;
+        }
+        finally {
+            try {
+                if(in != null) {
+                    in.close();
+                }
+            }
+            catch(Exception e) {
+            }
+        }
+    }
+}
