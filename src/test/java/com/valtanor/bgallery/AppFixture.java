@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -108,10 +109,12 @@ public final class AppFixture {
 		return null;
 	}
 
-	/** the first component below the container that the test accepts */
+	/** the first component below the container (menus included) that the test accepts */
 	@SuppressWarnings("unchecked")
 	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-		for (Component c : container.getComponents()) {
+		Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents()
+				: container.getComponents();
+		for (Component c : children) {
 			if (type.isInstance(c) && test.test((T) c))
 				return (T) c;
 			if (c instanceof Container) {
