@@ -88,15 +88,23 @@ public class ConfigManager {
       if (BGalleryMain.updateController.configUpdateRequired(config)) {
         config = BGalleryMain.updateController.updateConfig(config, homeDir);
       }
-      // Read mapping between extensions and file types
-      Node nd = null;
-      for (Iterator nodes = config.selectNodes("//FileTypes/FileType").iterator(); nodes.hasNext();) {
-        nd = (Node)nodes.next();
-        extensionTypes.put(nd.valueOf("extension").toLowerCase(),
-                           nd.valueOf("type"));
-      }
+      loadFileTypes();
     } catch (Exception e) {
       LOG.log(Level.SEVERE, "Unable to load configuration data: "+e.getMessage(), e);
+    }
+  }
+
+
+  /**
+   * Reads the mapping between extensions and file types from the configuration data.
+   */
+  public void loadFileTypes() {
+    extensionTypes.clear();
+    Node nd = null;
+    for (Iterator nodes = config.selectNodes("//FileTypes/FileType").iterator(); nodes.hasNext();) {
+      nd = (Node)nodes.next();
+      extensionTypes.put(nd.valueOf("extension").toLowerCase(),
+                         nd.valueOf("type"));
     }
   }
   

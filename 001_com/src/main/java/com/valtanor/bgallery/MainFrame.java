@@ -377,9 +377,10 @@ public class MainFrame extends PersistentFrame implements GalleryActions
                 return false;
             }
         }
-        if (!galleryPath.exists())
+        File galleryDef = new File(galleryPath, "gallerydef.xml");
+        if (!galleryDef.exists())
         {
-            FileUtils.showError(this, galleryPath.getAbsolutePath() + " does not exist!");
+            FileUtils.showError(this, galleryDef.getAbsolutePath() + " does not exist!");
             menuBar.removeRecent(galleryPath.getAbsolutePath(), getRecentGalleries());
         }
         else

@@ -268,6 +268,7 @@ public class SettingsDialog extends JDialog
 			fileTypes.clearContent();
 			for (Object fileType : fileTypesCopy.elements())
 				fileTypes.add(((Element)fileType).createCopy());
+			config.loadFileTypes();
 
 			config.save();
 			return true;

@@ -4,6 +4,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 public abstract class SplitPaneBase extends JPanel implements Refreshable, ActionListener, GalleryActions
 {
@@ -29,7 +30,7 @@ public abstract class SplitPaneBase extends JPanel implements Refreshable, Actio
 
 		// a stored location below 50 falls back to the proportional default
 		if (anInt < 50)
-			splitPane.setDividerLocation(scale);
+			SwingUtilities.invokeLater(new Runnable() { public void run() { splitPane.setDividerLocation(scale); } });
 		else
 			splitPane.setDividerLocation(anInt);
 	}

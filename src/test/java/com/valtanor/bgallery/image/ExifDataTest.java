@@ -19,13 +19,13 @@ import org.junit.jupiter.api.io.TempDir;
 import com.drew.metadata.exif.ExifDirectory;
 import com.valtanor.util.LosslessRotator;
 
-class ExifDataTest {
+public class ExifDataTest {
 
 	@TempDir
 	File dir;
 
 	/** A 400x200 JPEG with an EXIF segment: Make, Model, Orientation 6 (turn 90 right), DateTimeOriginal. */
-	static File exifJpeg(File dir) throws Exception {
+	public static File exifJpeg(File dir) throws Exception {
 		byte[] make = "Canon\0".getBytes(StandardCharsets.US_ASCII);
 		byte[] model = "Canon EOS 40D\0".getBytes(StandardCharsets.US_ASCII);
 		byte[] date = "2008:05:17 14:30:00\0".getBytes(StandardCharsets.US_ASCII);

@@ -797,6 +797,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 					activeItem = null;
 				}
 				thumbnailPanel.remove(item);
+				elements.remove(item.getCurrentElement());
 				break;
 			}	
 		}

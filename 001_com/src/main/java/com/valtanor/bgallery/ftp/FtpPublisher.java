@@ -331,7 +331,7 @@ public class FtpPublisher implements FTPProgressMonitor
 	public void scanRemote() throws Exception
 	{
 		orphans = new ArrayList<String>();
-		siteDocument = (Document) gallery.getSiteDocument().clone();
+		siteDocument = (Document) gallery.getDocument().clone(); // also before the site is first generated (Generate and Publish)
 		
 		ArrayList <String> albums = new ArrayList<String>(); // album ids not yet found on the remote site
 		for (Element a:(List <Element>)(List) siteDocument.selectNodes("//Album"))

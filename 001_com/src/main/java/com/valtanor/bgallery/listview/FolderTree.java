@@ -110,7 +110,7 @@ public class FolderTree extends JTree
 		{
 			super.getTreeCellRendererComponent(tree, value, isFileNode(value, selected), expanded, leaf, row, false);
 			JViewport viewPort = (JViewport) tree.getParent();
-			int maxWidth=viewPort==null?Short.MAX_VALUE:viewPort.getWidth()-indentX-getIcon().getIconWidth()-getIconTextGap();
+			int maxWidth=viewPort==null||viewPort.getWidth()==0?Short.MAX_VALUE:viewPort.getWidth()-indentX-getIcon().getIconWidth()-getIconTextGap();
 			setIcon(null);
 			setToolTipText(null);
 			fade = 1.0f;

@@ -130,6 +130,7 @@ public class MailWatcher extends Thread {
         Properties sessionProps = new Properties();
         sessionProps.put("mail.imaps.timeout", 15000);
         sessionProps.put("mail.imap.starttls.enable", true);
+        sessionProps.put("mail.imaps.ssl.protocols", "TLSv1.2 TLSv1.3"); //javax.mail 1.4 offers only TLSv1, which Java 17 refuses
         
         final Session mailSession = Session.getInstance(sessionProps, null);
         mailStore = mailSession.getStore("imaps");
@@ -148,6 +149,11 @@ public class MailWatcher extends Thread {
                 poll(); //check for mail and process images
             } catch (Exception ex) {
                 log.log(Level.SEVERE, "An error occured while processing: " + ex.getMessage(), ex);
+                try {
+                    Thread.sleep(pollInterval); //try again at the next poll, not at once
+                } catch (Exception sleepEx) {
+                    //do nothing here
+                }
             }
 
             while(busy) {
@@ -288,6 +294,7 @@ public class MailWatcher extends Thread {
             return retImages;
         } else {
             log.severe("invalid mail folder specified");
+            session.close(); //so that the next poll can connect again
             throw new MessagingException("Mail folder does not exist");
         }
     }

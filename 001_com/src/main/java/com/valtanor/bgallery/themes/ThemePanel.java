@@ -669,7 +669,7 @@ public class ThemePanel extends SplitPaneBase {
             g.drawRenderedImage(source, null);
             g.dispose();
 
-            BufferedImage img2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            BufferedImage img2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D g2d = img2.createGraphics();
             g2d.drawImage(img1, 0, 0, null);
             g2d.drawImage(watermark, 3, 3, null);

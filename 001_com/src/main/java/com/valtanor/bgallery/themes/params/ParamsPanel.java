@@ -89,7 +89,7 @@ public class ParamsPanel extends JPanel
             public void valueChanged(
                 ListSelectionEvent e)
             {
-                toolbar.setButtonEnabled(deleteButton, paramTable.getSelectedRow() > 0);
+                toolbar.setButtonEnabled(deleteButton, paramTable.getSelectedRow() >= 0);
             }
 
         });

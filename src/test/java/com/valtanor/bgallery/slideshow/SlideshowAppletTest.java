@@ -1,0 +1,186 @@
+package com.valtanor.bgallery.slideshow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JSlider;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.valtanor.bgallery.Album;
+import com.valtanor.bgallery.ConfigManager;
+import com.valtanor.bgallery.EmptyListener;
+import com.valtanor.bgallery.Gallery;
+import com.valtanor.bgallery.html.SiteGenerator;
+import com.valtanor.bgallery.html.ThemeDef;
+import com.valtanor.bgallery.html.ThemeManager;
+import com.valtanor.bgallery.image.ImageHelper;
+import com.valtanor.bgallery.image.SiteBuilder;
+
+import applet.viewer.AppletViewer;
+
+import static com.valtanor.bgallery.AppFixture.find;
+import static com.valtanor.bgallery.AppFixture.onEdt;
+
+/**
+ * The slideshow applet on a site the program generates for a two-photo album, run through the host example
+ * (applet.viewer.AppletViewer) as the generated slideshow page embeds it.
+ */
+class SlideshowAppletTest {
+
+	@TempDir
+	static File home;
+	private static File site;
+	private static String albumId;
+	private SlideshowApplet applet;
+
+	/** a gallery with one album of a red and a blue photo, imported as the Import wizard does and generated as the Publish wizard does */
+	@BeforeAll
+	static void generateSite() throws Exception {
+		System.setProperty("user.home", home.getPath());
+		ConfigManager config = ConfigManager.getInstance();
+		config.init();
+		ThemeDef theme = (ThemeDef) ThemeManager.getInstance().getThemes().get(0);
+
+		site = new File(home, "gallery");
+		site.mkdir();
+		Gallery gallery = new Gallery(site);
+		gallery.setTitle("Trips");
+		gallery.setTheme(theme.getGuid());
+		// the album's order is not the file names' order
+		ArrayList<File> photos = new ArrayList<File>(Arrays.asList(photo(home, "b-red.jpg", Color.RED), photo(home, "a-blue.jpg", Color.BLUE)));
+		albumId = gallery.nextAlbumId();
+		Album album = new Album(gallery.getOutputDirectory(), albumId, "Rome");
+		onEdt(() -> {
+			SiteBuilder importer = new SiteBuilder();
+			importer.setSite(theme);
+			importer.setAspectFactor((float) config.getMaxStdAspectRatio());
+			importer.setQuality(config.getJpegQuality());
+			importer.setScaleMode(ImageHelper.parseInterpolation(config.getResizeMethod()));
+			importer.setCopyOriginals(gallery.isCopyOriginals());
+			importer.setUseStoredNames(gallery.isUniqueNames());
+			importer.setProgressListener(new EmptyListener());
+			importer.publish(photos, album);
+			return null;
+		});
+		gallery.addAlbum(album, "Italy");
+		gallery.saveAlbum(album);
+
+		new SiteGenerator(gallery, theme).generateSite(new ArrayList<String>(Arrays.asList(albumId)));
+	}
+
+	private static File photo(File dir, String name, Color color) throws Exception {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 64, 48);
+		g.dispose();
+		File file = new File(dir, name);
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	/** starts the applet through the host example and returns it */
+	private SlideshowApplet run(String... parameters) throws Exception {
+		String[] args = new String[parameters.length + 1];
+		args[0] = site.getPath();
+		System.arraycopy(parameters, 0, args, 1, parameters.length);
+		AppletViewer.main(args);
+		applet = onEdt(() -> {
+			for (Frame frame : Frame.getFrames())
+				if (frame.isShowing() && find(frame, SlideshowApplet.class, a -> true) != null)
+					return find(frame, SlideshowApplet.class, a -> true);
+			return null;
+		});
+		assertNotNull(applet);
+		return applet;
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		if (applet != null) {
+			applet.stop();
+			onEdt(() -> {
+				javax.swing.SwingUtilities.getWindowAncestor(applet).dispose();
+				return null;
+			});
+		}
+	}
+
+	/** the colour in the middle of the shown photo */
+	private Color shown() throws Exception {
+		return onEdt(() -> {
+			ImagePanel panel = find(applet, ImagePanel.class, p -> true);
+			BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			panel.paint(g);
+			g.dispose();
+			return new Color(image.getRGB(panel.getWidth() / 2, panel.getHeight() / 2));
+		});
+	}
+
+	private void waitShown(String what, Predicate<Color> test) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (test.test(shown()))
+				return;
+			Thread.sleep(100);
+		}
+		fail("the slideshow does not show the " + what + " photo but " + shown());
+	}
+
+	private void click(String command) throws Exception {
+		onEdt(() -> {
+			find(applet, AbstractButton.class, b -> command.equals(b.getActionCommand())).doClick();
+			return null;
+		});
+	}
+
+	@Test
+	void theGeneratedSlideshowShowsTheAlbumsPhotosInOrderWithPauseNextAndPrevious() throws Exception {
+		String page = new String(Files.readAllBytes(new File(site, "slideshow.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(page.contains("<applet code=\"com.valtanor.bgallery.slideshow.SlideshowApplet\""), page);
+		assertTrue(page.contains("<param name=\"delay\" value=\"5\">"), page);
+		assertTrue(page.contains("<param name=\"backgroundColor\" value=\"#000000\">"), page);
+		assertTrue(new String(Files.readAllBytes(new File(site, "index.html").toPath()), StandardCharsets.UTF_8)
+				.contains("slideshow.html?album=" + albumId));
+
+		run("album=" + albumId, "delay=9", "backgroundColor=#000000");
+		Predicate<Color> red = c -> c.getRed() > 200 && c.getBlue() < 60;
+		Predicate<Color> blue = c -> c.getBlue() > 200 && c.getRed() < 60;
+		waitShown("first (red)", red);
+		click("PAUSE");
+		click("NEXT");
+		waitShown("second (blue)", blue);
+		click("BACK");
+		waitShown("first (red)", red);
+	}
+
+	@Test
+	void aDelayOutOf0To9OrNotANumberFallsBackTo4Seconds() throws Exception {
+		// the speed slider shows 10 - seconds
+		for (String[] delayAndSlider : new String[][] { { "7", "3" }, { "12", "6" }, { "soon", "6" } }) {
+			run("album=" + albumId, "delay=" + delayAndSlider[0]);
+			assertEquals(Integer.parseInt(delayAndSlider[1]), onEdt(() -> find(applet, JSlider.class, s -> true).getValue()),
+					"delay=" + delayAndSlider[0]);
+			close();
+		}
+	}
+}
