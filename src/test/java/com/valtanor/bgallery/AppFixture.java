@@ -20,8 +20,14 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+
+import com.mirezo.ui.ActionSpec;
 
 /**
  * Starts B*Gallery as a user does (BGalleryMain.main, with user.home in a temporary folder), answers the
@@ -64,18 +70,16 @@ public final class AppFixture {
 			}
 		});
 		BGalleryMain.main(new String[0]);
-		JDialog startup = waitForDialog("Create/Open Gallery?");
-		onEdt(() -> {
-			click(startup, "Cancel");
-			return null;
-		});
+		answer("Create/Open Gallery?", "Cancel");
 		frame = BGalleryMain.frame;
 		assertNotNull(frame);
 		return frame;
 	}
 
-	/** runs the call on the event thread and returns its result */
+	/** runs the call on the event thread (at once when already there) and returns its result */
 	public static <T> T onEdt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return call.call();
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -131,5 +135,91 @@ public final class AppFixture {
 		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
 		assertNotNull(button, "no button '" + text + "'");
 		button.doClick();
+	}
+
+	/** the showing button (tool bar and the like) below the container that starts the action */
+	public static AbstractButton actionButton(Container container, ActionSpec action) throws Exception {
+		settle(); // tool bar buttons are enabled later on the event thread
+		AbstractButton button = onEdt(() -> find(container, AbstractButton.class,
+				b -> b.isShowing() && action.getCommand().equals(b.getActionCommand())));
+		assertNotNull(button, action.getCommand());
+		return button;
+	}
+
+	/** the component of that type and name (getName) below the container */
+	public static <T extends Component> T named(Container container, Class<T> type, String name) {
+		T found = find(container, type, c -> name.equals(c.getName()));
+		assertNotNull(found, "no component named '" + name + "'");
+		return found;
+	}
+
+	/** every component of that type below the container, in the order find meets them */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				found.add((T) c);
+			if (c instanceof Container)
+				found.addAll(all((Container) c, type));
+		}
+		return found;
+	}
+
+	/** waits up to 60 s for the condition, checked on the event thread */
+	public static void waitFor(Callable<Boolean> condition, String what) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			if (onEdt(condition))
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for: " + what);
+	}
+
+	/** the item of the main window's menus (sub menus included) with that text */
+	public static JMenuItem menuItem(MainFrame frame, String text) {
+		JMenuItem item = find(frame.getJMenuBar(), JMenuItem.class, m -> text.equals(m.getText()));
+		assertNotNull(item, "no menu item '" + text + "'");
+		return item;
+	}
+
+	/** chooses the menu item later on the event thread, so a modal dialog it opens does not block the test */
+	public static void choose(MainFrame frame, String text) throws Exception {
+		JMenuItem item = onEdt(() -> menuItem(frame, text));
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** shows the workspace of that tab button (Import, Organize, Customize, Publish) */
+	public static void showTab(MainFrame frame, String tab) throws Exception {
+		onEdt(() -> {
+			find(frame, JToggleButton.class, b -> tab.equals(b.getText())).doClick();
+			return null;
+		});
+		settle();
+	}
+
+	/** picks the file in the file chooser of the dialog with that title */
+	public static void chooseFile(String title, File file) throws Exception {
+		JDialog dialog = waitForDialog(title);
+		onEdt(() -> {
+			JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
+			assertNotNull(chooser, "no file chooser in '" + title + "'");
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	/** answers the dialog with that title with the button; returns the message of its option pane (null if it has none) */
+	public static String answer(String title, String button) throws Exception {
+		JDialog dialog = waitForDialog(title);
+		String message = onEdt(() -> {
+			JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+			String text = pane == null ? null : String.valueOf(pane.getMessage());
+			click(dialog, button);
+			return text;
+		});
+		settle();
+		return message;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +19,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 
 import org.dom4j.Document;
@@ -52,21 +52,14 @@ class GalleryOpenRepairTest {
 		JobSteps.open(frame, second);
 		assertEquals(List.of(second.getPath(), first.getPath()), recentMenu().subList(0, 2), "newest first");
 
-		JobSteps.choose(frame, first.getPath());
-		JobSteps.waitFor(() -> JobSteps.galleryDir(frame).equals(first.getPath()), "first reopened");
+		AppFixture.choose(frame, first.getPath());
+		AppFixture.waitFor(() -> JobSteps.galleryDir(frame).equals(first.getPath()), "first reopened");
 		assertEquals(List.of(first.getPath(), second.getPath()), recentMenu().subList(0, 2));
 
 		// a recent folder that lost its gallerydef.xml is refused with the program's message, not made a gallery
 		new File(second, "gallerydef.xml").delete();
-		JobSteps.choose(frame, second.getPath());
-		JDialog error = AppFixture.waitForDialog("B*Gallery");
-		assertEquals(new File(second, "gallerydef.xml").getPath() + " does not exist!", AppFixture.onEdt(
-				() -> AppFixture.find(error, JOptionPane.class, p -> true).getMessage()));
-		AppFixture.onEdt(() -> {
-			AppFixture.click(error, "OK");
-			return null;
-		});
-		AppFixture.settle();
+		AppFixture.choose(frame, second.getPath());
+		assertEquals(new File(second, "gallerydef.xml").getPath() + " does not exist!", AppFixture.answer("B*Gallery", "OK"));
 		assertFalse(recentMenu().contains(second.getPath()), "dropped from the recent list");
 		assertEquals(first.getPath(), recentMenu().get(0));
 		assertFalse(new File(second, "gallerydef.xml").exists());
@@ -98,32 +91,32 @@ class GalleryOpenRepairTest {
 		File album = new File(dir, "1");
 		Files.writeString(new File(album, "images/stale.jpg").toPath(), "stale");
 		new File(album, "thmnails/p1.jpg").delete();
-		JobSteps.jpeg(new File(album, "images/p2.jpg"), 20, 20, 0);
+		JobSteps.jpeg(new File(album, "images"), "p2.jpg", 20, 20, Color.GRAY);
 
 		JobSteps.open(frame, dir);
-		JobSteps.choose(frame, "Repair Gallery...");
+		AppFixture.choose(frame, "Repair Gallery...");
 		JDialog wizard = AppFixture.waitForDialog("Gallery Repair Wizard");
 		AppFixture.onEdt(() -> {
 			AppFixture.find(wizard, JCheckBox.class, b -> b.getText().equals("Reprocess originals")).doClick();
 			AppFixture.find(wizard, JCheckBox.class, b -> b.getText().startsWith("Generate new album IDs")).doClick();
-			button(wizard, "help").doClick();
+			AppFixture.named(wizard, JButton.class, "help").doClick();
 			return null;
 		});
 		assertEquals("gallery-repair", BGalleryMain.helpBroker.getCurrentID().id, "Help opens on the wizard's topic");
 		assertTrue(BGalleryMain.helpBroker.isDisplayed());
 		AppFixture.onEdt(() -> {
 			BGalleryMain.helpBroker.setDisplayed(false);
-			button(wizard, "next").doClick();
+			AppFixture.named(wizard, JButton.class, "next").doClick();
 			return null;
 		});
-		JobSteps.waitFor(() -> button(wizard, "finish").isEnabled(), "the progress page finishes");
+		AppFixture.waitFor(() -> AppFixture.named(wizard, JButton.class, "finish").isEnabled(), "the progress page finishes");
 		assertEquals("Repair complete", AppFixture.onEdt(() -> AppFixture.find(wizard, JLabel.class,
 				l -> "Repair complete".equals(l.getText())).getText()));
 		AppFixture.onEdt(() -> {
-			button(wizard, "finish").doClick();
+			AppFixture.named(wizard, JButton.class, "finish").doClick();
 			return null;
 		});
-		JobSteps.waitFor(() -> !wizard.isShowing(), "Finish closes the wizard");
+		AppFixture.waitFor(() -> !wizard.isShowing(), "Finish closes the wizard");
 
 		def = read(new File(dir, "gallerydef.xml"));
 		assertEquals(List.of("Holiday"), texts(def.selectNodes("//Album/Properties/title")), "damaged album dropped");
@@ -138,16 +131,12 @@ class GalleryOpenRepairTest {
 				"image made again from its original");
 	}
 
-	private static JButton button(JDialog wizard, String name) {
-		return AppFixture.find(wizard, JButton.class, b -> name.equals(b.getName()));
-	}
-
 	private static List<String> recentMenu() throws Exception {
 		return AppFixture.onEdt(GalleryOpenRepairTest::recentMenuNow);
 	}
 
 	private static List<String> recentMenuNow() {
-		JMenu recent = (JMenu) JobSteps.item(frame.getJMenuBar(), "Recent Galleries");
+		JMenu recent = (JMenu) AppFixture.menuItem(frame, "Recent Galleries");
 		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < recent.getItemCount(); i++)
 			paths.add(((JMenuItem) recent.getItem(i)).getText());

@@ -29,12 +29,7 @@ class GalleryTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		// a home of its own, and ConfigManager initialised as BGalleryMain does
-		File home = Files.createTempDirectory("bgallery-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		File themes = new File(home, "installed-themes");
-		themes.mkdir();
-		System.setProperty("theme.dir", themes.getPath());
-		ConfigManager.getInstance().init();
+		JobSteps.configuredHome();
 	}
 
 	/** a new album of the gallery holding the named photos, saved */

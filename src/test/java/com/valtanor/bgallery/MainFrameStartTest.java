@@ -7,13 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
-import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
@@ -46,28 +41,14 @@ class MainFrameStartTest {
 		File dir = new File(AppFixture.home(), "galleries/first");
 
 		// File > New Gallery...: the wizard as the user fills it in
-		JMenuItem item = AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> "New Gallery...".equals(m.getText()));
-		SwingUtilities.invokeLater(item::doClick);
-		JDialog wizard = AppFixture.waitForDialog("New Gallery Wizard");
-		AppFixture.onEdt(() -> {
-			named(wizard, JTextComponent.class, "TITLE").setText("Holidays");
-			AppFixture.find(wizard, JButton.class, b -> "next".equals(b.getName())).doClick();
-			AppFixture.find(wizard, JButton.class, b -> "next".equals(b.getName())).doClick();
-			named(wizard, JTextComponent.class, "PATH").setText(dir.getPath());
-			AppFixture.find(wizard, JButton.class, b -> "next".equals(b.getName())).doClick();
-			named(wizard, JList.class, "THEME_LIST").setSelectedIndex(0);
-			AppFixture.find(wizard, JButton.class, b -> "next".equals(b.getName())).doClick();
-			AppFixture.find(wizard, JButton.class, b -> "finish".equals(b.getName())).doClick();
-			return null;
-		});
-		AppFixture.settle();
+		JobSteps.newGallery(frame, "Holidays", dir);
 
 		Document def = new SAXReader().read(new File(dir, "gallerydef.xml"));
 		assertEquals("Holidays", def.valueOf("//Header/title"));
 		assertEquals(dir.getAbsolutePath(), ConfigManager.getInstance().getDocument().valueOf("//RecentGalleries/directory[last()]"));
 
 		// open it again through File > Recent Galleries: it lands in the Organize tab
-		JMenuItem recent = AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> dir.getAbsolutePath().equals(m.getText()));
+		JMenuItem recent = AppFixture.menuItem(frame, dir.getAbsolutePath());
 		AppFixture.onEdt(() -> {
 			recent.doClick();
 			return null;
@@ -75,9 +56,5 @@ class MainFrameStartTest {
 		AppFixture.settle();
 		assertTrue(AppFixture.find(frame, JToggleButton.class, b -> "Organize".equals(b.getText())).isSelected());
 		assertEquals("Holidays", AppFixture.onEdt(() -> AppFixture.find(frame, com.valtanor.bgallery.album.GalleryWorkspace.class, w -> true).getGallery().getTitle()));
-	}
-
-	private static <T extends java.awt.Component> T named(java.awt.Container c, Class<T> type, String name) {
-		return AppFixture.find(c, type, x -> name.equals(x.getName()));
 	}
 }

@@ -2,17 +2,13 @@ package com.valtanor.bgallery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -47,12 +43,7 @@ class NewGalleryWizardTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under Xvfb)");
-		home = Files.createTempDirectory("bgallery-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		File installedThemes = new File(home, "installed-themes");
-		installedThemes.mkdir();
-		System.setProperty("theme.dir", installedThemes.getPath());
-		ConfigManager.getInstance().init();
+		home = JobSteps.configuredHome();
 		GlyphLibrary.initialize("/com/valtanor/ui/glyph");
 
 		Document doc = DocumentHelper.createDocument();
@@ -70,7 +61,7 @@ class NewGalleryWizardTest {
 	void finishReturnsTheSettingsThatCreateNewGalleryReads() throws Exception {
 		NewGalleryWizard wizard = new NewGalleryWizard();
 		CompletableFuture<Void> closed = run(wizard);
-		JDialog dialog = findDialog(closed);
+		JDialog dialog = AppFixture.waitForDialog(TITLE);
 
 		// Details: nothing can go on while the title is empty
 		assertEquals("Provide Details", headerOf(dialog));
@@ -93,7 +84,10 @@ class NewGalleryWizardTest {
 		// Theme: a theme must be chosen
 		assertEquals("Choose Theme", headerOf(dialog));
 		assertFalse(enabled(dialog, "next"));
-		onEdt(() -> ((JList) find(dialog, "THEME_LIST")).setSelectedIndex(0));
+		AppFixture.onEdt(() -> {
+			AppFixture.named(dialog, JList.class, "THEME_LIST").setSelectedIndex(0);
+			return null;
+		});
 		assertTrue(enabled(dialog, "next"));
 		click(dialog, "next");
 
@@ -131,7 +125,7 @@ class NewGalleryWizardTest {
 	void cancelLeavesTheWizardNotCompleted() throws Exception {
 		NewGalleryWizard wizard = new NewGalleryWizard();
 		CompletableFuture<Void> closed = run(wizard);
-		JDialog dialog = findDialog(closed);
+		JDialog dialog = AppFixture.waitForDialog(TITLE);
 		type(dialog, "TITLE", "Never made");
 		click(dialog, "cancel");
 		closed.get(10, TimeUnit.SECONDS);
@@ -154,80 +148,31 @@ class NewGalleryWizardTest {
 		return closed;
 	}
 
-	private static JDialog findDialog(CompletableFuture<Void> closed) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (closed.isDone()) {
-				closed.get(); // runWizard ended (or failed) before a dialog was seen
-			}
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && TITLE.equals(((JDialog) w).getTitle())) {
-					return (JDialog) w;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the wizard's dialog was not shown");
-	}
-
-	private static Component find(Container container, String name) {
-		for (Component c : container.getComponents()) {
-			if (name.equals(c.getName())) {
-				return c;
-			}
-			if (c instanceof Container) {
-				Component found = find((Container) c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private interface EdtAction {
-		void run() throws Exception;
-	}
-
-	private static void onEdt(EdtAction action) throws Exception {
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				action.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-	}
-
 	private static void click(JDialog dialog, String button) throws Exception {
-		onEdt(() -> {
-			JButton b = (JButton) find(dialog, button);
-			assertNotNull(b, button);
+		AppFixture.onEdt(() -> {
+			JButton b = AppFixture.named(dialog, JButton.class, button);
 			assertTrue(b.isEnabled(), button + " is disabled");
 			b.doClick();
+			return null;
 		});
 	}
 
 	private static boolean enabled(JDialog dialog, String button) throws Exception {
-		boolean[] result = new boolean[1];
-		onEdt(() -> result[0] = find(dialog, button).isEnabled());
-		return result[0];
+		return AppFixture.onEdt(() -> AppFixture.named(dialog, Component.class, button).isEnabled());
 	}
 
 	private static void type(JDialog dialog, String field, String value) throws Exception {
-		onEdt(() -> ((JTextField) find(dialog, field)).setText(value));
+		AppFixture.onEdt(() -> {
+			AppFixture.named(dialog, JTextField.class, field).setText(value);
+			return null;
+		});
 	}
 
 	private static String text(JDialog dialog, String name) throws Exception {
-		String[] result = new String[1];
-		onEdt(() -> {
-			Component c = find(dialog, name);
-			result[0] = c instanceof JLabel ? ((JLabel) c).getText() : ((JTextField) c).getText();
+		return AppFixture.onEdt(() -> {
+			Component c = AppFixture.named(dialog, Component.class, name);
+			return c instanceof JLabel ? ((JLabel) c).getText() : ((JTextField) c).getText();
 		});
-		return result[0];
 	}
 
 	/** The step description shown above the page. */

@@ -6,8 +6,6 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JToggleButton;
 
 /**
  * Runs the program in a JVM of its own for ExitAndShowHelpTest, because the program ends with System.exit.
@@ -34,7 +32,7 @@ public class ProgramChild {
 
 		if (args[0].equals("showhelp")) {
 			BGalleryMain.main(new String[] { "showhelp" });
-			JobSteps.waitFor(() -> BGalleryMain.helpBroker != null && BGalleryMain.helpBroker.isDisplayed(), "help");
+			AppFixture.waitFor(() -> BGalleryMain.helpBroker != null && BGalleryMain.helpBroker.isDisplayed(), "help");
 			Window help = BGalleryMain.helpBroker.getWindowPresentation().getHelpWindow();
 			boolean onlyHelp = AppFixture.onEdt(() -> {
 				for (Window w : Window.getWindows())
@@ -47,26 +45,21 @@ public class ProgramChild {
 		}
 		else {
 			BGalleryMain.main(new String[0]);
-			JDialog tips = AppFixture.waitForDialog("Tip of the Day");
-			AppFixture.onEdt(() -> {
-				AppFixture.click(tips, "Close");
-				return null;
-			});
+			AppFixture.answer("Tip of the Day", "Close");
 			MainFrame frame = BGalleryMain.frame;
-			JobSteps.waitFor(frame::hasGallery, "the last gallery opened");
+			AppFixture.waitFor(frame::hasGallery, "the last gallery opened");
 			AppFixture.onEdt(() -> {
 				frame.setSize(900, 700);
-				AppFixture.find(frame, JToggleButton.class, b -> "Publish".equals(b.getText())).doClick();
 				return null;
 			});
-			AppFixture.settle();
+			AppFixture.showTab(frame, "Publish");
 			AppFixture.onEdt(() -> {
 				AppFixture.find(frame, JCheckBox.class, b -> b.getText().startsWith("Include links to originals")).doClick();
 				return null;
 			});
 			System.out.println("CHANGED");
 			if (args[0].equals("exit"))
-				JobSteps.choose(frame, "Exit");
+				AppFixture.choose(frame, "Exit");
 			else
 				Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +49,7 @@ class ToolsAndHelpTest {
 
 	@Test
 	void preferencesShowAndSaveTheSettingsTheNextJobsUse() throws Exception {
-		JobSteps.choose(frame, "Preferences");
+		AppFixture.choose(frame, "Preferences");
 		JDialog dialog = AppFixture.waitForDialog("Preferences");
 		AppFixture.onEdt(() -> {
 			JSpinner quality = AppFixture.find(dialog, JSpinner.class, s -> true);
@@ -67,12 +68,12 @@ class ToolsAndHelpTest {
 			return null;
 		});
 		JTable types = AppFixture.onEdt(() -> AppFixture.find(dialog, JTable.class, t -> true));
-		JobSteps.waitFor(() -> ".tif".equals(types.getValueAt(types.getRowCount() - 1, 0)), "the type added");
+		AppFixture.waitFor(() -> ".tif".equals(types.getValueAt(types.getRowCount() - 1, 0)), "the type added");
 		AppFixture.onEdt(() -> {
 			AppFixture.click(dialog, "OK");
 			return null;
 		});
-		JobSteps.waitFor(() -> !dialog.isShowing(), "OK closes Preferences");
+		AppFixture.waitFor(() -> !dialog.isShowing(), "OK closes Preferences");
 
 		Document saved = new SAXReader().read(ConfigManager.getInstance().getConfigFile());
 		assertEquals("40", saved.valueOf("//jpegQuality"));
@@ -89,25 +90,25 @@ class ToolsAndHelpTest {
 	void aWarningLightsTheAlertButtonTheViewerListsItAndAcknowledgeClearsIt() throws Exception {
 		JButton alerts = AppFixture.onEdt(() -> AppFixture.find(frame, JButton.class, b -> "Alerts".equals(b.getText())));
 		Logger.getLogger("Test").warning("The disk is almost full");
-		JobSteps.waitFor(alerts::isVisible, "the alert button lights");
+		AppFixture.waitFor(alerts::isVisible, "the alert button lights");
 
-		JobSteps.choose(frame, "Alert Viewer");
-		JobSteps.waitFor(() -> viewer().isShowing(), "the viewer shows");
+		AppFixture.choose(frame, "Alert Viewer");
+		AppFixture.waitFor(() -> viewer().isShowing(), "the viewer shows");
 		JTable table = AppFixture.onEdt(() -> AppFixture.find(viewer(), JTable.class, t -> true));
-		JobSteps.waitFor(() -> row(table, "The disk is almost full") >= 0, "the warning listed");
+		AppFixture.waitFor(() -> row(table, "The disk is almost full") >= 0, "the warning listed");
 		assertEquals("WARNING", AppFixture.onEdt(() -> table.getValueAt(row(table, "The disk is almost full"), 0)));
 
 		AppFixture.onEdt(() -> {
 			AppFixture.click(viewer(), "Acknowledge");
 			return null;
 		});
-		JobSteps.waitFor(() -> !viewer().isShowing() && !alerts.isVisible() && table.getRowCount() == 0, "cleared");
+		AppFixture.waitFor(() -> !viewer().isShowing() && !alerts.isVisible() && table.getRowCount() == 0, "cleared");
 	}
 
 	@Test
 	void helpTopicsOpenTheHelpWindow() throws Exception {
-		JobSteps.choose(frame, "Help Topics");
-		JobSteps.waitFor(() -> BGalleryMain.helpBroker.isDisplayed(), "help shown");
+		AppFixture.choose(frame, "Help Topics");
+		AppFixture.waitFor(() -> BGalleryMain.helpBroker.isDisplayed(), "help shown");
 		assertTrue(AppFixture.onEdt(() -> BGalleryMain.helpBroker.getWindowPresentation().getHelpWindow().isShowing()));
 		AppFixture.onEdt(() -> {
 			BGalleryMain.helpBroker.setDisplayed(false);
@@ -120,7 +121,7 @@ class ToolsAndHelpTest {
 		ConfigManager config = ConfigManager.getInstance();
 		config.setDailyTipIndex(0);
 		config.setDailyTipEnabled(true);
-		JobSteps.choose(frame, "Tip of the Day");
+		AppFixture.choose(frame, "Tip of the Day");
 		JDialog tips = AppFixture.waitForDialog("Tip of the Day");
 		AppFixture.onEdt(() -> {
 			assertTrue(counter(tips).startsWith("1 / "));
@@ -129,11 +130,11 @@ class ToolsAndHelpTest {
 			AppFixture.click(tips, "Close");
 			return null;
 		});
-		JobSteps.waitFor(() -> !tips.isShowing(), "closed");
+		AppFixture.waitFor(() -> !tips.isShowing(), "closed");
 		assertEquals(2, config.getDailyTipIndex(), "the tip after the last one shown");
 		assertFalse(config.isDailyTipEnabled());
 
-		JobSteps.choose(frame, "Tip of the Day");
+		AppFixture.choose(frame, "Tip of the Day");
 		JDialog again = AppFixture.waitForDialog("Tip of the Day");
 		AppFixture.onEdt(() -> {
 			assertTrue(counter(again).startsWith("3 / "));
@@ -147,24 +148,24 @@ class ToolsAndHelpTest {
 	void registerRefusesEveryLicenceAndTheProgramStaysAnEvaluationCopy() throws Exception {
 		File licence = new File(work, "bgallery.lic");
 		Files.writeString(licence.toPath(), "not signed by the vendor");
-		JobSteps.choose(frame, "Register...");
+		AppFixture.choose(frame, "Enter License...");
 		JDialog wizard = AppFixture.waitForDialog("License Import Wizard");
 		AppFixture.onEdt(() -> {
 			JTextField file = AppFixture.find(wizard, JTextField.class, f -> true);
 			file.setText(new File(work, "bgallery.txt").getPath());
-			assertEquals("Please choose a valid license file", problem(wizard));
-			assertFalse(button(wizard, "next").isEnabled());
+			assertEquals("Please choose a valid license file", AppFixture.named(wizard, JLabel.class, "problem").getText());
+			assertFalse(AppFixture.named(wizard, JButton.class, "next").isEnabled());
 			file.setText(licence.getPath());
-			button(wizard, "next").doClick();
+			AppFixture.named(wizard, JButton.class, "next").doClick();
 			return null;
 		});
 		AppFixture.onEdt(() -> {
 			assertTrue(AppFixture.find(wizard, JLabel.class,
 					l -> l.getText() != null && l.getText().contains("does not appear to be a valid")).isShowing());
-			button(wizard, "finish").doClick();
+			AppFixture.named(wizard, JButton.class, "finish").doClick();
 			return null;
 		});
-		JobSteps.waitFor(() -> !wizard.isShowing(), "Finish closes the wizard");
+		AppFixture.waitFor(() -> !wizard.isShowing(), "Finish closes the wizard");
 		assertNull(Registration.key);
 		assertTrue(frame.getTitle().endsWith(GalleryActions.PACKED_TEXT_TWO), "the title still says Evaluation");
 	}
@@ -181,8 +182,8 @@ class ToolsAndHelpTest {
 		Album album = new Album(new File(dir, "1"));
 		ArrayList<File> more = new ArrayList<File>();
 		for (int i = 0; i < 3; i++)
-			more.add(JobSteps.jpeg(new File(work, "more" + i + ".jpg"), 64, 48, i));
-		JobSteps.build(album, more, false);
+			more.add(JobSteps.jpeg(work, "more" + i + ".jpg", 64, 48, Color.GRAY));
+		JobSteps.build(new Gallery(dir), album, more, false);
 		assertEquals(8, album.getPhotoCount());
 
 		Document def = album.getDocument();
@@ -194,14 +195,14 @@ class ToolsAndHelpTest {
 
 	@Test
 	void aboutShowsTheVersion() throws Exception {
-		JobSteps.choose(frame, "About B*Gallery");
+		AppFixture.choose(frame, "About B*Gallery");
 		JDialog about = AppFixture.waitForDialog("About B*Gallery");
 		AppFixture.onEdt(() -> {
 			assertTrue(AppFixture.find(about, JLabel.class, l -> "Version 3.2.1".equals(l.getText())).isShowing());
 			AppFixture.click(about, "OK");
 			return null;
 		});
-		JobSteps.waitFor(() -> !about.isShowing(), "OK closes About");
+		AppFixture.waitFor(() -> !about.isShowing(), "OK closes About");
 	}
 
 	private static AlertViewer viewer() {
@@ -220,13 +221,5 @@ class ToolsAndHelpTest {
 
 	private static String counter(JDialog tips) {
 		return AppFixture.find(tips, JLabel.class, l -> l.getText() != null && l.getText().contains(" / ")).getText();
-	}
-
-	private static JButton button(JDialog wizard, String name) {
-		return AppFixture.find(wizard, JButton.class, b -> name.equals(b.getName()));
-	}
-
-	private static String problem(JDialog wizard) {
-		return AppFixture.find(wizard, JLabel.class, l -> "problem".equals(l.getName())).getText();
 	}
 }

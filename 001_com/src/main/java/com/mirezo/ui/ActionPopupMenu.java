@@ -16,21 +16,16 @@ public class ActionPopupMenu
 	// Menu items by action command.
 	private Hashtable<String, JMenuItem> itemsByCommand = new Hashtable<String, JMenuItem>(15);
 
-	public JMenuItem addMenuItem(ActionListener inListener, ActionSpec inActionSpec)
+	public void addMenuItem(ActionListener inListener, ActionSpec inActionSpec)
 	{
-		JMenuItem menuItem = new JMenuItem();
-		if (inActionSpec.getKeyStroke() != null)
-		{
-			menuItem.setAccelerator(inActionSpec.getKeyStroke());
-		}
-		menuItem.setText(inActionSpec.getName());
+		JMenuItem menuItem = new JMenuItem(inActionSpec.getName());
+		menuItem.setAccelerator(inActionSpec.getKeyStroke());
 		menuItem.setActionCommand(inActionSpec.getCommand());
 		menuItem.addActionListener(inListener);
 		this.add(menuItem);
 
 		// Save the menu item for later enable/disables
 		this.itemsByCommand.put(inActionSpec.getCommand(), menuItem);
-		return menuItem;
 	}
 
 	/**

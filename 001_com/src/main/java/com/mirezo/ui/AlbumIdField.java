@@ -15,37 +15,14 @@ import javax.swing.text.PlainDocument;
 public class AlbumIdField extends JTextField {
 
     protected Document createDefaultModel() {
-        return new IdDocument();
-    }
-
-    /**
-     * Document class for defining the id fields
-     *
-     */
-    protected class IdDocument extends PlainDocument {
-
-        public void insertString(int offs,
-        		String str,
-        		AttributeSet a)
-        throws BadLocationException {
-
-            if (str == null) {
-                return;
-            }
-            char[] source = str.toCharArray();
-            char[] result = new char[source.length];
-            int j = 0;
-
-            for (int i = 0; i < result.length; i++) {
-                char c = source[i];
-                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                        || c == '_' || c == '-') {
-                    result[j++] = c;
-                } else {
+        return new PlainDocument() {
+            public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
+                String id = str.replaceAll("[^A-Za-z0-9_-]", "");
+                if (id.length() < str.length()) {
                     Toolkit.getDefaultToolkit().beep();
                 }
+                super.insertString(offs, id, a);
             }
-            super.insertString(offs, new String(result, 0, j), a);
-        }
+        };
     }
 }

@@ -3,11 +3,8 @@ package com.mirezo.ui;
 /**
  * Holds the licence state of the running program.
  */
-public final class Registration {
+public class Registration {
 
 	/** null until the registration wizard has installed a licence */
-	public static Object key = null;
-
-	private Registration() {
-	}
+	public static Object key;
 }

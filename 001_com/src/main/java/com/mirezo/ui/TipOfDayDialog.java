@@ -1,13 +1,11 @@
 package com.mirezo.ui;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -56,10 +54,7 @@ public class TipOfDayDialog
 	{
 		super(owner, "Tip of the Day", true);
 		loadTips(resource);
-		if (tips.size() > 0)
-		{
-			this.tipIndex = ((tipIndex % tips.size()) + tips.size()) % tips.size();
-		}
+		this.tipIndex = tipIndex % tips.size();
 		showTipsBox.setSelected(showTips);
 		buildUi();
 		showTip();
@@ -69,22 +64,12 @@ public class TipOfDayDialog
 
 	private void loadTips(String resource)
 	{
-		URL url = getClass().getResource(resource);
-		if (url == null)
-		{
-			logger.warning("Tip resource not found: " + resource);
-			return;
-		}
 		try
 		{
-			Document document = new SAXReader().read(url);
+			Document document = new SAXReader().read(getClass().getResource(resource));
 			for (Object o : document.getRootElement().elements("tip"))
 			{
-				String text = ((Element) o).getTextTrim();
-				if (text.length() > 0)
-				{
-					tips.add(text);
-				}
+				tips.add(((Element) o).getTextTrim());
 			}
 		}
 		catch (Exception e)
@@ -110,21 +95,14 @@ public class TipOfDayDialog
 		tipArea.setWrapStyleWord(true);
 		tipArea.setFont(new JLabel().getFont());
 		tipArea.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-		JScrollPane scroller = new JScrollPane(tipArea);
-		scroller.setPreferredSize(new Dimension(380, 140));
-		panel.add(scroller, BorderLayout.CENTER);
+		panel.add(new JScrollPane(tipArea), BorderLayout.CENTER);
 
 		JPanel southPanel = new JPanel(new BorderLayout());
 		southPanel.add(showTipsBox, BorderLayout.WEST);
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		previousButton.setActionCommand("PREVIOUS");
-		nextButton.setActionCommand("NEXT");
-		closeButton.setActionCommand("CLOSE");
 		previousButton.addActionListener(this);
 		nextButton.addActionListener(this);
 		closeButton.addActionListener(this);
-		previousButton.setEnabled(tips.size() > 1);
-		nextButton.setEnabled(tips.size() > 1);
 		buttonPanel.add(previousButton);
 		buttonPanel.add(nextButton);
 		buttonPanel.add(closeButton);
@@ -137,12 +115,6 @@ public class TipOfDayDialog
 
 	private void showTip()
 	{
-		if (tips.isEmpty())
-		{
-			tipArea.setText("");
-			counterLabel.setText("");
-			return;
-		}
 		tipArea.setText(tips.get(tipIndex));
 		tipArea.setCaretPosition(0);
 		counterLabel.setText((tipIndex + 1) + " / " + tips.size());
@@ -150,22 +122,14 @@ public class TipOfDayDialog
 
 	public void actionPerformed(ActionEvent event)
 	{
-		String command = event.getActionCommand();
-		if (command.equals("PREVIOUS") && tips.size() > 0)
+		if (event.getSource() == closeButton)
 		{
-			tipIndex = (tipIndex + tips.size() - 1) % tips.size();
-			showTip();
-		}
-		else if (command.equals("NEXT") && tips.size() > 0)
-		{
-			tipIndex = (tipIndex + 1) % tips.size();
-			showTip();
-		}
-		else if (command.equals("CLOSE"))
-		{
-			setVisible(false);
 			dispose();
+			return;
 		}
+		int step = event.getSource() == nextButton ? 1 : tips.size() - 1;
+		tipIndex = (tipIndex + step) % tips.size();
+		showTip();
 	}
 
 	/**
@@ -173,7 +137,7 @@ public class TipOfDayDialog
 	 */
 	public int getTipIndex()
 	{
-		return tips.isEmpty() ? 0 : (tipIndex + 1) % tips.size();
+		return (tipIndex + 1) % tips.size();
 	}
 
 	/**

@@ -40,7 +40,6 @@ public class AboutDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				setVisible(false);
 				dispose();
 			}
 		});

@@ -38,11 +38,7 @@ public class Gallery
 
 		if (file.exists())
 		{
-			SAXReader reader = new SAXReader();
-			// Do not resolve external entities
-			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			document = reader.read(file);
+			document = new SAXReader().read(file);
 
 			if (BGalleryMain.updateController.galleryUpdateRequired(document))
 			{
@@ -86,7 +82,7 @@ public class Gallery
 	/** the gallery document, or null while no site has been generated */
 	public Document getSiteDocument()
 	{
-		return new File(directory, "index" + getPageExtension()).exists() ? document : null;
+		return getPreviewUri() != null ? document : null;
 	}
 
 	/** the gallery folder's path; also the key of the gallery's stored FTP password */
@@ -139,31 +135,19 @@ public class Gallery
 		return Boolean.parseBoolean( header(name).getTextTrim() );
 	}
 
+	private void setHeader(String name, Object value)
+	{
+		header(name).setText("" + value);
+	}
+
 	/** the guid of the gallery's theme */
-	public String getThemeName()
-	{
-		return header("themeID").getTextTrim();
-	}
+	public String getThemeName()						{ return header("themeID").getTextTrim(); }
+	public void setTheme(String guid)					{ setHeader("themeID", guid); }
 
-	public void setTheme(String guid)
-	{
-		header("themeID").setText(guid);
-	}
+	public String getTitle()							{ return header("title").getText(); }
+	public void setTitle(String value)					{ setHeader("title", value); }
 
-	public String getTitle()
-	{
-		return header("title").getText();
-	}
-
-	public void setTitle(String value)
-	{
-		header("title").setText(value);
-	}
-
-	public String getDescription()
-	{
-		return header("description").getText();
-	}
+	public String getDescription()						{ return header("description").getText(); }
 
 	public void setDescription(String value)
 	{
@@ -173,69 +157,27 @@ public class Gallery
 	}
 
 	/** ".html" or ".htm" */
-	public String getPageExtension()
-	{
-		return header("htmlExtension").getTextTrim();
-	}
-
-	public void setPageExtension(String value)
-	{
-		header("htmlExtension").setText(value);
-	}
+	public String getPageExtension()					{ return header("htmlExtension").getTextTrim(); }
+	public void setPageExtension(String value)			{ setHeader("htmlExtension", value); }
 
 	/** whether imported originals are copied into the album */
-	public boolean isCopyOriginals()
-	{
-		return isHeaderSet("copyOriginals");
-	}
-
-	public void setCopyOriginals(boolean value)
-	{
-		header("copyOriginals").setText("" + value);
-	}
+	public boolean isCopyOriginals()					{ return isHeaderSet("copyOriginals"); }
+	public void setCopyOriginals(boolean value)			{ setHeader("copyOriginals", value); }
 
 	/** whether imported files get unique generated names */
-	public boolean isUniqueNames()
-	{
-		return isHeaderSet("useUniqueFilenames");
-	}
-
-	public void setUniqueFilenames(boolean value)
-	{
-		header("useUniqueFilenames").setText("" + value);
-	}
+	public boolean isUniqueNames()						{ return isHeaderSet("useUniqueFilenames"); }
+	public void setUniqueFilenames(boolean value)		{ setHeader("useUniqueFilenames", value); }
 
 	/** whether the site links to and publishes the originals */
-	public boolean isIncludeOriginals()
-	{
-		return isHeaderSet("publishOriginals");
-	}
-
-	public void setIncludeOriginals(boolean value)
-	{
-		header("publishOriginals").setText("" + value);
-	}
+	public boolean isIncludeOriginals()					{ return isHeaderSet("publishOriginals"); }
+	public void setIncludeOriginals(boolean value)		{ setHeader("publishOriginals", value); }
 
 	/** whether the remote site is scanned before publishing */
-	public boolean isQueryRemote()
-	{
-		return isHeaderSet("publishQuery");
-	}
+	public boolean isQueryRemote()						{ return isHeaderSet("publishQuery"); }
+	public void setQueryRemote(boolean value)			{ setHeader("publishQuery", value); }
 
-	public void setQueryRemote(boolean value)
-	{
-		header("publishQuery").setText("" + value);
-	}
-
-	public boolean isOverwrite()
-	{
-		return isHeaderSet("publishOverwrite");
-	}
-
-	public void setOverwrite(boolean value)
-	{
-		header("publishOverwrite").setText("" + value);
-	}
+	public boolean isOverwrite()						{ return isHeaderSet("publishOverwrite"); }
+	public void setOverwrite(boolean value)				{ setHeader("publishOverwrite", value); }
 
 	/** whether a publish location with a web address is set */
 	public boolean hasPublishLocations()
@@ -440,8 +382,7 @@ public class Gallery
 	{
 		if (albumElement == null) return;
 
-		Element properties = albumElement.element("Properties");
-		if (properties != null) albumElement.remove(properties);
+		albumElement.clearContent();
 		albumElement.add( album.copyWithPhotoCount() );
 	}
 

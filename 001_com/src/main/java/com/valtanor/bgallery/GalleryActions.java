@@ -85,9 +85,6 @@ public interface GalleryActions
   ActionSpec MENU_ONLINE_TUTORIAL = new ActionSpec
       ("Online Tutorial", "short", "tooltip", "ONLINE_TUTORIAL", "glyph", null);
   
-  ActionSpec MENU_REGISTRATION = new ActionSpec
-      ("Register...", "short", "tooltip", "HELP_REGISTER", "glyph", null);
-  
   ActionSpec MENU_TIP_OF_DAY = new ActionSpec
       ("Tip of the Day", "short", "tooltip", "DAILY_TIP", "glyph", null);
   

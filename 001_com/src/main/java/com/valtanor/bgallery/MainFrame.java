@@ -224,7 +224,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         {
             openGallerySafely((File) null, true);
         }
-        else if (action.equals(MENU_REGISTRATION.getCommand()))
+        else if (action.equals(MENU_RENAME_GALLERY.getCommand()))
         {
             showPreferences();
         }

@@ -226,7 +226,7 @@ public class MainMenuBar extends MenuBarBuilder implements GalleryActions {
     addMenuItem("Help", fileListener, MENU_ONLINE_TUTORIAL);
     addMenuItem("Help", fileListener, MENU_BGALLERY_WEBSITE);
     addSeparator("Help");
-    addMenuItem("Help", fileListener, MENU_REGISTRATION);
+    addMenuItem("Gallery", fileListener, MENU_RENAME_GALLERY);
     String osName = System.getProperty("os.name");
     if (osName.toLowerCase().indexOf("mac") < 0) {
       // on non-apple systems

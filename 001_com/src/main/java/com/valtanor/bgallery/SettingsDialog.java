@@ -1,6 +1,7 @@
 package com.valtanor.bgallery;
 
 import com.valtanor.bgallery.html.FileTypeTable;
+import com.valtanor.bgallery.image.ImageHelper;
 import com.valtanor.util.FileUtils;
 
 import info.clearthought.layout.TableLayout;
@@ -77,7 +78,6 @@ public class SettingsDialog extends JDialog
 			{
 				if (save())
 				{
-					setVisible(false);
 					dispose();
 				}
 			}
@@ -87,7 +87,6 @@ public class SettingsDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				setVisible(false);
 				dispose();
 			}
 		});
@@ -176,9 +175,7 @@ public class SettingsDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				int row = fileTypeTable.getSelectedRow();
-				if (row >= 0 && fileTypeTable.isUserDefined(row))
-					fileTypeTable.removeFileType(row);
+				fileTypeTable.removeFileType(fileTypeTable.getSelectedRow());
 			}
 		});
 
@@ -205,20 +202,9 @@ public class SettingsDialog extends JDialog
 		Object[] message = {"File extension", extField, "B*Gallery file type", typeCombo};
 		int answer = JOptionPane.showConfirmDialog(this, message, "Add File Type", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.PLAIN_MESSAGE);
-		if (answer != JOptionPane.OK_OPTION)
-			return;
-
 		String ext = extField.getText().trim().toLowerCase();
-		if (ext.length() > 0 && !ext.startsWith("."))
-			ext = "." + ext;
-		if (ext.length() < 2)
-			return;
-		if (fileTypesCopy.selectSingleNode("FileType[extension='" + ext + "']") != null)
-		{
-			JOptionPane.showMessageDialog(this, "The extension " + ext + " is already listed.");
-			return;
-		}
-		fileTypeTable.addFileType(ext, TYPE_VALUES[typeCombo.getSelectedIndex()]);
+		if (answer == JOptionPane.OK_OPTION && ext.length() > 0)
+			fileTypeTable.addFileType(ext.startsWith(".") ? ext : "." + ext, TYPE_VALUES[typeCombo.getSelectedIndex()]);
 	}
 
 
@@ -232,18 +218,11 @@ public class SettingsDialog extends JDialog
 		}
 		lafCombo.setSelectedIndex(lafClasses.indexOf(laf));
 
-		try
-		{
-			tipCheck.setSelected(config.isDailyTipEnabled());
-			qualitySpinner.setValue(Integer.valueOf(config.getJpegQuality()));
-			aspectSpinner.setValue(Double.valueOf(config.getMaxStdAspectRatio()));
-		}
-		catch (Exception e)
-		{
-			logger.log(Level.WARNING, "Unable to read a setting: " + e.getMessage(), e);
-		}
-		resizeCombo.setSelectedIndex(config.getResizeMethod().toLowerCase().indexOf("bilinear") > -1 ? 1 : 0);
-		sortCombo.setSelectedIndex(config.getSortType().trim().equals("filename") ? 0 : 1);
+		tipCheck.setSelected(config.isDailyTipEnabled());
+		qualitySpinner.setValue(config.getJpegQuality());
+		aspectSpinner.setValue(config.getMaxStdAspectRatio());
+		resizeCombo.setSelectedIndex(ImageHelper.parseInterpolation(config.getResizeMethod()) == ImageHelper.INTERP_BILINEAR ? 1 : 0);
+		sortCombo.setSelectedIndex(config.getSortType().equals("filename") ? 0 : 1);
 	}
 
 

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.InvalidPathException;
 import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -84,9 +83,7 @@ public class FileUtils {
 		if (files == null) {
 			throw new IOException("Folder not found: " + source.getAbsolutePath());
 		}
-		if (!target.exists() && !target.mkdirs()) {
-			throw new IOException("Unable to create folder: " + target.getAbsolutePath());
-		}
+		target.mkdirs();
 		for (File file : files) {
 			File copy = new File(target, file.getName());
 			if (file.isDirectory()) {
@@ -120,11 +117,7 @@ public class FileUtils {
 	 * Deletes the files of the folder (not its sub folders) the filter accepts.
 	 */
 	public static void deleteFiles(File dir, FileFilter filter) {
-		File[] files = dir.listFiles(filter);
-		if (files == null) {
-			return;
-		}
-		for (File file : files) {
+		for (File file : dir.listFiles(filter)) {
 			if (file.isFile() && !file.delete()) {
 				LOG.warning("Unable to delete " + file.getAbsolutePath());
 			}
@@ -136,13 +129,8 @@ public class FileUtils {
 	 * a file of type "video thumbnail" with the same base name, or null.
 	 */
 	public static File findThumbnail(File dir, String name) {
-		int dot = name.lastIndexOf('.');
-		String baseName = (dot < 0) ? name : name.substring(0, dot);
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return null;
-		}
-		for (File file : files) {
+		String baseName = stripExtension(name);
+		for (File file : dir.listFiles()) {
 			if (baseName.equals(getBaseName(file))
 					&& "video thumbnail".equals(ConfigManager.getInstance().getFileType(file.getName()))) {
 				return file;
@@ -208,17 +196,8 @@ public class FileUtils {
 	 * True if the text names an absolute path that is not an existing plain file.
 	 */
 	public static boolean isValidPath(String path) {
-		path = path.trim();
-		if (path.length() == 0) {
-			return false;
-		}
-		try {
-			File file = new File(path);
-			file.toPath();
-			return file.isAbsolute() && !file.isFile();
-		} catch (InvalidPathException e) {
-			return false;
-		}
+		File file = new File(path.trim());
+		return file.isAbsolute() && !file.isFile();
 	}
 
 	/**
@@ -251,10 +230,7 @@ public class FileUtils {
 	 * Returns the files as a list; a null array (folder missing) gives an empty list.
 	 */
 	public static List<File> toList(File[] files) {
-		if (files == null) {
-			return new ArrayList<File>();
-		}
-		return new ArrayList<File>(Arrays.asList(files));
+		return (files == null) ? new ArrayList<File>() : Arrays.asList(files);
 	}
 
 	public static FileSystemView getFileSystemView() {
@@ -267,9 +243,12 @@ public class FileUtils {
 	 * Returns the name of the jpg thumbnail of a video: its base name plus ".jpg".
 	 */
 	public static String getThumbnailName(String filename) {
-		int dot = filename.lastIndexOf('.');
-		String baseName = (dot < 0) ? filename : filename.substring(0, dot);
-		return baseName + ".jpg";
+		return stripExtension(filename) + ".jpg";
+	}
+
+	private static String stripExtension(String name) {
+		int dot = name.lastIndexOf('.');
+		return (dot < 0) ? name : name.substring(0, dot);
 	}
 
 	/**
@@ -344,7 +323,7 @@ public class FileUtils {
 	 */
 	public static boolean contains(Vector<?> values, String name) {
 		for (Object value : values) {
-			if (value != null && value.toString().equalsIgnoreCase(name)) {
+			if (value.toString().equalsIgnoreCase(name)) {
 				return true;
 			}
 		}

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static com.valtanor.bgallery.AppFixture.answer;
+import static com.valtanor.bgallery.AppFixture.find;
+import static com.valtanor.bgallery.AppFixture.menuItem;
+import static com.valtanor.bgallery.AppFixture.onEdt;
+import static com.valtanor.bgallery.AppFixture.waitFor;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -21,8 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -32,16 +35,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -52,19 +50,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.mirezo.ui.ActionSpec;
 import com.mirezo.ui.AlbumIdField;
 import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.AppFixture;
-import com.valtanor.bgallery.EmptyListener;
 import com.valtanor.bgallery.Gallery;
 import com.valtanor.bgallery.GalleryActions;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.MainFrame;
 import com.valtanor.bgallery.details.AlbumDetailsPanel;
 import com.valtanor.bgallery.details.CategoryDetailsPanel;
 import com.valtanor.bgallery.details.GalleryDetailsPanel;
 import com.valtanor.bgallery.details.PhotoDetailsPanel;
-import com.valtanor.bgallery.image.SiteBuilder;
 
 /**
  * The jobs of the Organize tab on a gallery made through File > New Gallery, driven through the program's own menus,
@@ -84,21 +80,8 @@ class OrganizeTabTest implements GalleryActions {
 		frame = AppFixture.start();
 		ws = AppFixture.find(frame, GalleryWorkspace.class, w -> true);
 		dir = new File(AppFixture.home(), "organize");
-		SwingUtilities.invokeLater(menuItem("New Gallery...")::doClick);
-		JDialog wizard = AppFixture.waitForDialog("New Gallery Wizard");
-		edt(() -> {
-			named(wizard, JTextComponent.class, "TITLE").setText("Organize");
-			named(wizard, AbstractButton.class, "next").doClick();
-			named(wizard, AbstractButton.class, "next").doClick();
-			named(wizard, JTextComponent.class, "PATH").setText(dir.getPath());
-			named(wizard, AbstractButton.class, "next").doClick();
-			named(wizard, JList.class, "THEME_LIST").setSelectedIndex(0);
-			named(wizard, AbstractButton.class, "next").doClick();
-			named(wizard, AbstractButton.class, "finish").doClick();
-			return null;
-		});
-		AppFixture.settle();
-		edt(() -> {
+		JobSteps.newGallery(frame, "Organize", dir);
+		onEdt(() -> {
 			frame.organizeToggle.doClick();
 			return null;
 		});
@@ -123,20 +106,20 @@ class OrganizeTabTest implements GalleryActions {
 		select();
 		assertTrue(tableTitles().contains("Summer"), "the gallery shows the table of all albums");
 		GalleryDetailsPanel galleryPanel = shown(GalleryDetailsPanel.class);
-		edt(() -> {
+		onEdt(() -> {
 			JTable table = find(galleryPanel, JTable.class, t -> true);
 			table.setValueAt("Our Photos", 0, 1);
 			area(galleryPanel).setText("All of them");
 			table.editCellAt(4, 1);	// a click on "Size on Disk"
 			return null;
 		});
-		assertTrue(edt(() -> ((JLabel) find(galleryPanel, JTable.class, t -> true).getEditorComponent()).getText())
+		assertTrue(onEdt(() -> ((JLabel) find(galleryPanel, JTable.class, t -> true).getEditorComponent()).getText())
 				.matches("[\\d.]+ (bytes|KB|MB)"), "size on disk is computed");
 
 		select("Family");
 		assertEquals(List.of("Summer"), tableTitles(), "a category shows the table of its albums");
 		CategoryDetailsPanel categoryPanel = shown(CategoryDetailsPanel.class);
-		edt(() -> {
+		onEdt(() -> {
 			area(categoryPanel).setText("Our family");
 			return null;
 		});
@@ -144,7 +127,7 @@ class OrganizeTabTest implements GalleryActions {
 		select("Family", "Summer");
 		assertEquals(2, thumbs().size(), "an album shows its thumbnails");
 		AlbumDetailsPanel albumPanel = shown(AlbumDetailsPanel.class);
-		edt(() -> {
+		onEdt(() -> {
 			JTable table = find(albumPanel, JTable.class, t -> true);
 			table.setValueAt("Summer 2024", 0, 1);
 			table.setValueAt("6/1/2024", 1, 1);
@@ -153,11 +136,11 @@ class OrganizeTabTest implements GalleryActions {
 			area(albumPanel).setText("By the sea");
 			return null;
 		});
-		assertEquals("Summer 2024", edt(() -> tree().getSelectedElement().valueOf("Properties/title")), "the tree follows");
+		assertEquals("Summer 2024", onEdt(() -> tree().getSelectedElement().valueOf("Properties/title")), "the tree follows");
 
 		clickThumb(1);
 		PhotoDetailsPanel photoPanel = shown(PhotoDetailsPanel.class);
-		edt(() -> {
+		onEdt(() -> {
 			area(photoPanel).setText("Green field");
 			return null;
 		});
@@ -196,16 +179,16 @@ class OrganizeTabTest implements GalleryActions {
 
 		rename(path("Trips"), "Norway");
 		rename(path("Norway", "Oslo"), "Oslo 2023");
-		assertEquals("Oslo 2023", edt(() -> ws.getGallery().getAlbumElement("oslo").valueOf("Properties/title")));
+		assertEquals("Oslo 2023", onEdt(() -> ws.getGallery().getAlbumElement("oslo").valueOf("Properties/title")));
 
 		select("Norway", "Bergen");
-		clickLater(button(ALBUM_CAT_DELETE));
+		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
 		answer("Confirm Delete", "Yes");
 		assertFalse(new File(dir, "bergen").exists(), "the album's files go");
 
 		addCategory("Empty");
 		select("Empty");
-		clickLater(button(ALBUM_CAT_DELETE));
+		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
 		answer("Confirm Delete", "Yes");
 		assertNull(path("Empty"));
 
@@ -245,24 +228,24 @@ class OrganizeTabTest implements GalleryActions {
 		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "jpg", image);	// spoil the edit copy
 
 		clickThumb(1);
-		click(button(GALLERY_SET_COVER));
-		click(button(GALLERY_ROTATE_RIGHT));
+		click(AppFixture.actionButton(ws, GALLERY_SET_COVER));
+		click(AppFixture.actionButton(ws, GALLERY_ROTATE_RIGHT));
 		BufferedImage rotated = ImageIO.read(image);
 		assertTrue(rotated.getHeight() > rotated.getWidth(), "made again from the original, turned");
 		BufferedImage thumb = ImageIO.read(new File(dir, "colours/thmnails/green.jpg"));
 		assertTrue(thumb.getHeight() > thumb.getWidth());
-		click(button(GALLERY_ROTATE_LEFT));
-		click(button(GALLERY_ROTATE_LEFT));
+		click(AppFixture.actionButton(ws, GALLERY_ROTATE_LEFT));
+		click(AppFixture.actionButton(ws, GALLERY_ROTATE_LEFT));
 		rotated = ImageIO.read(image);
 		assertTrue(rotated.getHeight() > rotated.getWidth(), "right, left, left: turned left once");
 
-		click(menuItem("Select All"));
+		click(menuItem(frame, "Select All"));
 		assertEquals(4, selected().size());
-		click(menuItem("Select None"));
+		click(menuItem(frame, "Select None"));
 		assertEquals(0, selected().size());
 
 		clickThumb(2);
-		clickLater(button(GALLERY_DELETE_IMAGE));
+		clickLater(AppFixture.actionButton(ws, GALLERY_DELETE_IMAGE));
 		answer("Confirm", "Yes");
 		assertEquals(3, thumbs().size());
 		assertFalse(new File(dir, "colours/images/blue.jpg").exists());
@@ -272,20 +255,20 @@ class OrganizeTabTest implements GalleryActions {
 		dragThumb(2, 0);	// yellow before red
 		assertEquals("[yellow.jpg, red.jpg, green.jpg]", thumbNames().toString());
 
-		click(menuItem("Large Thumbnails"));
-		waitFor(() -> thumbs().size() == 3);	// the view loads its thumbnails in the background
-		assertEquals(LARGE_THUMBNAIL_SIZE.width, edt(() -> find(thumbs().get(0), Component.class,
+		click(menuItem(frame, "Large Thumbnails"));
+		waitFor(() -> thumbs().size() == 3, "the large thumbnails");	// the view loads its thumbnails in the background
+		assertEquals(LARGE_THUMBNAIL_SIZE.width, onEdt(() -> find(thumbs().get(0), Component.class,
 				c -> c.getClass().getSimpleName().equals("ThumbnailView")).getPreferredSize().width));
-		click(menuItem("Single Image"));
+		click(menuItem(frame, "Single Image"));
 		ImageBrowsePanel single = shown(ImageBrowsePanel.class);
-		assertEquals("yellow.jpg", edt(() -> single.getCurrentElement().elementText("filename")));
+		assertEquals("yellow.jpg", onEdt(() -> single.getCurrentElement().elementText("filename")));
 		click(find(single, AbstractButton.class, b -> NAV_NEXT_IMAGE.getCommand().equals(b.getActionCommand())));
-		assertEquals("red.jpg", edt(() -> single.getCurrentElement().elementText("filename")));
+		assertEquals("red.jpg", onEdt(() -> single.getCurrentElement().elementText("filename")));
 		click(find(single, AbstractButton.class, b -> NAV_PREVIOUS_IMAGE.getCommand().equals(b.getActionCommand())));
 		click(find(single, AbstractButton.class, b -> NAV_PREVIOUS_IMAGE.getCommand().equals(b.getActionCommand())));
-		assertEquals("green.jpg", edt(() -> single.getCurrentElement().elementText("filename")), "previous wraps round");
-		click(menuItem("Small Thumbnails"));
-		waitFor(() -> thumbs().size() == 3);
+		assertEquals("green.jpg", onEdt(() -> single.getCurrentElement().elementText("filename")), "previous wraps round");
+		click(menuItem(frame, "Small Thumbnails"));
+		waitFor(() -> thumbs().size() == 3, "the small thumbnails");
 
 		reopen();
 		Document def = albumdef("colours");
@@ -311,9 +294,9 @@ class OrganizeTabTest implements GalleryActions {
 		photos("shown", "red");
 		File page = new File(dir, "shown/index.html");
 
-		click(button(GALLERY_QUICK_PREVIEW));
+		click(AppFixture.actionButton(ws, GALLERY_QUICK_PREVIEW));
 		File photoPage = new File(dir, "shown/image1.html");
-		waitFor(() -> page.isFile() && photoPage.isFile());	// made in the background
+		waitFor(() -> page.isFile() && photoPage.isFile(), "the album pages");	// made in the background
 		assertTrue(Files.readString(page.toPath()).contains("<h1>Shown</h1>"));
 	}
 
@@ -322,17 +305,17 @@ class OrganizeTabTest implements GalleryActions {
 	@Test
 	void aDuplicateCategoryAndATakenAlbumIdAreRefused() throws Exception {
 		addCategory("Unique");
-		clickLater(button(CATEGORY_ADD));
+		clickLater(AppFixture.actionButton(ws, CATEGORY_ADD));
 		input("Unique");
 		assertEquals("This category already exists.", answer("B*Gallery", "OK"));
-		assertEquals(1, edt(() -> ws.getGallery().getCategories().stream().filter("Unique"::equals).count()).intValue());
+		assertEquals(1, onEdt(() -> ws.getGallery().getCategories().stream().filter("Unique"::equals).count()).intValue());
 
 		addAlbum("Taken", "taken", "Unique");
 		new File(dir, "stray").mkdir();		// a folder of that name is taken too
-		clickLater(button(ALBUM_ADD));
+		clickLater(AppFixture.actionButton(ws, ALBUM_ADD));
 		JDialog dialog = AppFixture.waitForDialog("Add Album");
 		for (String id : new String[] { "taken", "stray" }) {
-			edt(() -> {
+			onEdt(() -> {
 				find(dialog, JTextField.class, f -> !(f instanceof AlbumIdField)).setText("Other");
 				JCheckBox specify = find(dialog, JCheckBox.class, c -> true);
 				if (!specify.isSelected())
@@ -340,14 +323,14 @@ class OrganizeTabTest implements GalleryActions {
 				find(dialog, AlbumIdField.class, f -> true).setText(id);
 				return null;
 			});
-			assertNotNull(edt(() -> find(dialog, JLabel.class, l -> "The album ID provided is already in use".equals(l.getText()))));
-			assertFalse(edt(() -> find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).isEnabled()));
+			assertNotNull(onEdt(() -> find(dialog, JLabel.class, l -> "The album ID provided is already in use".equals(l.getText()))));
+			assertFalse(onEdt(() -> find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).isEnabled()));
 		}
-		edt(() -> {
+		onEdt(() -> {
 			AppFixture.click(dialog, "Cancel");
 			return null;
 		});
-		assertNull(edt(() -> ws.getGallery().getAlbumElement("stray")));
+		assertNull(onEdt(() -> ws.getGallery().getAlbumElement("stray")));
 	}
 
 	@Test
@@ -357,7 +340,7 @@ class OrganizeTabTest implements GalleryActions {
 		addCategory("Other");
 
 		select("Kept");
-		clickLater(button(ALBUM_CAT_DELETE));
+		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
 		assertEquals("This category is not empty and cannot be deleted.", answer("B*Gallery", "OK"));
 		rename(path("Other"), "Kept");
 
@@ -399,7 +382,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** Gallery > Add Category... */
 	private static void addCategory(String name) throws Exception {
-		clickLater(menuItem("Add Category..."));
+		clickLater(menuItem(frame, "Add Category..."));
 		input(name);
 		AppFixture.settle();
 		assertNotNull(path(name), name);
@@ -408,9 +391,9 @@ class OrganizeTabTest implements GalleryActions {
 	/** Gallery > Add Album...: name, id and category in the dialog */
 	private static void addAlbum(String name, String id, String category) throws Exception {
 		select(category);
-		clickLater(menuItem("Add Album..."));
+		clickLater(menuItem(frame, "Add Album..."));
 		JDialog dialog = AppFixture.waitForDialog("Add Album");
-		edt(() -> {
+		onEdt(() -> {
 			find(dialog, JTextField.class, f -> !(f instanceof AlbumIdField)).setText(name);
 			find(dialog, JCheckBox.class, c -> true).doClick();
 			find(dialog, AlbumIdField.class, f -> true).setText(id);
@@ -426,26 +409,13 @@ class OrganizeTabTest implements GalleryActions {
 	private static void photos(String albumId, String... colours) throws Exception {
 		ArrayList<File> files = new ArrayList<File>();
 		File source = Files.createTempDirectory("photos").toFile();
-		for (String colour : colours) {
-			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = image.getGraphics();
-			g.setColor((Color) Color.class.getField(colour).get(null));
-			g.fillRect(0, 0, 64, 48);
-			File file = new File(source, colour + ".jpg");
-			ImageIO.write(image, "jpg", file);
-			files.add(file);
-		}
-		edt(() -> {
+		for (String colour : colours)
+			files.add(JobSteps.jpeg(source, colour + ".jpg", 64, 48, (Color) Color.class.getField(colour).get(null)));
+		onEdt(() -> {
 			Gallery gallery = ws.getGallery();
 			ws.reloadGallery();
 			Album album = gallery.getAlbum(albumId);
-			SiteBuilder importer = new SiteBuilder();
-			importer.setSite(ws.getHtmlGenerator());
-			importer.setQuality(80F);
-			importer.setCopyOriginals(gallery.isCopyOriginals());
-			importer.setUseStoredNames(gallery.isUniqueNames());
-			importer.setProgressListener(new EmptyListener());
-			importer.addFiles(files, album);
+			JobSteps.build(gallery, album, files, false);
 			gallery.saveAlbum(album);
 			ws.updateAlbumNode(null, album, false);
 			return null;
@@ -456,9 +426,9 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** File > File Import Settings: the other choice of both */
 	private static void toggleImportSettings() throws Exception {
-		clickLater(menuItem("File Import Settings"));
+		clickLater(menuItem(frame, "File Import Settings"));
 		JDialog dialog = AppFixture.waitForDialog("File Import Settings");
-		edt(() -> {
+		onEdt(() -> {
 			find(dialog, JCheckBox.class, c -> true).doClick();
 			find(dialog, JRadioButton.class, b -> !b.isSelected()).doClick();
 			AppFixture.click(dialog, "OK");
@@ -470,7 +440,7 @@ class OrganizeTabTest implements GalleryActions {
 	/** opens the gallery again through File > Recent Galleries and returns the gallery read from its files */
 	private static Gallery reopen() throws Exception {
 		Gallery before = ws.getGallery();
-		click(menuItem(dir.getAbsolutePath()));
+		click(menuItem(frame, dir.getAbsolutePath()));
 		Gallery after = ws.getGallery();
 		assertFalse(before == after, "opened again");
 		return after;
@@ -490,7 +460,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** the tree path of the category / album titles, the gallery for none, or null */
 	private static TreePath path(String... names) throws Exception {
-		return edt(() -> {
+		return onEdt(() -> {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree().getModel().getRoot();
 			TreePath path = new TreePath(node);
 			for (String name : names) {
@@ -514,7 +484,7 @@ class OrganizeTabTest implements GalleryActions {
 	private static void select(String... names) throws Exception {
 		TreePath path = path(names);
 		assertNotNull(path, String.join("/", names));
-		edt(() -> {
+		onEdt(() -> {
 			tree().setSelectionPath(path);
 			return null;
 		});
@@ -523,7 +493,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** edits the node's name in place as the user does in the tree */
 	private static void rename(TreePath path, String name) throws Exception {
-		edt(() -> {
+		onEdt(() -> {
 			GalleryTree tree = tree();
 			tree.setSelectionPath(path);
 			tree.startEditingAtPath(path);
@@ -536,7 +506,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** what GalleryTree's drop target does when a dragged tree node is dropped on the target node */
 	private static void dropInTree(TreePath dragged, TreePath target) throws Exception {
-		edt(() -> {
+		onEdt(() -> {
 			GalleryTree tree = tree();
 			TreePath newPath = tree.treeModel.drop(dragged, target, tree.isExpanded(target));
 			tree.treeModel.removeNode(dragged.getLastPathComponent(), dragged);
@@ -549,7 +519,7 @@ class OrganizeTabTest implements GalleryActions {
 	/** a real mouse drag of the selected thumbnails onto an album of the tree; with Ctrl held down the drop copies */
 	private static void dropThumbs(String category, String album, boolean copy) throws Exception {
 		TreePath target = path(category, album);
-		Point[] ends = edt(() -> {
+		Point[] ends = onEdt(() -> {
 			ThumbnailPanel thumb = selected().get(0);
 			Point start = thumb.getLocationOnScreen(), end = tree().getLocationOnScreen();
 			java.awt.Rectangle row = tree().getPathBounds(target);
@@ -565,10 +535,8 @@ class OrganizeTabTest implements GalleryActions {
 	}
 
 	private static List<ThumbnailPanel> thumbs() throws Exception {
-		return edt(() -> {
-			List<ThumbnailPanel> list = new ArrayList<ThumbnailPanel>();
-			collect(albumView(), ThumbnailPanel.class, list);
-			return list;
+		return onEdt(() -> {
+			return AppFixture.all(albumView(), ThumbnailPanel.class);
 		});
 	}
 
@@ -587,7 +555,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** a mouse click on the thumbnail, as the album view's mouse handler receives it */
 	private static void clickThumb(int index) throws Exception {
-		edt(() -> {
+		onEdt(() -> {
 			ThumbnailPanel thumb = thumbs().get(index);
 			Component glass = find(albumView(), Component.class, c -> c.getClass().getSimpleName().equals("DragDropPanel"));
 			Point p = SwingUtilities.convertPoint(thumb, thumb.getWidth() / 2, thumb.getHeight() / 2, glass);
@@ -601,7 +569,7 @@ class OrganizeTabTest implements GalleryActions {
 
 	/** a real mouse drag of the thumbnail onto the left half of another one */
 	private static void dragThumb(int from, int to) throws Exception {
-		Point[] ends = edt(() -> {
+		Point[] ends = onEdt(() -> {
 			ThumbnailPanel a = thumbs().get(from), b = thumbs().get(to);
 			Point start = a.getLocationOnScreen(), end = b.getLocationOnScreen();
 			start.translate(a.getWidth() / 2, a.getHeight() / 2);
@@ -628,36 +596,11 @@ class OrganizeTabTest implements GalleryActions {
 		AppFixture.settle();
 	}
 
-	private static AbstractButton button(ActionSpec action) throws Exception {
-		AppFixture.settle();	// tool bar buttons are enabled later on the event thread
-		return edt(() -> find(ws, AbstractButton.class, b -> action.getCommand().equals(b.getActionCommand())));
-	}
-
-	/** the item of the menu bar (or of a sub menu) with that text */
-	private static JMenuItem menuItem(String text) {
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-			JMenuItem item = menuItem(frame.getJMenuBar().getMenu(i), text);
-			if (item != null)
-				return item;
-		}
-		return null;
-	}
-
-	private static JMenuItem menuItem(JMenu menu, String text) {
-		for (Component c : menu.getMenuComponents()) {
-			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-				return (JMenuItem) c;
-			if (c instanceof JMenu && menuItem((JMenu) c, text) != null)
-				return menuItem((JMenu) c, text);
-		}
-		return null;
-	}
-
 	/** clicks and waits for the job to end */
 	private static void click(AbstractButton button) throws Exception {
 		assertNotNull(button);
 		AppFixture.settle();
-		edt(() -> {
+		onEdt(() -> {
 			assertTrue(button.isEnabled(), button.getText() + " " + button.getActionCommand() + " is enabled");
 			button.doClick();
 			return null;
@@ -669,26 +612,14 @@ class OrganizeTabTest implements GalleryActions {
 	private static void clickLater(AbstractButton button) throws Exception {
 		assertNotNull(button);
 		AppFixture.settle();
-		assertTrue(edt(button::isEnabled), button.getActionCommand() + " is enabled");
+		assertTrue(onEdt(button::isEnabled), button.getActionCommand() + " is enabled");
 		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	/** answers the option dialog with that title with the button and returns its message */
-	private static String answer(String title, String choice) throws Exception {
-		JDialog dialog = AppFixture.waitForDialog(title);
-		String message = edt(() -> find(dialog, JOptionPane.class, p -> true).getMessage().toString());
-		edt(() -> {
-			AppFixture.click(dialog, choice);
-			return null;
-		});
-		AppFixture.settle();
-		return message;
 	}
 
 	/** types the answer into the input dialog and confirms it */
 	private static void input(String text) throws Exception {
 		JDialog dialog = AppFixture.waitForDialog("Input");
-		edt(() -> {
+		onEdt(() -> {
 			find(dialog, JTextField.class, f -> true).setText(text);
 			AppFixture.click(dialog, "OK");
 			return null;
@@ -697,13 +628,13 @@ class OrganizeTabTest implements GalleryActions {
 	}
 
 	private static <T extends Component> T shown(Class<T> type) throws Exception {
-		T panel = edt(() -> find(ws, type, Component::isShowing));
+		T panel = onEdt(() -> find(ws, type, Component::isShowing));
 		assertNotNull(panel, type.getSimpleName() + " is shown");
 		return panel;
 	}
 
 	private static List<String> tableTitles() throws Exception {
-		return edt(() -> {
+		return onEdt(() -> {
 			JTable table = find(find(ws, AlbumPanel.class, Component::isShowing), JTable.class, t -> true);
 			List<String> titles = new ArrayList<String>();
 			for (int row = 0; row < table.getRowCount(); row++)
@@ -716,31 +647,4 @@ class OrganizeTabTest implements GalleryActions {
 		return find(panel, JTextArea.class, a -> true);
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
-		return AppFixture.find(c, type, test);
-	}
-
-	private static <T extends Component> T named(Container c, Class<T> type, String name) {
-		return AppFixture.find(c, type, x -> name.equals(x.getName()));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> void collect(Container c, Class<T> type, List<T> into) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				into.add((T) child);
-			else if (child instanceof Container)
-				collect((Container) child, type, into);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !edt(done); i++)
-			Thread.sleep(100);
-		assertTrue(edt(done));
-	}
-
-	private static <T> T edt(Callable<T> call) throws Exception {
-		return SwingUtilities.isEventDispatchThread() ? call.call() : AppFixture.onEdt(call);
-	}
 }

@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Desktop;
-import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URI;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,23 +20,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,11 +40,11 @@ import com.valtanor.bgallery.AppFixture;
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.EmptyListener;
 import com.valtanor.bgallery.Gallery;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.MainFrame;
 import com.valtanor.bgallery.html.SiteGenerator;
-import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
-import com.valtanor.bgallery.image.SiteBuilder;
+import com.valtanor.bgallery.image.ExifDataTest;
 import com.valtanor.ui.table.FlagTable;
 import com.valtanor.ui.tree.AlbumTree;
 
@@ -68,10 +55,8 @@ import com.valtanor.ui.tree.AlbumTree;
  */
 class PublishTest {
 
-	static final String CLASSIC = "5b1e7c3a-2f4d-4e8b-9a61-0c3d8e2f7a14";
-
 	static MainFrame frame;
-	static FtpServer server;
+	static DefaultFtpServer server;
 	static int port;
 	static File ftpRoot;
 	/** the URIs the program asked the desktop to browse */
@@ -81,20 +66,8 @@ class PublishTest {
 	static void start() throws Exception {
 		frame = AppFixture.start();
 		ftpRoot = Files.createTempDirectory("ftp-root").toFile();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("web");
-		user.setPassword("secret");
-		user.setHomeDirectory(ftpRoot.getPath());
-		user.setAuthorities(List.of(new WritePermission()));
-		factory.getUserManager().save(user);
-		server = factory.createServer();
-		server.start();
-		port = factory.getListener("default").getPort();
+		server = JobSteps.ftpServer(ftpRoot, "secret");
+		port = server.getListener("default").getPort();
 
 		// no browser here: the desktop peer records what it is asked to open
 		Field peer = Desktop.class.getDeclaredField("peer");
@@ -128,7 +101,7 @@ class PublishTest {
 		assertEquals("[Beach, Hills]", checked(wizard).toString(), "new albums are preselected");
 		runToFinish(wizard);
 		finish(wizard, true);
-		waitFor(() -> browsed.size() == 1);
+		AppFixture.waitFor(() -> browsed.size() == 1, "the index browsed");
 		assertEquals(new File(dir, "index.html").toURI(), browsed.get(0));
 
 		for (String page : new String[] { "index.html", "index-2.html", "bgallery.css", "slideshow.html",
@@ -149,11 +122,11 @@ class PublishTest {
 		clickTask("Publish the site");
 		fillFtp("secret", "settings", "http://127.0.0.1/settings/", true);
 		pressTestConnection();
-		assertEquals("The connection test was successful.", answer("Message"));
+		assertEquals("The connection test was successful.", AppFixture.answer("Message", "OK"));
 
 		fillFtp("wrong", "settings", "http://127.0.0.1/settings/", true);
 		pressTestConnection();
-		assertTrue(answer("B*Gallery").startsWith("The connection failed: "));
+		assertTrue(AppFixture.answer("B*Gallery", "OK").startsWith("The connection failed: "));
 
 		// the settings stay with the gallery, the remembered password only encrypted in connectiondef.prp
 		fillFtp("secret", "settings", "http://127.0.0.1/settings/", true);
@@ -182,7 +155,7 @@ class PublishTest {
 		clickTask("Publish the site");
 		fillFtp("secret", "publish", "http://127.0.0.1/publish/", false);
 		pressAction();
-		assertEquals("HTML must be generated for this gallery before it can be published.", answer("B*Gallery"));
+		assertEquals("HTML must be generated for this gallery before it can be published.", AppFixture.answer("B*Gallery", "OK"));
 
 		generate();
 		clickTask("Publish the site");
@@ -244,7 +217,7 @@ class PublishTest {
 		browsed.clear();
 		clickTask("View the local site");
 		clickTask("View the remote site");
-		waitFor(() -> browsed.size() == 2);
+		AppFixture.waitFor(() -> browsed.size() == 2, "both sites browsed");
 		assertEquals("[" + new File(dir, "index.html").toURI() + ", http://www.example.org/view/]", browsed.toString());
 	}
 
@@ -324,7 +297,7 @@ class PublishTest {
 		clickTask("Publish the site");
 		fillFtp("wrong", "", "http://127.0.0.1/", false);
 		pressAction();
-		assertTrue(answer("B*Gallery").startsWith("Unable to publish the site: "));
+		assertTrue(AppFixture.answer("B*Gallery", "OK").startsWith("Unable to publish the site: "));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -332,67 +305,23 @@ class PublishTest {
 
 	/** a new gallery folder with the classic theme */
 	static File newGallery(String name) throws Exception {
-		File dir = new File(Files.createTempDirectory("gallery").toFile(), name);
-		dir.mkdirs();
-		Gallery gallery = new Gallery(dir);
-		gallery.setTheme(CLASSIC);
-		gallery.setTitle("Travels " + name);
-		gallery.save();
-		return dir;
+		return JobSteps.gallery(new File(Files.createTempDirectory("gallery").toFile(), name), "Travels " + name, 0);
 	}
 
-	/** imports photos into a new album of the gallery as the Import wizard does (SiteBuilder.publish) */
+	/** imports photos (with EXIF fields when asked) into a new album of the gallery as the Import wizard does */
 	static String addAlbum(File dir, String title, String category, int photos, boolean exif) throws Exception {
-		Gallery gallery = new Gallery(dir);
-		ThemeDef theme = ThemeManager.getInstance().getTheme(CLASSIC);
 		File sources = Files.createTempDirectory("photos").toFile();
 		ArrayList<File> files = new ArrayList<File>();
-		for (int i = 0; i < photos; i++)
-			files.add(jpeg(new File(sources, title.toLowerCase() + i + ".jpg"), i, exif));
-		Album album = new Album(gallery.getOutputDirectory(), gallery.nextAlbumId(), title);
-		AppFixture.onEdt(() -> {
-			SiteBuilder builder = new SiteBuilder();
-			builder.setSite(theme);
-			builder.setQuality(80);
-			builder.setScaleMode(1);
-			builder.setProgressListener(new EmptyListener());
-			builder.publish(files, album);
-			return null;
-		});
-		gallery.addAlbum(album, category);
-		gallery.saveAlbum(album);
-		return album.getId();
-	}
-
-	/** a 160x120 JPEG, with an EXIF segment naming the camera maker when asked */
-	static File jpeg(File file, int shade, boolean exif) throws Exception {
-		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(40 * shade, 120, 200));
-		g.fillRect(0, 0, 160, 120);
-		g.dispose();
-		ByteArrayOutputStream plain = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", plain);
-		byte[] bytes = plain.toByteArray();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(bytes, 0, 2);
-		if (exif) {
-			ByteBuffer tiff = ByteBuffer.allocate(64); // "MM", IFD0 with Make (the reader wants room after it)
-			tiff.put("MM".getBytes(StandardCharsets.US_ASCII)).putShort((short) 42).putInt(8).putShort((short) 1);
-			tiff.putShort((short) 0x010F).putShort((short) 2).putInt(6).putInt(26).putInt(0);
-			tiff.put("Canon\0".getBytes(StandardCharsets.US_ASCII));
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xE1, 0, (byte) (2 + 6 + tiff.capacity()) });
-			out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
-			out.write(tiff.array());
+		for (int i = 0; i < photos; i++) {
+			String name = title.toLowerCase() + i + ".jpg";
+			files.add(exif ? ExifDataTest.exifJpeg(sources, name) : JobSteps.jpeg(sources, name, 160, 120, new Color(40 * i, 120, 200)));
 		}
-		out.write(bytes, 2, bytes.length - 2);
-		Files.write(file.toPath(), out.toByteArray());
-		return file;
+		return JobSteps.album(new Gallery(dir), title, category, files).getId();
 	}
 
 	/** generates the albums SiteGenerator marks, returns their ids */
 	static List<String> generateMarked(Gallery gallery) throws Exception {
-		SiteGenerator generator = new SiteGenerator(gallery, ThemeManager.getInstance().getTheme(CLASSIC));
+		SiteGenerator generator = new SiteGenerator(gallery, ThemeManager.getInstance().getTheme(JobSteps.CLASSIC));
 		ArrayList<String> ids = new ArrayList<String>();
 		for (Object album : generator.markAlbumsForGeneration().selectNodes("//Album[@generate='true']"))
 			ids.add(((Element) album).valueOf("Properties/id"));
@@ -402,10 +331,7 @@ class PublishTest {
 
 	/** the test server's location below the gallery's PublishLocations */
 	static FtpLocation location(Gallery gallery, String remoteHome, String password) {
-		FtpLocation location = new FtpLocation(gallery.getDocument().getRootElement().element("PublishLocations"), gallery.getDirectory());
-		location.setHost("127.0.0.1");
-		location.setPort("" + port);
-		location.setUser("web");
+		FtpLocation location = JobSteps.ftpLocation(gallery, server);
 		location.setRemoteHome(remoteHome);
 		location.savePassword(password, false);
 		return location;
@@ -428,21 +354,8 @@ class PublishTest {
 
 	/** File > Open Gallery..., the gallerydef.xml chosen, then the Publish tab */
 	static void open(File dir) throws Exception {
-		JMenuItem item = AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> "Open Gallery...".equals(m.getText()));
-		SwingUtilities.invokeLater(item::doClick);
-		JDialog dialog = AppFixture.waitForDialog("Open Gallery");
-		AppFixture.onEdt(() -> {
-			JFileChooser chooser = AppFixture.find(dialog, JFileChooser.class, c -> true);
-			chooser.setSelectedFile(new File(dir, "gallerydef.xml"));
-			chooser.approveSelection();
-			return null;
-		});
-		AppFixture.settle();
-		AppFixture.onEdt(() -> {
-			AppFixture.find(frame, JToggleButton.class, b -> "Publish".equals(b.getText())).doClick();
-			return null;
-		});
-		AppFixture.settle();
+		JobSteps.open(frame, dir);
+		AppFixture.showTab(frame, "Publish");
 	}
 
 	static PublishPanel panel() {
@@ -482,8 +395,7 @@ class PublishTest {
 	static void fillFtp(String password, String remoteHome, String webAddress, boolean active) throws Exception {
 		AppFixture.onEdt(() -> {
 			FtpSettingsPanel settings = AppFixture.find(panel(), FtpSettingsPanel.class, p -> true);
-			List<JTextField> fields = new ArrayList<JTextField>();
-			collect(settings, JTextField.class, fields);
+			List<JTextField> fields = AppFixture.all(settings, JTextField.class);
 			String[] values = { "127.0.0.1", "" + port, "web", password, remoteHome, webAddress };
 			for (int i = 0; i < values.length; i++)
 				fields.get(i).setText(values[i]);
@@ -493,30 +405,9 @@ class PublishTest {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Component> void collect(java.awt.Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add((T) child);
-			else if (child instanceof java.awt.Container)
-				collect((java.awt.Container) child, type, found);
-		}
-	}
-
 	static void pressTestConnection() throws Exception {
 		JButton test = AppFixture.onEdt(() -> AppFixture.find(panel(), JButton.class, b -> "Test Connection".equals(b.getText())));
 		SwingUtilities.invokeLater(test::doClick);
-	}
-
-	/** the message of the program's answer in a dialog with that title, which is then closed with OK */
-	static String answer(String title) throws Exception {
-		JDialog dialog = AppFixture.waitForDialog(title);
-		return AppFixture.onEdt(() -> {
-			JOptionPane pane = AppFixture.find(dialog, JOptionPane.class, p -> true);
-			String message = String.valueOf(pane.getMessage());
-			AppFixture.click(dialog, "OK");
-			return message;
-		});
 	}
 
 	/** Generate task with the preselected albums */
@@ -537,24 +428,20 @@ class PublishTest {
 		browsed.clear();
 		AppFixture.onEdt(() -> {
 			AppFixture.find(wizard, JCheckBox.class, c -> "NV_PREVIEW".equals(c.getName())).setSelected(view);
-			button(wizard, "finish").doClick();
+			AppFixture.named(wizard, JButton.class, "finish").doClick();
 			return null;
 		});
 	}
 
 	static void next(JDialog wizard) throws Exception {
 		AppFixture.onEdt(() -> {
-			button(wizard, "next").doClick();
+			AppFixture.named(wizard, JButton.class, "next").doClick();
 			return null;
 		});
 	}
 
 	static String header(JDialog wizard) throws Exception {
 		return AppFixture.onEdt(() -> AppFixture.find(wizard, JLabel.class, l -> "header".equals(l.getName())).getText());
-	}
-
-	static JButton button(JDialog wizard, String name) {
-		return AppFixture.find(wizard, JButton.class, b -> name.equals(b.getName()));
 	}
 
 	/** the album titles checked in the wizard's album tree */
@@ -569,25 +456,12 @@ class PublishTest {
 
 	/** Next through the pages, then waits until the progress page lets the user finish */
 	static void runToFinish(JDialog wizard) throws Exception {
-		while (AppFixture.onEdt(() -> button(wizard, "next").isEnabled()))
+		while (AppFixture.onEdt(() -> AppFixture.named(wizard, JButton.class, "next").isEnabled()))
 			AppFixture.onEdt(() -> {
-				button(wizard, "next").doClick();
+				AppFixture.named(wizard, JButton.class, "next").doClick();
 				return null;
 			});
-		waitFor(() -> AppFixture.onEdt(() -> button(wizard, "finish").isEnabled()));
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	static void waitFor(Check check) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (check.ok())
-				return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
+		AppFixture.waitFor(() -> AppFixture.named(wizard, JButton.class, "finish").isEnabled(), "the progress page lets the user finish");
 	}
 
 	/** every relative href and src of the site's pages names a file that exists */

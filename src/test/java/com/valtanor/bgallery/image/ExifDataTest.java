@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.drew.metadata.exif.ExifDirectory;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.util.LosslessRotator;
 
 public class ExifDataTest {
@@ -24,8 +26,8 @@ public class ExifDataTest {
 	@TempDir
 	File dir;
 
-	/** A 400x200 JPEG with an EXIF segment: Make, Model, Orientation 6 (turn 90 right), DateTimeOriginal. */
-	public static File exifJpeg(File dir) throws Exception {
+	/** A 400x200 JPEG in the folder with an EXIF segment: Make, Model, Orientation 6 (turn 90 right), DateTimeOriginal. */
+	public static File exifJpeg(File dir, String name) throws Exception {
 		byte[] make = "Canon\0".getBytes(StandardCharsets.US_ASCII);
 		byte[] model = "Canon EOS 40D\0".getBytes(StandardCharsets.US_ASCII);
 		byte[] date = "2008:05:17 14:30:00\0".getBytes(StandardCharsets.US_ASCII);
@@ -42,14 +44,14 @@ public class ExifDataTest {
 		tiff.putInt(0);
 		tiff.put(make).put(model).put(date);
 
-		byte[] plain = Files.readAllBytes(ImageHelperTest.jpeg(dir, 400, 200).toPath());
+		File file = JobSteps.picture(dir, name, 400, 200, Color.RED, Color.BLUE);
+		byte[] plain = Files.readAllBytes(file.toPath());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(plain, 0, 2); // SOI
 		out.write(new byte[] { (byte) 0xFF, (byte) 0xE1, 0, (byte) (2 + 6 + tiff.capacity()) });
 		out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
 		out.write(tiff.array());
 		out.write(plain, 2, plain.length - 2);
-		File file = new File(dir, "exif.jpg");
 		Files.write(file.toPath(), out.toByteArray());
 		return file;
 	}
@@ -60,7 +62,7 @@ public class ExifDataTest {
 
 	@Test
 	void readsCameraFieldsAndOrientation() throws Exception {
-		ExifData exif = new ExifData(exifJpeg(dir));
+		ExifData exif = new ExifData(exifJpeg(dir, "exif.jpg"));
 		assertTrue(exif.hasData());
 		assertEquals("Canon", exif.getTagDescription(ExifDirectory.TAG_MAKE));
 		assertEquals("Canon EOS 40D", exif.getTagDescription(ExifDirectory.TAG_MODEL));
@@ -72,7 +74,7 @@ public class ExifDataTest {
 
 	@Test
 	void smartRotateTurnsThePhotoUprightByItsOrientation() throws Exception {
-		File file = exifJpeg(dir);
+		File file = exifJpeg(dir, "exif.jpg");
 		LosslessRotator rotator = new LosslessRotator(file);
 		rotator.configure(2, true);
 		assertEquals(90, rotator.getSuggestedRotation());

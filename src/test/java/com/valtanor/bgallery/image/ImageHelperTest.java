@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -19,6 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.sun.media.jai.codec.FileSeekableStream;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.html.ThemeDef;
 
 class ImageHelperTest {
@@ -34,25 +34,11 @@ class ImageHelperTest {
 				+ "</ThemeDef>"));
 	}
 
-	/** A JPEG whose left half is red and right half blue. */
-	static File jpeg(File dir, int width, int height) throws Exception {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, width / 2, height);
-		g.setColor(Color.BLUE);
-		g.fillRect(width / 2, 0, width - width / 2, height);
-		g.dispose();
-		File file = new File(dir, "photo" + width + "x" + height + ".jpg");
-		ImageIO.write(image, "jpg", file);
-		return file;
-	}
-
 	@ParameterizedTest
 	@CsvSource({ "1000, 500, 640, 320, 160, 80", "500, 1000, 320, 640, 80, 160" })
 	void makesLargerImageAndThumbnailOfTheThemeSizes(int w, int h, int largeW, int largeH, int thumbW, int thumbH)
 			throws Exception {
-		File source = jpeg(dir, w, h);
+		File source = JobSteps.picture(dir, "photo.jpg", w, h, Color.RED, Color.BLUE);
 		FileSeekableStream ss = new FileSeekableStream(source);
 		PlanarImage image = JAI.create("stream", ss);
 		ss.close();
@@ -73,7 +59,7 @@ class ImageHelperTest {
 
 	@Test
 	void rotatesAJpegClockwise() throws Exception {
-		File file = jpeg(dir, 400, 200);
+		File file = JobSteps.picture(dir, "photo.jpg", 400, 200, Color.RED, Color.BLUE);
 		assertTrue(ImageHelper.rotateImage(file, 90));
 
 		BufferedImage rotated = ImageIO.read(file);

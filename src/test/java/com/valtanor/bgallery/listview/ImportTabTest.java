@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.valtanor.bgallery.AppFixture.answer;
+import static com.valtanor.bgallery.AppFixture.named;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -41,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import com.valtanor.bgallery.AppFixture;
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.GalleryActions;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.MainFrame;
 import com.valtanor.bgallery.album.GalleryWorkspace;
 import com.valtanor.bgallery.image.ExifDataTest;
@@ -67,11 +67,11 @@ class ImportTabTest implements GalleryActions {
 				p -> p.getOrientation() == JSplitPane.VERTICAL_SPLIT && p.isShowing()));
 		assertTrue(left.getDividerLocation() > left.getHeight() / 2, "first start: Locations takes 62% of the left side");
 		File a = folder("browse/a");
-		jpeg(a, "one.jpg", 60, 40);
-		png(a, "two.png");
+		JobSteps.jpeg(a, "one.jpg", 60, 40, Color.ORANGE);
+		JobSteps.picture(a, "two.png", 60, 40, Color.RED, Color.BLUE);
 		Files.write(new File(a, "notes.txt").toPath(), "not listed".getBytes());
 		File b = folder("browse/b");
-		jpeg(b, "three.jpg", 60, 40);
+		JobSteps.jpeg(b, "three.jpg", 60, 40, Color.ORANGE);
 
 		open(a);
 		open(b);
@@ -106,7 +106,7 @@ class ImportTabTest implements GalleryActions {
 		assertEquals(Arrays.asList(b.getPath(), a.getPath()), configured("//FileManager/HistoryDirs/historyDir").subList(0, 2));
 
 		// View > Refresh shows a file added meanwhile
-		jpeg(a, "zero.jpg", 60, 40);
+		JobSteps.jpeg(a, "zero.jpg", 60, 40, Color.ORANGE);
 		menu("Refresh");
 		assertEquals(names("one.jpg", "two.png", "zero.jpg"), names(view().getAllFiles()));
 	}
@@ -115,7 +115,7 @@ class ImportTabTest implements GalleryActions {
 	void viewsShowTheSameFilesAndKeepTheirFlags() throws Exception {
 		File dir = folder("views");
 		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" })
-			jpeg(dir, name, 80, 60);
+			JobSteps.jpeg(dir, name, 80, 60, Color.ORANGE);
 		open(dir);
 		menu("Details");
 		select(2);
@@ -147,7 +147,7 @@ class ImportTabTest implements GalleryActions {
 	void selectAndFlagCommandsAreCountedInTheStatus() throws Exception {
 		File dir = folder("flags");
 		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" })
-			jpeg(dir, name, 80, 60);
+			JobSteps.jpeg(dir, name, 80, 60, Color.ORANGE);
 		open(dir);
 		menu("Details");
 		assertEquals("3 files(s)", label("\\d+ files\\(s\\)"));
@@ -171,8 +171,8 @@ class ImportTabTest implements GalleryActions {
 	@Test
 	void oneSelectedFileShowsItsDetailsFullOrAbridged() throws Exception {
 		File dir = folder("details");
-		exifJpeg(dir, "a.jpg");
-		jpeg(dir, "b.jpg", 80, 60);
+		ExifDataTest.exifJpeg(dir, "a.jpg");
+		JobSteps.jpeg(dir, "b.jpg", 80, 60, Color.ORANGE);
 		open(dir);
 		menu("Details");
 		JToggleButton abridged = (JToggleButton) button(FILES_FILTER_DETAILS, false);
@@ -200,17 +200,17 @@ class ImportTabTest implements GalleryActions {
 	@Test
 	void smartRenameRenamesTheFirstEightFlaggedFilesByThePattern() throws Exception {
 		File dir = folder("rename");
-		exifJpeg(dir, "a0.jpg");
+		ExifDataTest.exifJpeg(dir, "a0.jpg");
 		long modified = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 12:00").getTime();
 		for (int i = 1; i <= 8; i++)
-			jpeg(dir, "a" + i + ".jpg", 40, 30).setLastModified(modified);
+			JobSteps.jpeg(dir, "a" + i + ".jpg", 40, 30, Color.ORANGE).setLastModified(modified);
 		open(dir);
 		menu("Details");
 
 		choose("Smart Rename...");
 		JDialog dialog = AppFixture.waitForDialog("Smart Rename");
 		AppFixture.onEdt(() -> {
-			List<JTextField> fields = fields(dialog);
+			List<JTextField> fields = AppFixture.all(dialog, JTextField.class);
 			fields.get(0).setText("%diz_%date_%cnt.%ext");
 			fields.get(1).setText("yyyyMMdd");
 			fields.get(3).setText("trip");
@@ -232,16 +232,16 @@ class ImportTabTest implements GalleryActions {
 	@Test
 	void smartRotateTurnsByOrientationAndRotateLeftReEncodes() throws Exception {
 		File dir = folder("rotate");
-		File tilted = exifJpeg(dir, "a.jpg");
-		File plain = jpeg(dir, "b.jpg", 300, 100);
-		File drawing = png(dir, "c.png");
+		File tilted = ExifDataTest.exifJpeg(dir, "a.jpg");
+		File plain = JobSteps.jpeg(dir, "b.jpg", 300, 100, Color.ORANGE);
+		File drawing = JobSteps.picture(dir, "c.png", 60, 40, Color.RED, Color.BLUE);
 		open(dir);
 		menu("Details");
 
 		choose("Smart Rotate...");
 		answer("Message", "OK");
 		answer("Auto Rotate", "Process");
-		waitFor("orientation 6 turned 90 degrees right", () -> width(tilted) == 200);
+		AppFixture.waitFor(() -> width(tilted) == 200, "orientation 6 turned 90 degrees right");
 		assertEquals(300, ImageIO.read(plain).getWidth(), "no orientation, left alone");
 
 		select(2);
@@ -257,8 +257,8 @@ class ImportTabTest implements GalleryActions {
 	@Test
 	void deleteRemovesTheSelectedFileAfterConfirmation() throws Exception {
 		File dir = folder("delete");
-		File a = jpeg(dir, "a.jpg", 40, 30);
-		jpeg(dir, "b.jpg", 40, 30);
+		File a = JobSteps.jpeg(dir, "a.jpg", 40, 30, Color.ORANGE);
+		JobSteps.jpeg(dir, "b.jpg", 40, 30, Color.ORANGE);
 		open(dir);
 		menu("Details");
 		select(0);
@@ -278,25 +278,12 @@ class ImportTabTest implements GalleryActions {
 	@Test
 	void importIntoAlbumCreatesTheAlbumThenFillsItUpToEight() throws Exception {
 		File gallery = new File(AppFixture.home(), "galleries/import");
-		choose("New Gallery...");
-		JDialog creator = AppFixture.waitForDialog("New Gallery Wizard");
-		AppFixture.onEdt(() -> {
-			named(creator, JTextComponent.class, "TITLE").setText("Trips");
-			named(creator, AbstractButton.class, "next").doClick();
-			named(creator, AbstractButton.class, "next").doClick();
-			named(creator, JTextComponent.class, "PATH").setText(gallery.getPath());
-			named(creator, AbstractButton.class, "next").doClick();
-			named(creator, javax.swing.JList.class, "THEME_LIST").setSelectedIndex(0);
-			named(creator, AbstractButton.class, "next").doClick();
-			named(creator, AbstractButton.class, "finish").doClick();
-			return null;
-		});
-		AppFixture.settle();
+		JobSteps.newGallery(frame, "Trips", gallery);
 
 		File dir = folder("import");
-		exifJpeg(dir, "a.jpg");
-		jpeg(dir, "b.jpg", 800, 600);
-		png(dir, "c.png");
+		ExifDataTest.exifJpeg(dir, "a.jpg");
+		JobSteps.jpeg(dir, "b.jpg", 800, 600, Color.ORANGE);
+		JobSteps.picture(dir, "c.png", 60, 40, Color.RED, Color.BLUE);
 		Files.write(new File(dir, "d.jpg").toPath(), "no image".getBytes());
 		open(dir);
 		menu("Details");
@@ -313,7 +300,7 @@ class ImportTabTest implements GalleryActions {
 			named(wizard, AbstractButton.class, "next").doClick();
 			return null;
 		});
-		waitFor("import complete", () -> AppFixture.find(wizard, JLabel.class, l -> "Import complete".equals(l.getText())) != null);
+		AppFixture.waitFor(() -> AppFixture.find(wizard, JLabel.class, l -> "Import complete".equals(l.getText())) != null, "import complete");
 		AppFixture.onEdt(() -> {
 			named(wizard, AbstractButton.class, "next").doClick();
 			named(wizard, JTextComponent.class, "START_DATE").setText("2008-05-17");
@@ -326,7 +313,7 @@ class ImportTabTest implements GalleryActions {
 			return null;
 		});
 		JToggleButton organizeTab = AppFixture.find(frame, JToggleButton.class, t -> "Organize".equals(t.getText()));
-		waitFor("the album shown in the Organize tab", organizeTab::isSelected);
+		AppFixture.waitFor(organizeTab::isSelected, "the album shown in the Organize tab");
 
 		File album = new File(gallery, "summer08");
 		List<String> photos = names("a.jpg", "b.jpg", "c.png");
@@ -347,11 +334,8 @@ class ImportTabTest implements GalleryActions {
 		// seven more files into the existing album: it takes five, up to the trial's 8 photos
 		File more = folder("import-more");
 		for (int i = 1; i <= 7; i++)
-			jpeg(more, "m" + i + ".jpg", 40, 30);
-		AppFixture.onEdt(() -> {
-			AppFixture.find(frame, JToggleButton.class, t -> "Import".equals(t.getText())).doClick();
-			return null;
-		});
+			JobSteps.jpeg(more, "m" + i + ".jpg", 40, 30, Color.ORANGE);
+		AppFixture.showTab(frame, "Import");
 		open(more);
 		choose("Import into Album...");
 		answer("Message", "OK");
@@ -365,7 +349,7 @@ class ImportTabTest implements GalleryActions {
 			named(again, AbstractButton.class, "next").doClick();
 			return null;
 		});
-		waitFor("import complete", () -> AppFixture.find(again, JLabel.class, l -> "Import complete".equals(l.getText())) != null);
+		AppFixture.waitFor(() -> AppFixture.find(again, JLabel.class, l -> "Import complete".equals(l.getText())) != null, "import complete");
 		AppFixture.onEdt(() -> {
 			named(again, AbstractButton.class, "next").doClick();
 			named(again, AbstractButton.class, "finish").doClick();
@@ -383,39 +367,6 @@ class ImportTabTest implements GalleryActions {
 		File dir = new File(AppFixture.home(), "photos/" + name);
 		assertTrue(dir.mkdirs());
 		return dir;
-	}
-
-	private static File jpeg(File dir, String name, int width, int height) throws Exception {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.ORANGE);
-		g.fillRect(0, 0, width, height);
-		g.dispose();
-		File file = new File(dir, name);
-		ImageIO.write(image, "jpg", file);
-		return file;
-	}
-
-	/** a 60x40 PNG, left half red, right half blue */
-	private static File png(File dir, String name) throws Exception {
-		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 30, 40);
-		g.setColor(Color.BLUE);
-		g.fillRect(30, 0, 30, 40);
-		g.dispose();
-		File file = new File(dir, name);
-		ImageIO.write(image, "png", file);
-		return file;
-	}
-
-	/** ExifDataTest's 400x200 JPEG: Canon, orientation 6, taken 2008:05:17 14:30:00 */
-	private static File exifJpeg(File dir, String name) throws Exception {
-		File scratch = Files.createTempDirectory(AppFixture.home().toPath(), "exif").toFile();
-		File file = new File(dir, name);
-		assertTrue(ExifDataTest.exifJpeg(scratch).renameTo(file));
-		return file;
 	}
 
 	/** shows the folder as the path bar does when one of its folders is chosen */
@@ -443,18 +394,9 @@ class ImportTabTest implements GalleryActions {
 	}
 
 	private static JMenuItem item(String text) {
-		JMenuItem item = AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> text.equals(m.getText()));
-		assertNotNull(item, text);
+		JMenuItem item = AppFixture.menuItem(frame, text);
 		assertTrue(item.isEnabled(), text + " is disabled");
 		return item;
-	}
-
-	private static void answer(String title, String button) throws Exception {
-		JDialog dialog = AppFixture.waitForDialog(title);
-		AppFixture.onEdt(() -> {
-			AppFixture.click(dialog, button);
-			return null;
-		});
 	}
 
 	/** clicks the workspace's tool bar button for the action */
@@ -463,10 +405,7 @@ class ImportTabTest implements GalleryActions {
 	}
 
 	private static AbstractButton button(com.mirezo.ui.ActionSpec action, boolean click) throws Exception {
-		AppFixture.settle(); // tool bar buttons are enabled later on the event thread
-		AbstractButton button = AppFixture.onEdt(() -> AppFixture.find(frame, AbstractButton.class,
-				b -> b.isShowing() && action.getCommand().equals(b.getActionCommand())));
-		assertNotNull(button, action.getCommand());
+		AbstractButton button = AppFixture.actionButton(frame, action);
 		if (click) {
 			assertTrue(button.isEnabled(), action.getCommand() + " is disabled");
 			AppFixture.onEdt(() -> {
@@ -479,8 +418,6 @@ class ImportTabTest implements GalleryActions {
 	}
 
 	private static BasePanel view() throws Exception {
-		if (SwingUtilities.isEventDispatchThread())
-			return AppFixture.find(frame, BasePanel.class, Component::isShowing);
 		return AppFixture.onEdt(() -> AppFixture.find(frame, BasePanel.class, Component::isShowing));
 	}
 
@@ -509,30 +446,6 @@ class ImportTabTest implements GalleryActions {
 				l -> l.getText() != null && l.getText().matches(pattern)));
 		assertNotNull(label, pattern);
 		return label.getText();
-	}
-
-	private static List<JTextField> fields(Container container) {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		for (Component c : container.getComponents()) {
-			if (c instanceof JTextField)
-				fields.add((JTextField) c);
-			else if (c instanceof Container)
-				fields.addAll(fields((Container) c));
-		}
-		return fields;
-	}
-
-	private static <T extends Component> T named(Container container, Class<T> type, String name) {
-		T found = AppFixture.find(container, type, c -> name.equals(c.getName()));
-		assertNotNull(found, name);
-		return found;
-	}
-
-	/** waits up to 30 s for the condition, checked on the event thread */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !AppFixture.onEdt(condition); i++)
-			Thread.sleep(100);
-		assertTrue(AppFixture.onEdt(condition), what);
 	}
 
 	/** the image's width, 0 while it cannot be read (being rewritten) */

@@ -67,10 +67,9 @@ class RenameHelperTest {
 	}
 
 	private File photo(String name, boolean exif) throws Exception {
-		File scratch = Files.createTempDirectory(dir.getParentFile().toPath(), "exif").toFile();
 		File file = new File(dir, name);
 		if (exif)
-			assertTrue(ExifDataTest.exifJpeg(scratch).renameTo(file));
+			ExifDataTest.exifJpeg(dir, name);
 		else
 			Files.write(file.toPath(), new byte[] { 1 });
 		file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 12:00").getTime());

@@ -2,8 +2,8 @@ package com.valtanor.bgallery.mailer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -30,14 +29,8 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -50,9 +43,8 @@ import com.valtanor.bgallery.Album;
 import com.valtanor.bgallery.AppFixture;
 import com.valtanor.bgallery.ConfigManager;
 import com.valtanor.bgallery.Gallery;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.ftp.FtpLocation;
-import com.valtanor.bgallery.html.ThemeDef;
-import com.valtanor.bgallery.html.ThemeManager;
 
 /**
  * The e-mail gateway against a real IMAPS server (GreenMail) and FTP server (Apache FtpServer) on 127.0.0.1:
@@ -64,8 +56,7 @@ import com.valtanor.bgallery.html.ThemeManager;
 class EmailGatewayTest {
 
 	static GreenMail mail;
-	static FtpServer ftp;
-	static int ftpPort;
+	static DefaultFtpServer ftp;
 	static File home, ftpRoot;
 	static final List<LogRecord> log = Collections.synchronizedList(new ArrayList<LogRecord>());
 	static final Logger watchLog = Logger.getLogger("WatchThread"); // held, so that the handler stays on it
@@ -107,20 +98,7 @@ class EmailGatewayTest {
 
 		ftpRoot = new File(home, "ftproot");
 		ftpRoot.mkdir();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("web");
-		user.setPassword("ftpsecret");
-		user.setHomeDirectory(ftpRoot.getPath());
-		user.setAuthorities(List.of(new WritePermission()));
-		factory.getUserManager().save(user);
-		ftp = factory.createServer();
-		ftp.start();
-		ftpPort = ((Listener) factory.getListener("default")).getPort();
+		ftp = JobSteps.ftpServer(ftpRoot, "ftpsecret");
 	}
 
 	@AfterAll
@@ -135,19 +113,13 @@ class EmailGatewayTest {
 	static Gallery gallery(String name) throws Exception {
 		Gallery gallery = new Gallery(new File(home, name));
 		gallery.getOutputDirectory().mkdirs();
-		for (Object theme : ThemeManager.getInstance().getThemes())
-			if (theme.toString().equals("Classic"))
-				gallery.setTheme(((ThemeDef) theme).getGuid());
+		gallery.setTheme(JobSteps.CLASSIC);
 		gallery.setTitle("Mailed photos");
 		Album album = new Album(gallery.getOutputDirectory(), "1", "Inbox");
 		gallery.addAlbum(album, "Mail");
 		gallery.saveAlbum(album);
 
-		FtpLocation location = new FtpLocation((Element) gallery.getDocument().selectSingleNode("//PublishLocations"),
-				gallery.getDirectory());
-		location.setHost("127.0.0.1");
-		location.setPort("" + ftpPort);
-		location.setUser("web");
+		FtpLocation location = JobSteps.ftpLocation(gallery, ftp);
 		location.savePassword("ftpsecret", true);
 		location.setRetainPass(true);
 		gallery.save();
@@ -167,13 +139,6 @@ class EmailGatewayTest {
 		props.setProperty("gallery.path", gallery.getDirectory());
 		props.setProperty("process.frequency", "" + frequency);
 		return props;
-	}
-
-	static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100))
-			if (condition.getAsBoolean())
-				return;
-		fail("timed out waiting for " + what);
 	}
 
 	static List<LogRecord> severe(Thread thread) {
@@ -204,8 +169,8 @@ class EmailGatewayTest {
 		}
 
 		File wide = new File(home, "wide.jpg"), tall = new File(home, "tall.jpg");
-		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", wide);
-		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", tall);
+		JobSteps.jpeg(home, "wide.jpg", 800, 600, Color.BLACK);
+		JobSteps.jpeg(home, "tall.jpg", 300, 400, Color.BLACK);
 		Properties smtp = new Properties();
 		smtp.setProperty("mail.smtp.host", "127.0.0.1");
 		smtp.setProperty("mail.smtp.port", "" + mail.getSmtp().getPort());
@@ -230,7 +195,7 @@ class EmailGatewayTest {
 
 		int logged = log.size();
 		EmailGatewayMain.main(new String[0]);
-		waitFor("the publish", () -> log.stream().anyMatch(r -> "publish complete".equals(r.getMessage())));
+		AppFixture.waitFor(() -> log.stream().anyMatch(r -> "publish complete".equals(r.getMessage())), "the publish");
 
 		// two photos in the album, sized by the theme, and counted in the gallery
 		Album album = new Album(new File(gallery.getOutputDirectory(), "1"));
@@ -265,7 +230,7 @@ class EmailGatewayTest {
 			MailWatcher watcher = new MailWatcher(settings(gallery, c[0], c[1], 500));
 			watcher.setDaemon(true);
 			watcher.start();
-			waitFor("two polls", () -> severe(watcher).size() >= 2);
+			AppFixture.waitFor(() -> severe(watcher).size() >= 2, "two polls");
 			List<LogRecord> errors = severe(watcher);
 			for (LogRecord error : errors.subList(0, 2))
 				assertTrue(String.valueOf(error.getThrown()).contains(c[2]), c[0] + "/" + c[1] + ": " + error.getThrown());

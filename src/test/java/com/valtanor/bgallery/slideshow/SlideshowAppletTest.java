@@ -3,7 +3,6 @@ package com.valtanor.bgallery.slideshow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 
@@ -25,15 +23,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.valtanor.bgallery.Album;
+import com.valtanor.bgallery.AppFixture;
 import com.valtanor.bgallery.ConfigManager;
-import com.valtanor.bgallery.EmptyListener;
 import com.valtanor.bgallery.Gallery;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.html.SiteGenerator;
 import com.valtanor.bgallery.html.ThemeDef;
 import com.valtanor.bgallery.html.ThemeManager;
-import com.valtanor.bgallery.image.ImageHelper;
-import com.valtanor.bgallery.image.SiteBuilder;
 
 import applet.viewer.AppletViewer;
 
@@ -56,46 +52,16 @@ class SlideshowAppletTest {
 	@BeforeAll
 	static void generateSite() throws Exception {
 		System.setProperty("user.home", home.getPath());
-		ConfigManager config = ConfigManager.getInstance();
-		config.init();
-		ThemeDef theme = (ThemeDef) ThemeManager.getInstance().getThemes().get(0);
-
-		site = new File(home, "gallery");
-		site.mkdir();
+		ConfigManager.getInstance().init();
+		site = JobSteps.gallery(new File(home, "gallery"), "Trips", 0);
 		Gallery gallery = new Gallery(site);
-		gallery.setTitle("Trips");
-		gallery.setTheme(theme.getGuid());
 		// the album's order is not the file names' order
-		ArrayList<File> photos = new ArrayList<File>(Arrays.asList(photo(home, "b-red.jpg", Color.RED), photo(home, "a-blue.jpg", Color.BLUE)));
-		albumId = gallery.nextAlbumId();
-		Album album = new Album(gallery.getOutputDirectory(), albumId, "Rome");
-		onEdt(() -> {
-			SiteBuilder importer = new SiteBuilder();
-			importer.setSite(theme);
-			importer.setAspectFactor((float) config.getMaxStdAspectRatio());
-			importer.setQuality(config.getJpegQuality());
-			importer.setScaleMode(ImageHelper.parseInterpolation(config.getResizeMethod()));
-			importer.setCopyOriginals(gallery.isCopyOriginals());
-			importer.setUseStoredNames(gallery.isUniqueNames());
-			importer.setProgressListener(new EmptyListener());
-			importer.publish(photos, album);
-			return null;
-		});
-		gallery.addAlbum(album, "Italy");
-		gallery.saveAlbum(album);
+		ArrayList<File> photos = new ArrayList<File>(Arrays.asList(JobSteps.jpeg(home, "b-red.jpg", 64, 48, Color.RED),
+				JobSteps.jpeg(home, "a-blue.jpg", 64, 48, Color.BLUE)));
+		albumId = JobSteps.album(gallery, "Rome", "Italy", photos).getId();
 
+		ThemeDef theme = ThemeManager.getInstance().getTheme(JobSteps.CLASSIC);
 		new SiteGenerator(gallery, theme).generateSite(new ArrayList<String>(Arrays.asList(albumId)));
-	}
-
-	private static File photo(File dir, String name, Color color) throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, 64, 48);
-		g.dispose();
-		File file = new File(dir, name);
-		ImageIO.write(image, "jpg", file);
-		return file;
 	}
 
 	/** starts the applet through the host example and returns it */
@@ -125,25 +91,18 @@ class SlideshowAppletTest {
 		}
 	}
 
-	/** the colour in the middle of the shown photo */
-	private Color shown() throws Exception {
-		return onEdt(() -> {
-			ImagePanel panel = find(applet, ImagePanel.class, p -> true);
-			BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = image.createGraphics();
-			panel.paint(g);
-			g.dispose();
-			return new Color(image.getRGB(panel.getWidth() / 2, panel.getHeight() / 2));
-		});
+	/** the colour in the middle of the shown photo; call on the event thread */
+	private Color shown() {
+		ImagePanel panel = find(applet, ImagePanel.class, p -> true);
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		panel.paint(g);
+		g.dispose();
+		return new Color(image.getRGB(panel.getWidth() / 2, panel.getHeight() / 2));
 	}
 
 	private void waitShown(String what, Predicate<Color> test) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (test.test(shown()))
-				return;
-			Thread.sleep(100);
-		}
-		fail("the slideshow does not show the " + what + " photo but " + shown());
+		AppFixture.waitFor(() -> test.test(shown()), "the slideshow to show the " + what + " photo");
 	}
 
 	private void click(String command) throws Exception {

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.valtanor.bgallery.JobSteps.CLASSIC;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -22,14 +22,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.dom4j.Document;
@@ -42,6 +38,7 @@ import com.mirezo.ui.IntegerField;
 import com.valtanor.bgallery.AppFixture;
 import com.valtanor.bgallery.Gallery;
 import com.valtanor.bgallery.GalleryActions;
+import com.valtanor.bgallery.JobSteps;
 import com.valtanor.bgallery.MainFrame;
 import com.valtanor.bgallery.album.GalleryWorkspace;
 import com.valtanor.bgallery.html.ThemeDef;
@@ -61,8 +58,6 @@ import com.valtanor.util.FileUtils;
  */
 class CustomizeTabTest {
 
-	static final String CLASSIC = "5b1e7c3a-2f4d-4e8b-9a61-0c3d8e2f7a14";
-
 	static MainFrame frame;
 	static File userThemes;
 
@@ -74,28 +69,9 @@ class CustomizeTabTest {
 		seedTheme("ancient", "2.2.0", "ancient-theme-guid");
 
 		frame = AppFixture.start();
-		File dir = new File(Files.createTempDirectory("gallery").toFile(), "holidays");
-		dir.mkdirs();
-		Gallery gallery = new Gallery(dir);
-		gallery.setTheme(CLASSIC);
-		gallery.setTitle("Holidays");
-		gallery.save();
-
-		JMenuItem open = AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> "Open Gallery...".equals(m.getText()));
-		SwingUtilities.invokeLater(open::doClick);
-		JDialog dialog = AppFixture.waitForDialog("Open Gallery");
-		AppFixture.onEdt(() -> {
-			JFileChooser chooser = AppFixture.find(dialog, JFileChooser.class, c -> true);
-			chooser.setSelectedFile(new File(dir, "gallerydef.xml"));
-			chooser.approveSelection();
-			return null;
-		});
-		AppFixture.settle();
-		AppFixture.onEdt(() -> {
-			AppFixture.find(frame, JToggleButton.class, b -> "Customize".equals(b.getText())).doClick();
-			return null;
-		});
-		AppFixture.settle();
+		File dir = JobSteps.gallery(new File(Files.createTempDirectory("gallery").toFile(), "holidays"), "Holidays", 0);
+		JobSteps.open(frame, dir);
+		AppFixture.showTab(frame, "Customize");
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -106,7 +82,7 @@ class CustomizeTabTest {
 		select(CLASSIC);
 		AppFixture.onEdt(() -> {
 			ThemePreviewPanel preview = AppFixture.find(panel(), ThemePreviewPanel.class, p -> true);
-			assertEquals(4, all(preview, com.valtanor.ui.imageloader.ThumbnailView.class).stream()
+			assertEquals(4, AppFixture.all(preview, com.valtanor.ui.imageloader.ThumbnailView.class).stream()
 					.filter(Component::isVisible).count(), "the four preview images");
 			AppFixture.find(panel(), AbstractButton.class,
 					b -> GalleryActions.THEME_NOTES.getCommand().equals(b.getActionCommand())).doClick();
@@ -118,9 +94,9 @@ class CustomizeTabTest {
 			assertNull(AppFixture.find(panel(), ThemePanel2.class, p -> p.isShowing()));
 			assertNotNull(AppFixture.find(panel(), javax.swing.JLabel.class,
 					l -> l.isShowing() && l.getText().startsWith("If you'd like to customize this theme")));
-			assertFalse(menu("Delete Theme").isEnabled());
-			assertFalse(menu("Export Theme...").isEnabled());
-			assertTrue(menu("Copy Theme...").isEnabled());
+			assertFalse(AppFixture.menuItem(frame, "Delete Theme").isEnabled());
+			assertFalse(AppFixture.menuItem(frame, "Export Theme...").isEnabled());
+			assertTrue(AppFixture.menuItem(frame, "Copy Theme...").isEnabled());
 			return null;
 		});
 	}
@@ -130,7 +106,7 @@ class CustomizeTabTest {
 		ThemeDef theme = copy(CLASSIC, "Active Copy");
 		assertTrue(AppFixture.onEdt(() -> setActive().isEnabled()));
 		SwingUtilities.invokeLater(() -> setActive().doClick());
-		assertEquals("Set 'Active Copy' as the theme for the current gallery?", answer("Confirm selection", "OK"));
+		assertEquals("Set 'Active Copy' as the theme for the current gallery?", AppFixture.answer("Confirm selection", "OK"));
 		AppFixture.settle();
 		Gallery gallery = AppFixture.onEdt(() -> AppFixture.find(frame, GalleryWorkspace.class, w -> true).getGallery());
 		assertEquals(theme.getGuid(), gallery.getThemeName());
@@ -152,17 +128,17 @@ class CustomizeTabTest {
 			ThemePanel2 tabs = AppFixture.find(panel(), ThemePanel2.class, p -> p.isShowing());
 			assertNotNull(tabs, "a user theme shows its settings");
 			// Image Processing: a custom thumbnail size, the "jumbo" larger size, lenient panoramas
-			all(tabs, JRadioButton.class).stream().filter(r -> r.getText().equals("Custom")).findFirst().get().doClick();
-			List<IntegerField> sizes = all(tabs, IntegerField.class);
+			AppFixture.all(tabs, JRadioButton.class).stream().filter(r -> r.getText().equals("Custom")).findFirst().get().doClick();
+			List<IntegerField> sizes = AppFixture.all(tabs, IntegerField.class);
 			sizes.get(0).setText("120");
 			sizes.get(1).setText("90");
-			List<JComboBox> combos = all(tabs, JComboBox.class);
+			List<JComboBox> combos = AppFixture.all(tabs, JComboBox.class);
 			combos.get(2).setSelectedIndex(3);
 			combos.get(4).setSelectedIndex(1);
 			// Templates: index columns, thumbnails as a list, no slideshow, no details pages
 			AppFixture.find(tabs, IntegerField.class, f -> f.getParent().getParent() instanceof IndexTemplatePanel).setText("5");
 			ThumbnailsPanel thumbnails = AppFixture.find(tabs, ThumbnailsPanel.class, p -> true);
-			all(thumbnails, IntegerField.class).get(0).setText("2"); // columns
+			AppFixture.all(thumbnails, IntegerField.class).get(0).setText("2"); // columns
 			AppFixture.find(thumbnails, JComboBox.class, c -> true).setSelectedItem("List");
 			SlideshowPanel slideshow = AppFixture.find(tabs, SlideshowPanel.class, p -> true);
 			AppFixture.find(slideshow, JCheckBox.class, c -> true).doClick();
@@ -180,11 +156,11 @@ class CustomizeTabTest {
 		AbstractButton delete = AppFixture.onEdt(() -> AppFixture.find(panel(), AbstractButton.class, b -> "Delete".equals(b.getText())));
 		assertTrue(AppFixture.onEdt(delete::isEnabled), "any selected variable can be removed");
 		SwingUtilities.invokeLater(delete::doClick);
-		answer("Confirm Delete", "Yes");
+		AppFixture.answer("Confirm Delete", "Yes");
 		SwingUtilities.invokeLater(() -> AppFixture.find(panel(), AbstractButton.class, b -> "Add".equals(b.getText())).doClick());
 		JDialog add = AppFixture.waitForDialog("Add New Property");
 		AppFixture.onEdt(() -> {
-			List<JTextField> fields = all(add, JTextField.class);
+			List<JTextField> fields = AppFixture.all(add, JTextField.class);
 			fields.get(0).setText("Site subtitle");
 			fields.get(1).setText("subTitle");
 			AppFixture.find(add, JComboBox.class, c -> true).setSelectedItem("Text");
@@ -213,19 +189,19 @@ class CustomizeTabTest {
 		File dir = new File(userThemes, "Traveller");
 		File jar = new File(AppFixture.home(), "traveller.jar");
 
-		SwingUtilities.invokeLater(() -> menu("Export Theme...").doClick());
-		choose("Export Theme", jar);
-		assertEquals("The theme has been exported to\n" + jar.getAbsolutePath(), answer("Message", "OK"));
+		AppFixture.choose(frame, "Export Theme...");
+		AppFixture.chooseFile("Export Theme", jar);
+		assertEquals("The theme has been exported to\n" + jar.getAbsolutePath(), AppFixture.answer("Message", "OK"));
 
-		SwingUtilities.invokeLater(() -> menu("Delete Theme").doClick());
-		assertEquals("Theme 'Traveller' will be erased permanently.  Continue?", answer("Confirm Delete", "Yes"));
+		AppFixture.choose(frame, "Delete Theme");
+		assertEquals("Theme 'Traveller' will be erased permanently.  Continue?", AppFixture.answer("Confirm Delete", "Yes"));
 		AppFixture.settle();
 		assertFalse(dir.exists());
 		assertNull(ThemeManager.getInstance().findTheme(theme.getGuid()));
 		assertNull(AppFixture.onEdt(() -> node(theme.getGuid())));
 
 		importJar(jar);
-		assertEquals("Theme 'Traveller' has been imported.", answer("Message", "OK"));
+		assertEquals("Theme 'Traveller' has been imported.", AppFixture.answer("Message", "OK"));
 		AppFixture.settle();
 		ThemeDef back = ThemeManager.getInstance().findTheme(theme.getGuid());
 		assertNotNull(back, "the same guid comes back");
@@ -260,7 +236,7 @@ class CustomizeTabTest {
 		}
 		int themes = ThemeManager.getInstance().getThemes().size();
 		importJar(empty);
-		assertTrue(answer("B*Gallery", "OK").startsWith("An error occured while importing the theme"));
+		assertTrue(AppFixture.answer("B*Gallery", "OK").startsWith("An error occured while importing the theme"));
 		assertEquals(themes, ThemeManager.getInstance().getThemes().size());
 
 		File tooOld = new File(AppFixture.home(), "ancient.jar");
@@ -271,7 +247,7 @@ class CustomizeTabTest {
 		FileUtils.deleteDirectory(new File(userThemes, "ancient"));
 		importJar(tooOld);
 		assertEquals("Themes created with versions of B*Gallery prior to version 3.0.0 cannot be automatically upgraded.",
-				answer("B*Gallery", "OK"));
+				AppFixture.answer("B*Gallery", "OK"));
 		assertFalse(new File(userThemes, "Ancient").exists(), "the unpacked theme is removed again");
 		assertEquals(themes, ThemeManager.getInstance().getThemes().size());
 	}
@@ -301,10 +277,6 @@ class CustomizeTabTest {
 		return AppFixture.find(frame, ThemeTree.class, t -> true);
 	}
 
-	static JMenuItem menu(String text) {
-		return AppFixture.find(frame.getJMenuBar(), JMenuItem.class, m -> text.equals(m.getText()));
-	}
-
 	static AbstractButton setActive() {
 		return AppFixture.find(panel(), AbstractButton.class, b -> "Set Active Theme".equals(b.getText()));
 	}
@@ -330,7 +302,7 @@ class CustomizeTabTest {
 	/** Theme > Copy Theme... on the selected theme, named as given; returns the new theme, which is selected */
 	static ThemeDef copy(String guid, String name) throws Exception {
 		select(guid);
-		SwingUtilities.invokeLater(() -> menu("Copy Theme...").doClick());
+		AppFixture.choose(frame, "Copy Theme...");
 		JDialog dialog = AppFixture.waitForDialog("Copy theme as...");
 		AppFixture.onEdt(() -> {
 			AppFixture.find(dialog, JTextField.class, f -> true).setText(name);
@@ -345,29 +317,8 @@ class CustomizeTabTest {
 	}
 
 	static void importJar(File jar) throws Exception {
-		SwingUtilities.invokeLater(() -> menu("Import Theme...").doClick());
-		choose("Import Theme", jar);
-	}
-
-	/** picks the file in the chooser dialog with that title */
-	static void choose(String title, File file) throws Exception {
-		JDialog dialog = AppFixture.waitForDialog(title);
-		AppFixture.onEdt(() -> {
-			JFileChooser chooser = AppFixture.find(dialog, JFileChooser.class, c -> true);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
-	}
-
-	/** the message of the option pane with that title, which is then answered with the button */
-	static String answer(String title, String button) throws Exception {
-		JDialog dialog = AppFixture.waitForDialog(title);
-		return AppFixture.onEdt(() -> {
-			String message = String.valueOf(AppFixture.find(dialog, JOptionPane.class, p -> true).getMessage());
-			AppFixture.click(dialog, button);
-			return message;
-		});
+		AppFixture.choose(frame, "Import Theme...");
+		AppFixture.chooseFile("Import Theme", jar);
 	}
 
 	static Element read(File themedef) throws Exception {
@@ -380,17 +331,5 @@ class CustomizeTabTest {
 			params.add(((Element) p).valueOf("name") + "=" + ((Element) p).valueOf("value"));
 		params.sort(null);
 		return params.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Component> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c))
-				found.add((T) c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
 	}
 }

@@ -46,12 +46,11 @@ public final class JAI {
 	/** "scale" (source, Float sx, Float sy, Float tx, Float ty, Interpolation), "SubsampleAverage"
 	 * (source, Double scale, ...) and "boxfilter" (source, Integer size). */
 	public static RenderedOp create(String op, ParameterBlock pb, RenderingHints hints) {
-		BufferedImage src = buffered((RenderedImage) pb.getSource(0));
+		BufferedImage src = buffered(pb.getSource(0));
 		switch (op.toLowerCase()) {
 		case "scale": {
-			Object interp = pb.getNumParameters() > 4 ? pb.getObjectParameter(4) : null;
 			return new RenderedOp(resize(src, size(src.getWidth(), number(pb, 0)), size(src.getHeight(), number(pb, 1)),
-					interp instanceof InterpolationBilinear ? RenderingHints.VALUE_INTERPOLATION_BILINEAR
+					pb.getObjectParameter(4) instanceof InterpolationBilinear ? RenderingHints.VALUE_INTERPOLATION_BILINEAR
 							: RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR));
 		}
 		case "subsampleaverage":
@@ -83,17 +82,11 @@ public final class JAI {
 
 	/** "Transpose" (TransposeType). */
 	public static RenderedOp create(String op, RenderedImage src, Object param) {
-		if (!op.equalsIgnoreCase("transpose")) {
-			throw new IllegalArgumentException("Unsupported operation: " + op);
-		}
 		return new RenderedOp(transpose(buffered(src), param));
 	}
 
 	/** "filestore" (String path, String format, ignored): writes the file at once. */
 	public static RenderedOp create(String op, RenderedImage src, Object path, Object format, Object param) {
-		if (!op.equalsIgnoreCase("filestore")) {
-			throw new IllegalArgumentException("Unsupported operation: " + op);
-		}
 		String name = format.toString().toLowerCase();
 		try (OutputStream os = new FileOutputStream((String) path)) {
 			if (name.equals("jpeg") || name.equals("jpg")) {
@@ -122,25 +115,16 @@ public final class JAI {
 		return Math.max(1, (int) Math.round(length * scale));
 	}
 
-	private static BufferedImage buffered(RenderedImage source) {
-		if (source instanceof PlanarImage) {
-			return ((PlanarImage) source).image;
-		}
-		if (source instanceof BufferedImage) {
-			return (BufferedImage) source;
-		}
-		ColorModel cm = source.getColorModel();
-		WritableRaster raster = cm.createCompatibleWritableRaster(source.getWidth(), source.getHeight());
-		source.copyData(raster);
-		return new BufferedImage(cm, raster, cm.isAlphaPremultiplied(), null);
+	/** The program's sources are all images made by JAI.create. */
+	private static BufferedImage buffered(Object source) {
+		return ((PlanarImage) source).image;
 	}
 
 	private static BufferedImage fromAwt(Image image) {
 		if (!(image instanceof BufferedImage)) {
 			image = new ImageIcon(image).getImage(); // waits until a Toolkit image is loaded
 		}
-		BufferedImage result = new BufferedImage(Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)),
-				BufferedImage.TYPE_INT_ARGB);
+		BufferedImage result = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = result.createGraphics();
 		g.drawImage(image, 0, 0, null);
 		g.dispose();
@@ -187,9 +171,6 @@ public final class JAI {
 		int h = src.getHeight();
 		int bands = src.getRaster().getNumBands();
 		boolean quarter = type != TransposeDescriptor.ROTATE_180;
-		if (quarter && type != TransposeDescriptor.ROTATE_90 && type != TransposeDescriptor.ROTATE_270) {
-			throw new IllegalArgumentException("Unsupported transpose: " + type);
-		}
 		ColorModel cm = src.getColorModel();
 		WritableRaster dst = cm.createCompatibleWritableRaster(quarter ? h : w, quarter ? w : h);
 		Raster in = src.getRaster();

@@ -23,9 +23,6 @@ public class EncryptedInputStream extends FilterInputStream {
 	public EncryptedInputStream(byte[] key, int offset, int length, InputStream in) throws IOException {
 		super(null);
 		byte[] iv = in.readNBytes(IV_LENGTH);
-		if (iv.length < IV_LENGTH) {
-			throw new IOException("Encrypted stream too short");
-		}
 		this.in = new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE, key, offset, length, iv));
 	}
 

@@ -10,10 +10,7 @@ import com.valtanor.util.FileUtils;
 
 import java.awt.BorderLayout;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Vector;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -27,8 +24,6 @@ import javax.swing.JScrollPane;
  */
 public class DetailsPanel extends JPanel
 {
-    private static Logger logger = Logger.getLogger("DetailsPanel");
-
     private PropertyTable table = new PropertyTable();
     private boolean abridged = false;
 
@@ -107,43 +102,15 @@ public class DetailsPanel extends JPanel
      */
     private String readImageSize(MediaFile file)
     {
-        ImageInputStream in = null;
-
-        try {
-            in = ImageIO.createImageInputStream(file);
-
-            if(in == null) {
-                return null;
-            }
-
-            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
-
-            if(!readers.hasNext()) {
-                return null;
-            }
-
-            ImageReader reader = readers.next();
-
-            try {
-                reader.setInput(in);
-                return reader.getWidth(0) + " x " + reader.getHeight(0);
-            }
-            finally {
-                reader.dispose();
-            }
+        try(ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            String size = reader.getWidth(0) + " x " + reader.getHeight(0);
+            reader.dispose();
+            return size;
         }
         catch(Exception e) {
-            logger.log(Level.WARNING, "Unable to read the image size of " + file.getName(), e);
             return null;
-        }
-        finally {
-            try {
-                if(in != null) {
-                    in.close();
-                }
-            }
-            catch(Exception e) {
-            }
         }
     }
 }

@@ -80,7 +80,6 @@ public class RenameDialog extends JDialog
         cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                cancelled = true;
                 setVisible(false);
             }
         });

@@ -62,7 +62,7 @@ public class AlbumTree extends JTree {
 		root.removeAllChildren();
 		for (Iterator it = document.selectNodes("//Category").iterator(); it.hasNext();) {
 			Element category = (Element) it.next();
-			DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(new Item(category, false));
+			DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(category.elementText("name"));
 			root.add(categoryNode);
 			for (Iterator al = category.selectNodes("Albums/Album").iterator(); al.hasNext();) {
 				Element album = (Element) al.next();
@@ -99,17 +99,12 @@ public class AlbumTree extends JTree {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
 			if (isAlbum(node)) {
 				item(node).checked = checked;
-				model.nodeChanged(node);
-			} else if (node != root) {
-				model.nodeChanged(node);
 			}
 		}
+		repaint();
 	}
 
 	private void toggle(DefaultMutableTreeNode node) {
-		if (node == root) {
-			return;
-		}
 		if (isAlbum(node)) {
 			item(node).checked = !item(node).checked;
 			model.nodeChanged(node);
@@ -129,8 +124,8 @@ public class AlbumTree extends JTree {
 		return (Item) node.getUserObject();
 	}
 
-	private boolean isAlbum(DefaultMutableTreeNode node) {
-		return node != root && !item(node).category;
+	private static boolean isAlbum(DefaultMutableTreeNode node) {
+		return node.getUserObject() instanceof Item;
 	}
 
 	/**
@@ -140,30 +135,26 @@ public class AlbumTree extends JTree {
 		if (isAlbum(node)) {
 			return item(node).checked;
 		}
-		if (node.getChildCount() == 0) {
-			return false;
-		}
 		for (int i = 0; i < node.getChildCount(); i++) {
 			if (!item((DefaultMutableTreeNode) node.getChildAt(i)).checked) {
 				return false;
 			}
 		}
-		return true;
+		return node.getChildCount() > 0;
 	}
 
+	/** an album node's user object */
 	private static class Item {
 		Element element;
-		boolean category;
 		boolean checked;
 
 		Item(Element element, boolean checked) {
 			this.element = element;
-			this.category = element.getName().equals("Category");
 			this.checked = checked;
 		}
 
 		public String toString() {
-			return category ? element.elementText("name") : element.valueOf("Properties/title");
+			return element.valueOf("Properties/title");
 		}
 	}
 

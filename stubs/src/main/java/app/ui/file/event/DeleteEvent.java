@@ -11,14 +11,8 @@ public class DeleteEvent extends EventObject {
 
 	public static final int DELETED = 0;
 
-	private final int type;
-	private final File file;
-	private final File other;
-
+	/** type, file and other are what FileDeleter passes; no listener of the program reads them. */
 	public DeleteEvent(Object source, int type, File file, File other) {
 		super(source);
-		this.type = type;
-		this.file = file;
-		this.other = other;
 	}
 }

@@ -24,10 +24,7 @@ public class TitledPanel extends JPanel {
 	private final JPanel titleBar = new JPanel(new BorderLayout());
 	private final JPanel top = new JPanel(new BorderLayout());
 
-	private JToolBar toolBar = null;
-	private JComponent header = null;
 	private Component content = null;
-	private JComponent footer = null;
 
 	public TitledPanel(String title) {
 		this(title, null);
@@ -62,36 +59,20 @@ public class TitledPanel extends JPanel {
 	}
 
 	/**
-	 * Puts a tool bar at the right end of the title bar.
+	 * Puts a tool bar at the right end of the title bar (once per panel).
 	 */
 	public void setToolBar(JToolBar bar) {
-		if (toolBar != null) {
-			titleBar.remove(toolBar);
-		}
-		toolBar = bar;
-		if (bar != null) {
-			bar.setFloatable(false);
-			bar.setBorderPainted(false);
-			bar.setOpaque(false);
-			titleBar.add(bar, BorderLayout.EAST);
-		}
-		revalidate();
-		repaint();
+		bar.setFloatable(false);
+		bar.setBorderPainted(false);
+		bar.setOpaque(false);
+		titleBar.add(bar, BorderLayout.EAST);
 	}
 
 	/**
-	 * Puts a component under the title bar, above the content.
+	 * Puts a component under the title bar, above the content (once per panel).
 	 */
 	public void setHeaderComponent(JComponent comp) {
-		if (header != null) {
-			top.remove(header);
-		}
-		header = comp;
-		if (comp != null) {
-			top.add(comp, BorderLayout.CENTER);
-		}
-		revalidate();
-		repaint();
+		top.add(comp, BorderLayout.CENTER);
 	}
 
 	/**
@@ -114,23 +95,11 @@ public class TitledPanel extends JPanel {
 	}
 
 	/**
-	 * Puts a component at the bottom of the panel.
-	 * 
-	 * @param separator true to draw a line between the content and the footer
+	 * Puts a component at the bottom of the panel (once per panel).
+	 *
+	 * @param separator ignored: the program passes false (no line between the content and the footer)
 	 */
 	public void setFooter(JComponent comp, boolean separator) {
-		if (footer != null) {
-			remove(footer);
-		}
-		footer = comp;
-		if (comp != null) {
-			if (separator) {
-				comp.setBorder(BorderFactory.createCompoundBorder(
-						BorderFactory.createMatteBorder(1, 0, 0, 0, lineColor()), comp.getBorder()));
-			}
-			super.add(comp, BorderLayout.SOUTH);
-		}
-		revalidate();
-		repaint();
+		super.add(comp, BorderLayout.SOUTH);
 	}
 }

@@ -5,7 +5,6 @@
  */
 package lib.swing.tree.files;
 
-import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +15,6 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -54,23 +52,6 @@ public class FileTree extends JTree {
 			public void treeWillCollapse(TreeExpansionEvent e) {
 			}
 		});
-
-		setCellRenderer(new DefaultTreeCellRenderer() {
-			public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
-					boolean leaf, int row, boolean hasFocus) {
-				super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-				if (value instanceof FolderNode) {
-					File f = ((FolderNode) value).getFile();
-					String name = fsv.getSystemDisplayName(f);
-					setText((name == null || name.length() == 0) ? f.getPath() : name);
-					javax.swing.Icon icon = fsv.getSystemIcon(f);
-					if (icon != null) {
-						setIcon(icon);
-					}
-				}
-				return this;
-			}
-		});
 	}
 
 	/**
@@ -85,7 +66,7 @@ public class FileTree extends JTree {
 	}
 
 	/**
-	 * Expands the tree down to the given folder and selects it.
+	 * Expands the tree down to the given folder and selects it (selecting expands the parents).
 	 */
 	public void expandToPath(File file) {
 		File target = file.getAbsoluteFile();
@@ -112,10 +93,7 @@ public class FileTree extends JTree {
 			}
 			node = child;
 		}
-		TreePath path = new TreePath(node.getPath());
-		expandPath(path.getParentPath());
-		setSelectionPath(path);
-		scrollPathToVisible(path);
+		setSelectionPath(new TreePath(node.getPath()));
 	}
 
 	private static DefaultMutableTreeNode findChild(DefaultMutableTreeNode parent, File file) {

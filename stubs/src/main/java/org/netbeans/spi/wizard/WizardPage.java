@@ -17,13 +17,9 @@ import java.util.Map;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JSlider;
-import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
@@ -194,7 +190,7 @@ public class WizardPage extends JPanel
 	private static boolean isInput(Component c)
 	{
 		return c instanceof JToggleButton || c instanceof JTextComponent || c instanceof JComboBox
-				|| c instanceof JList || c instanceof JTree || c instanceof JSpinner || c instanceof JSlider;
+				|| c instanceof JList || c instanceof JTree;
 	}
 
 	private static Object valueOf(Component c)
@@ -220,16 +216,8 @@ public class WizardPage extends JPanel
 			}
 			return selected.isEmpty() ? null : selected.get(0);
 		}
-		if (c instanceof JTree)
-		{
-			TreePath path = ((JTree) c).getSelectionPath();
-			return path == null ? null : path.getLastPathComponent();
-		}
-		if (c instanceof JSpinner)
-		{
-			return ((JSpinner) c).getValue();
-		}
-		return Integer.valueOf(((JSlider) c).getValue());
+		TreePath path = ((JTree) c).getSelectionPath();
+		return path == null ? null : path.getLastPathComponent();
 	}
 
 	private void listenTo(Container container)
@@ -251,7 +239,7 @@ public class WizardPage extends JPanel
 	 * Passes every change of one input component to userInputReceived.
 	 */
 	private class InputListener implements DocumentListener, ItemListener, ActionListener, ListSelectionListener,
-			TreeSelectionListener, ChangeListener
+			TreeSelectionListener
 	{
 		private final Component component;
 
@@ -274,17 +262,9 @@ public class WizardPage extends JPanel
 			{
 				((JList) c).addListSelectionListener(this);
 			}
-			else if (c instanceof JTree)
-			{
-				((JTree) c).addTreeSelectionListener(this);
-			}
-			else if (c instanceof JSpinner)
-			{
-				((JSpinner) c).addChangeListener(this);
-			}
 			else
 			{
-				((JSlider) c).addChangeListener(this);
+				((JTree) c).addTreeSelectionListener(this);
 			}
 		}
 
@@ -319,11 +299,6 @@ public class WizardPage extends JPanel
 		}
 
 		public void valueChanged(TreeSelectionEvent e)
-		{
-			userInputReceived(component, e);
-		}
-
-		public void stateChanged(ChangeEvent e)
 		{
 			userInputReceived(component, e);
 		}

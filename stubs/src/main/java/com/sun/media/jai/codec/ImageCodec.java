@@ -7,7 +7,6 @@ package com.sun.media.jai.codec;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.awt.image.RenderedImage;
 import java.io.OutputStream;
 
 import javax.imageio.IIOImage;
@@ -29,14 +28,10 @@ public abstract class ImageCodec {
 		float quality = param instanceof JPEGEncodeParam ? ((JPEGEncodeParam) param).quality : 0.75f;
 		return image -> {
 			// JPEG has no alpha: ImageIO writes nothing for such an image, so draw it onto RGB first
-			RenderedImage rgb = image;
-			if (!(image instanceof BufferedImage) || image.getColorModel().hasAlpha()) {
-				BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-				Graphics2D g = copy.createGraphics();
-				g.drawRenderedImage(image, new AffineTransform());
-				g.dispose();
-				rgb = copy;
-			}
+			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = rgb.createGraphics();
+			g.drawRenderedImage(image, new AffineTransform());
+			g.dispose();
 			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ImageWriteParam wp = writer.getDefaultWriteParam();
 			wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);

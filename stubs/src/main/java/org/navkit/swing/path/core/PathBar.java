@@ -8,14 +8,10 @@ package org.navkit.swing.path.core;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -55,14 +51,14 @@ public class PathBar extends JPanel
 		ArrayList<PathItem> path=new ArrayList<PathItem>();
 		for (File f=file; f != null; f=f.getParentFile())
 		{
-			path.add(new PathItem(nameOf(f), f));
+			path.add(new PathItem(fileSystem.getSystemDisplayName(f), f));
 		}
 		Collections.reverse(path);
 		items=path.toArray(new PathItem[path.size()]);
 		rebuild();
 		if (notify)
 		{
-			PathEvent e=new PathEvent(this, PathEvent.PATH_CHANGED, getItems());
+			PathEvent e=new PathEvent(this, PathEvent.PATH_CHANGED, items);
 			for (PathListener l:listenerList.getListeners(PathListener.class))
 			{
 				l.pathChanged(e);
@@ -73,15 +69,7 @@ public class PathBar extends JPanel
 	/** Returns the items of the path, from the root to the folder shown. */
 	public PathItem[] getItems()
 	{
-		return items.clone();
-	}
-
-	private String nameOf(File f)
-	{
-		String name=fileSystem.getSystemDisplayName(f);
-		if (name == null||name.length() == 0) name=f.getName();
-		if (name.length() == 0) name=f.getPath();
-		return name;
+		return items;
 	}
 
 	private void rebuild()
@@ -95,13 +83,7 @@ public class PathBar extends JPanel
 			button.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
 			button.setContentAreaFilled(false);
 			button.setFocusable(false);
-			button.addActionListener(new ActionListener()
-			{
-				public void actionPerformed(ActionEvent e)
-				{
-					setPath(folder, true);
-				}
-			});
+			button.addActionListener(e -> setPath(folder, true));
 			add(button);
 			add(arrowButton(folder));
 		}
@@ -114,40 +96,19 @@ public class PathBar extends JPanel
 	{
 		final BasicArrowButton arrow=new BasicArrowButton(SwingConstants.EAST);
 		arrow.setFocusable(false);
-		arrow.addActionListener(new ActionListener()
+		arrow.addActionListener(e ->
 		{
-			public void actionPerformed(ActionEvent e)
+			File[] children=folder == null ? File.listRoots() : folder.listFiles(f -> f.isDirectory()&&!f.isHidden());
+			if (children == null||children.length == 0) return;
+			Arrays.sort(children);
+			JPopupMenu menu=new JPopupMenu();
+			for (File child:children)
 			{
-				File[] children=folder == null ? File.listRoots() : folder.listFiles(new FileFilter()
-				{
-					public boolean accept(File f)
-					{
-						return f.isDirectory()&&!f.isHidden();
-					}
-				});
-				if (children == null||children.length == 0) return;
-				Arrays.sort(children, new Comparator<File>()
-				{
-					public int compare(File a, File b)
-					{
-						return a.getPath().compareToIgnoreCase(b.getPath());
-					}
-				});
-				JPopupMenu menu=new JPopupMenu();
-				for (final File child:children)
-				{
-					JMenuItem menuItem=new JMenuItem(nameOf(child), fileSystem.getSystemIcon(child));
-					menuItem.addActionListener(new ActionListener()
-					{
-						public void actionPerformed(ActionEvent e)
-						{
-							setPath(child, true);
-						}
-					});
-					menu.add(menuItem);
-				}
-				menu.show(arrow, 0, arrow.getHeight());
+				JMenuItem menuItem=new JMenuItem(fileSystem.getSystemDisplayName(child), fileSystem.getSystemIcon(child));
+				menuItem.addActionListener(ev -> setPath(child, true));
+				menu.add(menuItem);
 			}
+			menu.show(arrow, 0, arrow.getHeight());
 		});
 		return arrow;
 	}
