@@ -31,6 +31,7 @@ class MainFrameStartTest {
 		assertFalse(AppFixture.find(frame, JToggleButton.class, b -> "Organize".equals(b.getText())).isEnabled(),
 				"Organize waits for a gallery");
 		assertTrue(new File(AppFixture.home(), "bgallery3/config.xml").isFile());
+		assertTrue(new File(AppFixture.home(), "bgallery3/gatewaydef.prp").isFile(), "the gateway's settings from their template");
 		assertTrue(new File(AppFixture.home(), "bgallery3/log/bgallery.log").isFile());
 		assertEquals("[]", AppFixture.problems.toString(), "nothing logged at WARNING or above");
 	}

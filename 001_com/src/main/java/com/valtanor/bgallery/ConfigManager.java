@@ -85,6 +85,11 @@ public class ConfigManager {
       } else {
         config = reader.read(configFile);
       }
+      if (!gatewayFile.exists()) {
+        FileOutputStream out = new FileOutputStream(gatewayFile);
+        loadGatewayDefaults().store(out, "B*Gallery e-mail gateway");
+        out.close();
+      }
       if (BGalleryMain.updateController.configUpdateRequired(config)) {
         config = BGalleryMain.updateController.updateConfig(config, homeDir);
       }
