@@ -21,10 +21,10 @@ import org.dom4j.io.SAXReader;
  */
 public class Gallery
 {
-	private File directory				= null;
-	private Document document				= null;
+	private File directory = null;
+	private Document document = null;
 
-	private static Logger logger			= Logger.getLogger("Gallery");
+	private static Logger logger = Logger.getLogger("Gallery");
 
 	/**
 	 * Loads the gallery of the given folder, upgrading an older gallerydef.xml, or starts a new
@@ -47,21 +47,21 @@ public class Gallery
 		}
 		else
 		{
-			document 				= DocumentHelper.createDocument();
-			Element root 		= document.addElement("Gallery");
+			document = DocumentHelper.createDocument();
+			Element root = document.addElement("Gallery");
 			root.addAttribute("version-compatible", BGalleryMain.version30);
 
-			Element header	= root.addElement("Header");
-			header.addElement("themeID")				.setText("");
-			header.addElement("title")					.setText("");
-			header.addElement("description")		.setText("");
-			header.addElement("guid")					.setText( FileUtils.generateGuid() );
-			header.addElement("useUniqueFilenames")	.setText("false");
-			header.addElement("copyOriginals")		.setText("false");
-			header.addElement("publishOriginals")		.setText("false");
-			header.addElement("htmlExtension")		.setText(".html");
-			header.addElement("publishOverwrite")	.setText("false");
-			header.addElement("publishQuery")		.setText("true");
+			Element header = root.addElement("Header");
+			header.addElement("themeID").setText("");
+			header.addElement("title").setText("");
+			header.addElement("description").setText("");
+			header.addElement("guid").setText(FileUtils.generateGuid());
+			header.addElement("useUniqueFilenames").setText("false");
+			header.addElement("copyOriginals").setText("false");
+			header.addElement("publishOriginals").setText("false");
+			header.addElement("htmlExtension").setText(".html");
+			header.addElement("publishOverwrite").setText("false");
+			header.addElement("publishQuery").setText("true");
 
 			root.addElement("Categories");
 			root.addElement("PublishLocations");
