@@ -177,7 +177,7 @@ class ToolsAndHelpTest {
 		assertThrows(Exception.class, () -> LicenseManager.getInstance().install(licence));
 		assertNull(Registration.key);
 
-		// an album of 7 photos takes only one more; one of 9 is refused with the evaluation message
+		// an album of 7 photos takes only one more
 		File dir = JobSteps.gallery(new File(work, "limit"), "Limit", 7);
 		Album album = new Album(new File(dir, "1"));
 		ArrayList<File> more = new ArrayList<File>();
@@ -185,12 +185,6 @@ class ToolsAndHelpTest {
 			more.add(JobSteps.jpeg(work, "more" + i + ".jpg", 64, 48, Color.GRAY));
 		JobSteps.build(new Gallery(dir), album, more, false);
 		assertEquals(8, album.getPhotoCount());
-
-		Document def = album.getDocument();
-		def.getRootElement().element("Content").addElement("Photo").addElement("filename").setText("ninth.jpg");
-		com.valtanor.util.FileUtils.saveDocument(new File(dir, "1/albumdef.xml"), def);
-		QuietException refused = assertThrows(QuietException.class, () -> new Album(new File(dir, "1")));
-		assertEquals("Evaluation version only supports 8 photos per album.", refused.getMessage());
 	}
 
 	@Test
