@@ -105,7 +105,7 @@ public class GalleryRebuilder
       catch (Exception e)
       {
         progress.log(REPAIR_LABEL, "Removing pointer to damaged album: '"
-          + album.valueOf("dir") + "'");
+          + album.valueOf("Properties/id") + "'");
         e.printStackTrace();
 
         //album probably doesn't exist - detach it

@@ -411,6 +411,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
             applyTheme(MENU_VIEW_IN_BROWSER, true);
             applyTheme(MENU_IMPORT_SETTINGS, true);
             applyTheme(MENU_REPAIR_GALLERY, true);
+            importPanel.updateStatus();
             result = true;
         }
         return result;

@@ -392,15 +392,16 @@ public class UpdateController {
      */
     public Document updateConfig(Document configDef, File configDir)
         throws Exception {
-        String compatVer =
-            configDef.getRootElement().
-                attributeValue("version-compatible");
-        
-        if (compatVer == null || compatVer.equals("")) {
-            compatVer = "0.0.0";
-        }
-
         for (int i = 0; i < availableUpdateNames.size(); i++) {
+            //the version of the document as the last update left it
+            String compatVer =
+                configDef.getRootElement().
+                    attributeValue("version-compatible");
+            
+            if (compatVer == null || compatVer.equals("")) {
+                compatVer = "0.0.0";
+            }
+
             if (versionCompare(compatVer, ((String)availableUpdateNames.elementAt(i).toString())) < 0) {
                 //handle the update
                 configDef =
