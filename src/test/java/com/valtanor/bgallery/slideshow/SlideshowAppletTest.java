@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics2D;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
 import javax.swing.JSlider;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,15 +40,16 @@ import static com.valtanor.bgallery.AppFixture.onEdt;
 
 /**
  * The slideshow applet on a site the program generates for a two-photo album, run through the host example
- * (applet.viewer.AppletViewer) as the generated slideshow page embeds it.
+ * (applet.viewer.AppletViewer) as the generated slideshow page embeds it: from the jar in the site's resources.
  */
+@SuppressWarnings("removal")
 class SlideshowAppletTest {
 
 	@TempDir
 	static File home;
 	private static File site;
 	private static String albumId;
-	private SlideshowApplet applet;
+	private Applet applet;
 
 	/** a gallery with one album of a red and a blue photo, imported as the Import wizard does and generated as the Publish wizard does */
 	@BeforeAll
@@ -65,18 +68,20 @@ class SlideshowAppletTest {
 	}
 
 	/** starts the applet through the host example and returns it */
-	private SlideshowApplet run(String... parameters) throws Exception {
+	private Applet run(String... parameters) throws Exception {
 		String[] args = new String[parameters.length + 1];
 		args[0] = site.getPath();
 		System.arraycopy(parameters, 0, args, 1, parameters.length);
 		AppletViewer.main(args);
 		applet = onEdt(() -> {
 			for (Frame frame : Frame.getFrames())
-				if (frame.isShowing() && find(frame, SlideshowApplet.class, a -> true) != null)
-					return find(frame, SlideshowApplet.class, a -> true);
+				if (frame.isShowing() && find(frame, Applet.class, a -> true) != null)
+					return find(frame, Applet.class, a -> true);
 			return null;
 		});
 		assertNotNull(applet);
+		assertEquals(new File(site, "resources/bgallery-slideshow.jar").toURI().toURL(),
+				applet.getClass().getProtectionDomain().getCodeSource().getLocation());
 		return applet;
 	}
 
@@ -93,7 +98,7 @@ class SlideshowAppletTest {
 
 	/** the colour in the middle of the shown photo; call on the event thread */
 	private Color shown() {
-		ImagePanel panel = find(applet, ImagePanel.class, p -> true);
+		JPanel panel = find(applet, JPanel.class, p -> p.getClass().getSimpleName().equals("ImagePanel"));
 		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		panel.paint(g);
