@@ -62,7 +62,12 @@ public class GlyphLibrary {
 			return dirs;
 		}
 
-		File parentDir = new File(url.getFile());
+		File parentDir;
+		try {
+			parentDir = new File(url.toURI());
+		} catch (Exception e) {
+			parentDir = new File(url.getFile());
+		}
 		if (parentDir.exists()) {
 			File[] fdirs = parentDir.listFiles();
 			for (int index = 0; index < fdirs.length; ++index) {
