@@ -389,7 +389,7 @@ public class Album
 		do
 		{
 			filename	= FileUtils.randomString(3) + extension;
-			x				= document.selectSingleNode("//filename[.='" + filename + "']");
+			x				= containsFilename(filename) ? filename : null;
 		} while (x != null);
 
 		return filename;
