@@ -288,6 +288,7 @@ public class ConfigManager {
   public boolean isSoundFile(File f) {
     boolean isSound = false;
     String fileName = f.getName().toLowerCase();
+    if (fileName.lastIndexOf(".") < 0) return isSound;
     String extension = fileName.substring(fileName.lastIndexOf("."));
     String fileType = (String)extensionTypes.get(extension);
     if (fileType != null && fileType.equals("sound")) {
@@ -308,6 +309,7 @@ public class ConfigManager {
   public boolean isVideoExtension(String fileName) {
     boolean isVideo = false;
     fileName = fileName.toLowerCase();
+    if (fileName.lastIndexOf(".") < 0) return isVideo;
     String extension = fileName.substring(fileName.lastIndexOf("."));
     String fileType = (String)extensionTypes.get(extension);
     if (fileType != null && fileType.equals("video")) {
