@@ -18,7 +18,6 @@ import com.mirezo.ui.PersistentFrame;
 import com.mirezo.ui.TipOfDayDialog;
 
 import foxtrot.Task;
-import foxtrot.Worker;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -267,7 +266,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
     {
         try
         {
-            Worker.post(new Task()
+            new Task()
             {
                 public Object run() throws Exception
                 {
@@ -300,7 +299,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
                     currentPanel.onStart();
                     return null;
                 }
-            });
+            }.run();
         }
         catch (Exception e)
         {
