@@ -425,7 +425,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
         
         int choice = JOptionPane.showConfirmDialog(BGalleryMain.frame, message, "Confirm", JOptionPane.YES_NO_OPTION);
         
-        if (choice == JOptionPane.NO_OPTION)
+        if (choice != JOptionPane.YES_OPTION)
         	return;
         
 		// Show glass while deletion happens.
@@ -1364,7 +1364,8 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 
 
 	void updateStatus() {
-        showItemCount(album.getPhotoCount());
+        if (album != null)
+            showItemCount(album.getPhotoCount());
 	}
     
     
