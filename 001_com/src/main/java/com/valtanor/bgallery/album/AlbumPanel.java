@@ -70,6 +70,9 @@ public class AlbumPanel extends JPanel {
             public void mouseClicked(MouseEvent e) {              
                 if (e.getClickCount() == 2) {
                     int row = table.rowAtPoint(e.getPoint());
+                    if (row < 0) {
+                        return;
+                    }
                     
                     AlbumRow albumRow = (AlbumRow)table.getValueAt(row, 0);
                     openHandler.selectNode(albumRow.albumKey);
