@@ -298,6 +298,7 @@ DragGestureListener, Autoscroll {
         layeredPane.remove(dragImageLabel);
         dragImageLabel = null;
         layeredPane.remove(dropIndicator);
+        draggedPath = null;
         dropRow = -1;
         repaint();
     }
@@ -681,7 +682,7 @@ DragGestureListener, Autoscroll {
                     TreePath droppedPath = (TreePath) transferable.getTransferData(chosen);
                     TreePath newPath = null;
                     newPath = treeModel.drop(droppedPath, path, isExpanded(path));
-                    if(event.getDropAction() == DnDConstants.ACTION_MOVE)
+                    if(newPath != null && event.getDropAction() == DnDConstants.ACTION_MOVE)
                         treeModel.removeNode(draggedPath.getLastPathComponent(), draggedPath);
                     draggedPath = null;
                     if(newPath != null) {
