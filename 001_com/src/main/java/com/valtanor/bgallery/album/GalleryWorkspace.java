@@ -608,7 +608,7 @@ public class GalleryWorkspace extends SplitPaneBase {
                     "Confirm Delete",
                     JOptionPane.YES_NO_OPTION);
 
-            if (option == JOptionPane.NO_OPTION) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
 
@@ -708,7 +708,7 @@ public class GalleryWorkspace extends SplitPaneBase {
                 "Album '" + title + "' including all contents will be erased permanently.  Continue?", 
                 "Confirm Delete", JOptionPane.YES_NO_OPTION);
 
-        if (option == JOptionPane.NO_OPTION) {
+        if (option != JOptionPane.YES_OPTION) {
             return;
         }
 
