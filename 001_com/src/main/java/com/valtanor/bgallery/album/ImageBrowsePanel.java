@@ -251,7 +251,7 @@ public class ImageBrowsePanel extends JPanel implements NavigationListener, Thum
         elements.remove(index);
         
         if (index > elements.size() - 1) {
-            index = 0;
+            index = elements.size() == 0 ? -1 : 0;
         }
         
         display();
