@@ -157,8 +157,8 @@ public class SiteGenerator implements LogSystem {
 		for(int i=0;i<vCustom.size();i++) {
 		
 			Hashtable customField = (Hashtable)vCustom.elementAt(i);					
-			String fieldType = (String)customField.get("VALUE");
-			String value = (String)customField.get("TYPE");
+			String fieldType = (String)customField.get("TYPE");
+			String value = (String)customField.get("VALUE");
 	
 			if(fieldType.equals("integer"))
 				customValue = new Integer(value);
