@@ -271,8 +271,8 @@ public class ThemeDef {
 			Node params_node = (Node) iter.next();
 			Hashtable hash = new Hashtable(5);
 			hash.put(NAME_KEY, params_node.valueOf("name"));
-			hash.put(TYPE_KEY, params_node.valueOf("value"));
-			hash.put(VALUE_KEY, params_node.valueOf("propertyTypeID"));
+			hash.put(TYPE_KEY, params_node.valueOf("propertyTypeID"));
+			hash.put(VALUE_KEY, params_node.valueOf("value"));
 
 			params.addElement(hash);
 		}
