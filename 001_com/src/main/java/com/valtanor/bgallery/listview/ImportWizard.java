@@ -704,7 +704,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				}
 			} else if (existingAlbumButton.isSelected()) {
 				String[] result = (String[]) albumCombo.getSelectedItem();
-				if (result[0].equals("-1")) {
+				if (result == null || result[0].equals("-1")) {
 					msg = "Please select  an  album";
 				}
 			}
