@@ -222,7 +222,7 @@ public class SingleViewPanel extends BasePanel implements NavigationListener,Cha
 	public void next()
 	{
 		currentIndex++;
-		if (currentIndex>itemStates.size()-1) currentIndex=0;
+		if (currentIndex>itemStates.size()-1) currentIndex=itemStates.isEmpty()?-1:0;
 		showImage(currentIndex);
 	}
 
