@@ -41,8 +41,9 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 	private Color background=Color.WHITE;
 	private int cellWidth=0;
 	private int cellHeight=0;
-	private boolean stopLoading=false;
-	private boolean loading=false;
+	private volatile boolean stopLoading=false;
+	private volatile boolean loading=false;
+	private final Object loadLock=new Object();
 	private int lastSelectedIndex=-1;
 
 	public ThumbnailPanel2(ImportWorkspace importWorkspace)
@@ -151,13 +152,23 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 			grid.add(columnPanel);
 		}
 		relayout();
+		final Component[] thumbnails=grid.getComponents();
 		loader=new BackgroundTask()
 		{
 			public Object doInBackground()
 			{
 				// wait until a previous load has stopped
-				while (loading)
+				while (true)
 				{
+					synchronized (loadLock)
+					{
+						if (!loading)
+						{
+							loading=true;
+							stopLoading=false;
+							break;
+						}
+					}
 					try
 					{
 						Thread.sleep(50);
@@ -166,9 +177,6 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 					{
 					}
 				}
-				loading=true;
-				stopLoading=false;
-				final Component[] thumbnails=grid.getComponents();
 				for (int i=0; i < thumbnails.length&&!stopLoading; i++)
 				{
 					final int index=i;
