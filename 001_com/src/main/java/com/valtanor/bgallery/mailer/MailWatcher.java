@@ -227,6 +227,7 @@ public class MailWatcher extends Thread {
         
         //connect to the mail server and open the folder
         session.connect(mailHost, mailPort, mailUser, mailPassword);
+        try {
         Folder folder = session.getFolder(mailFolder);
         
         if (folder != null && folder.exists()) {
@@ -294,8 +295,12 @@ public class MailWatcher extends Thread {
             return retImages;
         } else {
             log.severe("invalid mail folder specified");
-            session.close(); //so that the next poll can connect again
             throw new MessagingException("Mail folder does not exist");
+        }
+        } finally {
+            if (session.isConnected()) {
+                session.close(); //so that the next poll can connect again
+            }
         }
     }
     
