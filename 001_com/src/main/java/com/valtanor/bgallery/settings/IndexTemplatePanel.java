@@ -67,7 +67,9 @@ public class IndexTemplatePanel extends SettingsPanel {
     }
 
     public void apply() {
-        page.setGalleryIndexStyle(styleCombo.getSelectedItem().toString());
+        Object selectedStyle = styleCombo.getSelectedItem();
+        if (selectedStyle != null)
+            page.setGalleryIndexStyle(selectedStyle.toString());
         page.setGalleryIndexColumns(columnsField.getText());
     }
 
