@@ -78,7 +78,8 @@ public class ThumbnailsPanel extends SettingsPanel
 
     public void apply()
     {
-        page.setThumbnailsStyle(styleCombo.getSelectedItem().toString());
+        if (styleCombo.getSelectedItem() != null)
+            page.setThumbnailsStyle(styleCombo.getSelectedItem().toString());
         page.setThumbnailRows(rowsField.getText());
         page.setThumbnailColumns(columnsField.getText());
     }
