@@ -44,7 +44,7 @@ public class SlideshowApplet extends JApplet
 	/**
 	 * If TRUE cancel the slideshow
 	 */
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 
 	/**
@@ -60,6 +60,18 @@ public class SlideshowApplet extends JApplet
 		catch (Exception e) {
 			e.printStackTrace();
 	 	}
+		
+		// Restart the slideshow thread if it was stopped earlier.
+		if ((thread != null) && cancel) {
+			thread.interrupt();
+			try {
+				thread.join();
+			}
+			catch (InterruptedException ex) {}
+			cancel = false;
+			thread = new Thread(this);
+			thread.start();
+		}
 		
 		// Grab the keyboard focus so we can process key events.
 		SwingUtilities.invokeLater(new Runnable() {
