@@ -92,6 +92,14 @@ class AddPropertyDialog extends JDialog
             }
 
         });
+        descField.addKeyListener(new KeyAdapter() {
+
+            public void keyReleased(KeyEvent ke)
+            {
+                updateOkEnabled();
+            }
+
+        });
         Vector vTypeNames = UserParamTable.listPropertyTypeNames();
         vTypeNames.insertElementAt("", 0);
         typeCombo = new JComboBox(vTypeNames);
