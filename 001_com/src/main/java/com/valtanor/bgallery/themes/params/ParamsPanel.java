@@ -124,9 +124,9 @@ public class ParamsPanel extends JPanel
                 return;
             if(param != null)
             {
+                int row = paramTable.getSelectedRow();
                 param.detach();
-                int nRows = paramTable.getRowCount();
-                ((UserParamTable.ParamTableModel)paramTable.getModel()).fireTableRowsDeleted(nRows - 1, nRows - 1);
+                ((UserParamTable.ParamTableModel)paramTable.getModel()).fireTableRowsDeleted(row, row);
             }
         }
     }
