@@ -6,6 +6,7 @@ import com.valtanor.bgallery.BGalleryMain;
 import java.io.File;
 import java.io.IOException;
 import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -555,6 +556,12 @@ public class UpdateController {
         }
 
         File directory = new File(url.getFile());
+        
+        if ("file".equals(url.getProtocol())) {
+            try {
+                directory = new File(url.toURI());
+            } catch (URISyntaxException use) { /* keep the raw path */ }
+        }
         
         if (directory.exists()) {
             // Get the list of the files contained in the package
