@@ -42,7 +42,7 @@ public class ImageLoader extends AbstractImageLoader {
 				sampling = 1;
 			} else {
 				// find out the maximum scale amount and scale by that
-				if( ( (double) maxHeight / width ) < ( (double) maxWidth / height ) ) {
+				if( ( (double) maxHeight / height ) < ( (double) maxWidth / width ) ) {
 					sampling = height / maxHeight;
 				} else {
 					sampling = width / maxWidth;
