@@ -26,8 +26,10 @@ public class ImageThumbnailLoader extends AbstractImageLoader {
 		Image image = null;
 		try {
 			image = ImageIO.read( url );
-			width = image.getWidth( null );
-			height = image.getHeight( null );
+			if( image != null ) {
+				width = image.getWidth( null );
+				height = image.getHeight( null );
+			}
 
 		} catch( IOException e ) {
 			logger4.log( Level.SEVERE,
