@@ -31,6 +31,7 @@ public class ThumbnailView extends JPanel {
 
 	public ThumbnailView( Preview pl ) {
 		super();
+		loader = pl;
 		setOpaque( true );
 	}
 
