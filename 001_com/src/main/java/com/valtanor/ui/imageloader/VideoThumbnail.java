@@ -52,6 +52,8 @@ public class VideoThumbnail extends AbstractImageLoader {
 						RenderingHints.VALUE_RENDER_SPEED );
 				g.drawImage( bi, 0, 0, width, height, null );
 				g.dispose();
+			} else {
+				overlayImg = bi;
 			}
 			// draw thumb indicator image
 			drawVideoOverlay( overlayImg );
