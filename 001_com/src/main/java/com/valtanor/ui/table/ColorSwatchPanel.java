@@ -63,7 +63,8 @@ public class ColorSwatchPanel extends JPanel
 	 */
 	public void setFont(Font font)
 	{
-		jlblMain.setFont(font);
+		if (jlblMain != null)
+			jlblMain.setFont(font);
 	}
 
 }
