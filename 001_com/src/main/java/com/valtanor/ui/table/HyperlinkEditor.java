@@ -57,7 +57,7 @@ public class HyperlinkEditor extends DefaultCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         fieldName = (String) table.getValueAt(row, 0);
         String v = (String) value;
-        String[] array = v.split("\\|");
+        String[] array = v.split("\\|", -1);
         if (array.length == 2) {
             text = array[0];
             url = array[1];
