@@ -70,7 +70,7 @@ class LinkStyleDialog extends JDialog {
         double[][] size = {{-2.0, 10.0, -1.0}, {-2.0, 5.0, -2.0}};
         JPanel jpSub = new JPanel(new TableLayout(size));
         jpSub.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-        jpSub.add(new JLabel("Font Color"), "0, 4");
+        jpSub.add(new JLabel("Font Color"), "0, 0");
         colorPanel.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 colorChooser.setColor(colorPanel.getColor());
@@ -79,14 +79,14 @@ class LinkStyleDialog extends JDialog {
         });
 
         colorPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        jpSub.add(colorPanel, "2, 4, l, c");
+        jpSub.add(colorPanel, "2, 0, l, c");
 
         // Add attribute checkboxes.
         JPanel jpAttributes = new JPanel(new GridLayout(1, 3));
         jpAttributes.add(jcheckBold);
         jpAttributes.add(jcheckItalic);
         jpAttributes.add(jcheckUnderline);
-        jpSub.add(jpAttributes, "0, 6, 2, 6");
+        jpSub.add(jpAttributes, "0, 2, 2, 2");
         jpSub.setPreferredSize(new Dimension(300, jpSub.getPreferredSize().height));
         getContentPane().add(jpSub, BorderLayout.CENTER);
 
