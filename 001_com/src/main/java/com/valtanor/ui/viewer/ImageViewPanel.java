@@ -158,6 +158,7 @@ public class ImageViewPanel extends JPanel implements GalleryActions,
 		pb.addSource( sourceImage );
 		if( perfectFitScale <= 0 ) {
 			System.out.println( "Perfect scale is less than or equal to 0" );
+			return;
 		}
 		// scale amount
 		pb.add( perfectFitScale );// x scale factor
@@ -234,6 +235,7 @@ public class ImageViewPanel extends JPanel implements GalleryActions,
 	}
 
 	public void clearImage() {
+		sourceImage = null;
 		// free heap memory
 		if( icon instanceof RenderedIcon ) {
 			RenderedImage im = ( (RenderedIcon) icon ).getImage();
