@@ -168,6 +168,7 @@ public class ImageViewer extends JPanel implements Scrollable, ChangeListener
 
 	public Dimension getPreferredScrollableViewportSize()
 	{
+		if (scaledImage == null) return getPreferredSize();
 		return new Dimension(scaledImage.getWidth(), scaledImage.getHeight());
 	}
 
