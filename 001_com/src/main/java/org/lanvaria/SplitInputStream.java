@@ -580,8 +580,11 @@ public class SplitInputStream extends FilterInputStream
       i = off;
       if (len < 0)
         throw new IndexOutOfBoundsException ("Negative Length Read attempted, len = " + len);     
-      i = b [i];
-      i = b [off+len-1];
+      if (len > 0)
+        {
+        i = b [i];
+        i = b [off+len-1];
+        }
       }
 
     if (len <= 0)
@@ -890,8 +893,11 @@ public class SplitInputStream extends FilterInputStream
     
       if (len < 0)
         throw new IndexOutOfBoundsException ("Negative Length Read attempted, len = " + len);     
-      i = b [off];
-      i = b [off+len-1];
+      if (len > 0)
+        {
+        i = b [off];
+        i = b [off+len-1];
+        }
       
 
       //common processing
