@@ -17,7 +17,6 @@ import com.valtanor.ui.UiAction;
 import com.common.os.PlatformInfo;
 
 import foxtrot.Task;
-import foxtrot.Worker;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -232,7 +231,7 @@ public class MainFrame extends BaseFrame implements ActionKeys {
 
 	private void changePanel(final String panelName) {
 		try {
-			Worker.post(new Task() {
+			new Task() {
 				@Override
 				public Object run() throws Exception {
 					currentPanel.deactivate();
@@ -255,7 +254,7 @@ public class MainFrame extends BaseFrame implements ActionKeys {
 					currentPanel.activate();
 					return null;
 				}
-			});
+			}.run();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "An error occured during changePanel: " + e.getMessage(), e);
 		}
