@@ -723,9 +723,9 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 				}
 			});
 
-			// Unless the caller has requested to start with a new album,
-			// start with the radio set to "existing album".
-			if (startWithNewAlbum) {
+			// Unless the caller has requested to start with a new album, or there
+			// are no albums, start with the radio set to "existing album".
+			if (startWithNewAlbum || (albumList.size() == 0)) {
 				newAlbumButton.setSelected(true);
 				if (albumList.size() == 0) {
 					existingAlbumButton.setEnabled(false);
