@@ -124,7 +124,7 @@ public class ThumbnailCell extends JPanel implements FileSelection {
 	}
 
 	public void setFile(File file) {
-		this.file.renameTo(file);
+		this.file = file;
 	}
 
 	public File getFile() {
