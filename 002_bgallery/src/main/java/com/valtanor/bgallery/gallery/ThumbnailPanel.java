@@ -95,6 +95,7 @@ public class ThumbnailPanel extends JPanel implements ImageBrowseView {
 		nameLabel.setBackground(backgroundColor);
 		nameLabel.setOpaque(true);
 		nameLabel.setBorder(BorderFactory.createEmptyBorder(2, 1, 2, 1));
+		add(nameLabel, BorderLayout.SOUTH);
 
 	}
 
