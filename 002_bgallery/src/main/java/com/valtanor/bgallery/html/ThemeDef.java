@@ -270,8 +270,8 @@ public class ThemeDef
 
 			Hashtable paramTable = new Hashtable(5);
 			paramTable.put(KEY_NAME, param.valueOf("name"));
-			paramTable.put(KEY_TYPE, param.valueOf("value"));
-			paramTable.put(KEY_VALUE, param.valueOf("propertyTypeID"));
+			paramTable.put(KEY_TYPE, param.valueOf("propertyTypeID"));
+			paramTable.put(KEY_VALUE, param.valueOf("value"));
 
 			params.addElement(paramTable);
 		}
