@@ -5,7 +5,7 @@ public class VelocityHyperlink {
 	private String url = "";
 	
 	public VelocityHyperlink(String rawLink) {
-		String[] pieces = rawLink.split("\\|");
+		String[] pieces = rawLink.split("\\|", -1);
 		if (pieces.length == 2) {
 			text = pieces[0];
 			url = pieces[1];

@@ -19,7 +19,7 @@ import javax.swing.table.TableCellRenderer;
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         setFont(table.getFont());
         String v = (String) value;
-        String[] array = v.split("\\|");
+        String[] array = v.split("\\|", -1);
         if (array.length == 2) {
             String text = array[0];
             String url = array[1];
