@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -221,5 +222,15 @@ public final class AppFixture {
 		});
 		settle();
 		return message;
+	}
+
+	/** closes the dialog with that title by its window's close control, unanswered */
+	public static void close(String title) throws Exception {
+		JDialog dialog = waitForDialog(title);
+		onEdt(() -> {
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		settle();
 	}
 }

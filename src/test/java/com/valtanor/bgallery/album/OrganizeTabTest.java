@@ -183,11 +183,17 @@ class OrganizeTabTest implements GalleryActions {
 
 		select("Norway", "Bergen");
 		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
+		AppFixture.close("Confirm Delete");
+		assertTrue(new File(dir, "bergen").exists(), "closing the question keeps the album");
+		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
 		answer("Confirm Delete", "Yes");
 		assertFalse(new File(dir, "bergen").exists(), "the album's files go");
 
 		addCategory("Empty");
 		select("Empty");
+		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
+		AppFixture.close("Confirm Delete");
+		assertNotNull(path("Empty"), "closing the question keeps the category");
 		clickLater(AppFixture.actionButton(ws, ALBUM_CAT_DELETE));
 		answer("Confirm Delete", "Yes");
 		assertNull(path("Empty"));
@@ -246,6 +252,9 @@ class OrganizeTabTest implements GalleryActions {
 
 		clickThumb(2);
 		clickLater(AppFixture.actionButton(ws, GALLERY_DELETE_IMAGE));
+		AppFixture.close("Confirm");
+		assertEquals(4, thumbs().size(), "closing the question keeps the photo");
+		clickLater(AppFixture.actionButton(ws, GALLERY_DELETE_IMAGE));
 		answer("Confirm", "Yes");
 		assertEquals(3, thumbs().size());
 		assertFalse(new File(dir, "colours/images/blue.jpg").exists());
@@ -275,6 +284,19 @@ class OrganizeTabTest implements GalleryActions {
 		assertEquals("green.jpg", def.valueOf("//Properties/coverImage"));
 		assertEquals("Portrait", def.valueOf("//Photo[filename='green.jpg']/orientation"));
 		assertEquals("yellow.jpg red.jpg green.jpg", names(def));
+	}
+
+	@Test
+	void deletingTheOnlyPhotoInTheSingleImageViewLeavesNoImage() throws Exception {
+		addCategory("Single");
+		addAlbum("Alone", "alone", "Single");
+		photos("alone", "red");
+		click(menuItem(frame, "Single Image"));
+		ImageBrowsePanel single = shown(ImageBrowsePanel.class);
+		clickLater(AppFixture.actionButton(ws, GALLERY_DELETE_IMAGE));
+		answer("Confirm", "Yes");
+		assertNotNull(onEdt(() -> find(single, JLabel.class, l -> "<no image>".equals(l.getText()))));
+		click(menuItem(frame, "Small Thumbnails"));
 	}
 
 	@Test

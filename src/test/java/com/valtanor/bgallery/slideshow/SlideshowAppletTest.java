@@ -135,6 +135,10 @@ class SlideshowAppletTest {
 		waitShown("second (blue)", blue);
 		click("BACK");
 		waitShown("first (red)", red);
+		applet.stop();	// the page is left and shown again
+		applet.start();
+		click("NEXT");
+		waitShown("second (blue)", blue);
 	}
 
 	@Test
