@@ -101,9 +101,9 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         restoreWindowBounds();
         createToolbar();
         organizePanel.restoreViewMode();
-        applyTheme(MENU_VIEW_IN_BROWSER, false);
-        applyTheme(MENU_IMPORT_SETTINGS, false);
-        applyTheme(MENU_REPAIR_GALLERY, false);
+        setActionEnabled(MENU_VIEW_IN_BROWSER, false);
+        setActionEnabled(MENU_IMPORT_SETTINGS, false);
+        setActionEnabled(MENU_REPAIR_GALLERY, false);
         validate();
     }
 
@@ -407,9 +407,9 @@ public class MainFrame extends PersistentFrame implements GalleryActions
                 customizePanel.clearSelection();
                 FileUtils.showWarning(this, "Please assign a theme to this gallery.");
             }
-            applyTheme(MENU_VIEW_IN_BROWSER, true);
-            applyTheme(MENU_IMPORT_SETTINGS, true);
-            applyTheme(MENU_REPAIR_GALLERY, true);
+            setActionEnabled(MENU_VIEW_IN_BROWSER, true);
+            setActionEnabled(MENU_IMPORT_SETTINGS, true);
+            setActionEnabled(MENU_REPAIR_GALLERY, true);
             importPanel.updateStatus();
             result = true;
         }
@@ -542,9 +542,9 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         // Load the theme preview
         customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getGuid(), true);
         publishPanel.setGallery(gallery);
-        applyTheme(MENU_VIEW_IN_BROWSER, true);
-        applyTheme(MENU_IMPORT_SETTINGS, true);
-        applyTheme(MENU_REPAIR_GALLERY, true);
+        setActionEnabled(MENU_VIEW_IN_BROWSER, true);
+        setActionEnabled(MENU_IMPORT_SETTINGS, true);
+        setActionEnabled(MENU_REPAIR_GALLERY, true);
         importPanel.updateStatus();
 
         // Enable organize function
@@ -640,7 +640,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         settings.setDailyTipEnabled(dialog.isShowTips());
     }
 
-    public void applyTheme(ActionSpec action, boolean enabled)
+    public void setActionEnabled(ActionSpec action, boolean enabled)
     {
         menuBar.setItemEnabled(action, enabled);
         if (importPanel != null)

@@ -643,7 +643,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     
     private void setActionEnabled(ActionSpec action, boolean enabled)
     {
-		BGalleryMain.frame.applyTheme(action, enabled);
+		BGalleryMain.frame.setActionEnabled(action, enabled);
 		popupMenu.setItemEnabled(action, enabled);
     }
     

@@ -220,7 +220,7 @@ public class GalleryWorkspace extends SplitPaneBase {
             editCategory();
         }
         else if (action.equals(MENU_REPAIR_GALLERY.getCommand())) {
-            applyTheme();
+            repairGallery();
         }
         else if (action.equals(MENU_IMPORT_SETTINGS.getCommand())) {
 
@@ -678,8 +678,8 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                 titledPanel.setTitle(categoryId + ": " + album.getTitle());
 
-                mainWindow.applyTheme(ALBUM_CAT_DELETE, true);
-                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, album.getPhotoCount()> 0);
+                mainWindow.setActionEnabled(ALBUM_CAT_DELETE, true);
+                mainWindow.setActionEnabled(GALLERY_QUICK_PREVIEW, album.getPhotoCount()> 0);
             }
             catch (QuietException ex) {
                 FileUtils.showError(BGalleryMain.frame, ex.getMessage());
@@ -772,7 +772,7 @@ public class GalleryWorkspace extends SplitPaneBase {
     public void onStop() {
     }
 
-    public void applyTheme() {
+    public void repairGallery() {
         try {
             getHtmlGenerator();
 
@@ -908,7 +908,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         photoDetailsItem.setEnabled(false);
 
         // Update toolbar commands based on tree selections.
-        mainWindow.applyTheme(ALBUM_ADD, gallery.getCategoryCount() > 0);
+        mainWindow.setActionEnabled(ALBUM_ADD, gallery.getCategoryCount() > 0);
 
         org.dom4j.Element element = galleryTree.getSelectedElement();
         if (galleryTree.getSelectionCount() == 0) {
@@ -918,15 +918,15 @@ public class GalleryWorkspace extends SplitPaneBase {
             titledPanel.setTitle(gallery.getTitle());
             titledPanel.setContent(blankPanel);
 
-            mainWindow.applyTheme(ALBUM_CAT_DELETE, false);
-            mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
-            mainWindow.applyTheme(GALLERY_SET_COVER, false);
-            mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
-            mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
-            mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
-            mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
-            mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
-            mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
+            mainWindow.setActionEnabled(ALBUM_CAT_DELETE, false);
+            mainWindow.setActionEnabled(GALLERY_QUICK_PREVIEW, false);
+            mainWindow.setActionEnabled(GALLERY_SET_COVER, false);
+            mainWindow.setActionEnabled(GALLERY_ROTATE_LEFT, false);
+            mainWindow.setActionEnabled(GALLERY_ROTATE_RIGHT, false);
+            mainWindow.setActionEnabled(GALLERY_DELETE_IMAGE, false);
+            mainWindow.setActionEnabled(GALLERY_VIEW_SMALL, false);
+            mainWindow.setActionEnabled(GALLERY_VIEW_LARGE, false);
+            mainWindow.setActionEnabled(GALLERY_VIEW_SINGLE, false);
         }
         else {
 
@@ -941,15 +941,15 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                 selectGalleryDetails();
 
-                mainWindow.applyTheme(ALBUM_CAT_DELETE, true );
-                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
-                mainWindow.applyTheme(GALLERY_SET_COVER, false);
-                mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
-                mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
-                mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
-                mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
-                mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
-                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
+                mainWindow.setActionEnabled(ALBUM_CAT_DELETE, true );
+                mainWindow.setActionEnabled(GALLERY_QUICK_PREVIEW, false);
+                mainWindow.setActionEnabled(GALLERY_SET_COVER, false);
+                mainWindow.setActionEnabled(GALLERY_ROTATE_LEFT, false);
+                mainWindow.setActionEnabled(GALLERY_ROTATE_RIGHT, false);
+                mainWindow.setActionEnabled(GALLERY_DELETE_IMAGE, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SMALL, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_LARGE, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SINGLE, false);
             }
             else if (element.getName().equals("Album")) {
                 galleryDetailsItem.setEnabled(true);
@@ -959,9 +959,9 @@ public class GalleryWorkspace extends SplitPaneBase {
                 String albumId = element.valueOf("Properties/id");
                 changeAlbum(albumId);
 
-                mainWindow.applyTheme(GALLERY_VIEW_SMALL, true);
-                mainWindow.applyTheme(GALLERY_VIEW_LARGE, true);
-                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, true);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SMALL, true);
+                mainWindow.setActionEnabled(GALLERY_VIEW_LARGE, true);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SINGLE, true);
             }
             else if (element.getName().equals("Category")) {
                 galleryDetailsItem.setEnabled(true);
@@ -974,15 +974,15 @@ public class GalleryWorkspace extends SplitPaneBase {
 
                 selectCategoryDetails();
 
-                mainWindow.applyTheme(ALBUM_CAT_DELETE, true);
-                mainWindow.applyTheme(GALLERY_QUICK_PREVIEW, false);
-                mainWindow.applyTheme(GALLERY_SET_COVER, false);
-                mainWindow.applyTheme(GALLERY_ROTATE_LEFT, false);
-                mainWindow.applyTheme(GALLERY_ROTATE_RIGHT, false);
-                mainWindow.applyTheme(GALLERY_DELETE_IMAGE, false);
-                mainWindow.applyTheme(GALLERY_VIEW_SMALL, false);
-                mainWindow.applyTheme(GALLERY_VIEW_LARGE, false);
-                mainWindow.applyTheme(GALLERY_VIEW_SINGLE, false);
+                mainWindow.setActionEnabled(ALBUM_CAT_DELETE, true);
+                mainWindow.setActionEnabled(GALLERY_QUICK_PREVIEW, false);
+                mainWindow.setActionEnabled(GALLERY_SET_COVER, false);
+                mainWindow.setActionEnabled(GALLERY_ROTATE_LEFT, false);
+                mainWindow.setActionEnabled(GALLERY_ROTATE_RIGHT, false);
+                mainWindow.setActionEnabled(GALLERY_DELETE_IMAGE, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SMALL, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_LARGE, false);
+                mainWindow.setActionEnabled(GALLERY_VIEW_SINGLE, false);
             }
         }
     }

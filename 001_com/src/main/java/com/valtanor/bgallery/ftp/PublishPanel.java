@@ -433,13 +433,13 @@ public class PublishPanel  extends SplitPaneBase
 			viewRemoteButton.setVisible(gallery.hasPublishLocations());
 			
 			if (mode == PublishAction.GENERATE) {
-				BGalleryMain.frame.applyTheme(LOCATION_GENERATE, true);			
+				BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, true);			
 			}
 			else if (mode == PublishAction.PUBLISH) {
-				BGalleryMain.frame.applyTheme(LOCATION_PUBLISH, (albumList.size() == 0));
+				BGalleryMain.frame.setActionEnabled(LOCATION_PUBLISH, (albumList.size() == 0));
 			}
 			else if (mode ==  PublishAction.GENERATE_AND_PUBLISH){
-				BGalleryMain.frame.applyTheme(LOCATION_GENERATE_AND_PUBLISH, (albumList.size() == 0));
+				BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE_AND_PUBLISH, (albumList.size() == 0));
 			}
 			
 			if (albumList.size() > 0) {
@@ -462,9 +462,9 @@ public class PublishPanel  extends SplitPaneBase
 	
 	
 	private void refreshButtons() {
-		BGalleryMain.frame.applyTheme(LOCATION_GENERATE, false);
-		BGalleryMain.frame.applyTheme(LOCATION_GENERATE_AND_PUBLISH, false);
-		BGalleryMain.frame.applyTheme(LOCATION_PUBLISH, false);
+		BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, false);
+		BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE_AND_PUBLISH, false);
+		BGalleryMain.frame.setActionEnabled(LOCATION_PUBLISH, false);
 		
 		if (gallery != null) {
 			File indexFile = new File(gallery.getOutputDirectory(), "index" + gallery.getPageExtension());
@@ -476,7 +476,7 @@ public class PublishPanel  extends SplitPaneBase
 			controller.refreshRemote();
 		}
 		else {
-			BGalleryMain.frame.applyTheme(LOCATION_GENERATE, true);
+			BGalleryMain.frame.setActionEnabled(LOCATION_GENERATE, true);
 			messageLabel.setText("");	
 		}
 	}

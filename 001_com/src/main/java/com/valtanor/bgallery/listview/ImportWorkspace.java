@@ -867,23 +867,23 @@ public class ImportWorkspace extends SplitPaneBase
         }
 
         //toggle actions that require on or more pictures selected/checked
-        frame.applyTheme(SMART_RENAME, checked > 0); //edit
-        frame.applyTheme(SMART_ROTATE, checked > 0); //smart rotate
-        frame.applyTheme(IMPORT_INTO_ALBUM, checked > 0 && frame.hasGallery()); //import
-        frame.applyTheme(FILES_FLAG_ALL, loadedPhotos > 0); //flag all
-        frame.applyTheme(FILES_CLEAR_ALL, checked > 0); //unflag all
-        frame.applyTheme(FILES_SELECT_ALL, loadedPhotos > 0); //select all
-        frame.applyTheme(FILES_SELECT_NONE, selected > 0); //select none
-        frame.applyTheme(FILES_FLAG_SELECTED, selected > 0); //flag selected
-        frame.applyTheme(FILES_CLEAR_SELECTED, selected > 0); //unflag selected
+        frame.setActionEnabled(SMART_RENAME, checked > 0); //edit
+        frame.setActionEnabled(SMART_ROTATE, checked > 0); //smart rotate
+        frame.setActionEnabled(IMPORT_INTO_ALBUM, checked > 0 && frame.hasGallery()); //import
+        frame.setActionEnabled(FILES_FLAG_ALL, loadedPhotos > 0); //flag all
+        frame.setActionEnabled(FILES_CLEAR_ALL, checked > 0); //unflag all
+        frame.setActionEnabled(FILES_SELECT_ALL, loadedPhotos > 0); //select all
+        frame.setActionEnabled(FILES_SELECT_NONE, selected > 0); //select none
+        frame.setActionEnabled(FILES_FLAG_SELECTED, selected > 0); //flag selected
+        frame.setActionEnabled(FILES_CLEAR_SELECTED, selected > 0); //unflag selected
 
         //rotation requires a single writable image
-        frame.applyTheme(FILES_ROTATE_LEFT, (selected == 1 && isImage && !readOnly));
-        frame.applyTheme(FILES_ROTATE_RIGHT, (selected == 1 && isImage && !readOnly));
-        frame.applyTheme(FILES_DELETE, (selected > 0 && !readOnly)); //delete
+        frame.setActionEnabled(FILES_ROTATE_LEFT, (selected == 1 && isImage && !readOnly));
+        frame.setActionEnabled(FILES_ROTATE_RIGHT, (selected == 1 && isImage && !readOnly));
+        frame.setActionEnabled(FILES_DELETE, (selected > 0 && !readOnly)); //delete
 
         //toggle actions based on select state
-        frame.applyTheme(FILES_DELETE_FAVORITE, folderTree.isFavoritesSelected());
+        frame.setActionEnabled(FILES_DELETE_FAVORITE, folderTree.isFavoritesSelected());
 
         //show image info selection count is 1
         if(selected == 1) {

@@ -123,9 +123,9 @@ public class ThemePanel extends SplitPaneBase {
             
         }
         
-        host.applyTheme(THEME_DELETE, false);
-        host.applyTheme(THEME_EXPORT, false);
-        host.applyTheme(THEME_COPY, false);
+        host.setActionEnabled(THEME_DELETE, false);
+        host.setActionEnabled(THEME_EXPORT, false);
+        host.setActionEnabled(THEME_COPY, false);
         setActiveButton.setEnabled(false);
     }
 
@@ -276,9 +276,9 @@ public class ThemePanel extends SplitPaneBase {
             selectedTheme = null;
         }
         if (selectedTheme != null) {            
-            host.applyTheme(THEME_DELETE, selectedTheme.getSource().equals(ThemeDef.ThemeSource.USER));
-            host.applyTheme(THEME_EXPORT, selectedTheme.getSource().equals(ThemeDef.ThemeSource.USER));
-            host.applyTheme(THEME_COPY, true);
+            host.setActionEnabled(THEME_DELETE, selectedTheme.getSource().equals(ThemeDef.ThemeSource.USER));
+            host.setActionEnabled(THEME_EXPORT, selectedTheme.getSource().equals(ThemeDef.ThemeSource.USER));
+            host.setActionEnabled(THEME_COPY, true);
             setActiveButton.setEnabled(!themeTree.isSelectedThemeActive()
                 && BGalleryMain.frame.hasGallery());
         } else {
@@ -287,9 +287,9 @@ public class ThemePanel extends SplitPaneBase {
             previewPanel.showTheme(null);
             validate();
             repaint();
-            host.applyTheme(THEME_DELETE, false);
-            host.applyTheme(THEME_EXPORT, false);
-            host.applyTheme(THEME_COPY, false);
+            host.setActionEnabled(THEME_DELETE, false);
+            host.setActionEnabled(THEME_EXPORT, false);
+            host.setActionEnabled(THEME_COPY, false);
             setActiveButton.setEnabled(false);
         }
     }
