@@ -671,10 +671,10 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         return organizePanel.getGallery() != null;
     }
 
-    public void renameGallery(String title)
+    public void setGalleryTheme(String guid)
     {
-        organizePanel.getGallery().setTheme(title);
-        customizePanel.refreshTheme(title, false);
+        organizePanel.getGallery().setTheme(guid);
+        customizePanel.refreshTheme(guid, false);
     }
 
     public void previewGallery()

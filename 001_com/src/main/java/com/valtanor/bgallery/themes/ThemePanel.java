@@ -240,7 +240,7 @@ public class ThemePanel extends SplitPaneBase {
                 "Confirm selection", JOptionPane.OK_CANCEL_OPTION);
 
             if (option == 0) {
-                BGalleryMain.frame.renameGallery(selectedTheme.getGuid());
+                BGalleryMain.frame.setGalleryTheme(selectedTheme.getGuid());
             }
         } else if (command.equals(THEME_PREVIEW_IMAGE.getCommand())) {
             previewPanel.showCard(0);
