@@ -406,7 +406,7 @@ public class Gallery
 	}
 
 	/** erases the folder of the album of that &lt;Album&gt; element */
-	public void replaceElement(Element albumElement) throws Exception
+	public void deleteAlbumFolder(Element albumElement) throws Exception
 	{
 		String albumId = albumElement.valueOf("Properties/id");
 		if (albumId.length() == 0) return;	// never the gallery folder itself

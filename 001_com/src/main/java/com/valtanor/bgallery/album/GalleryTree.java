@@ -336,7 +336,7 @@ DragGestureListener, Autoscroll {
         return isRootVisible() && getRowForPath(path) == 0;
     }
 
-    public void expandToPath(String s_ID)
+    public void appendCategory(String s_ID)
     {
         // this appends the category to the tree
         TreePath s_path = treeModel.appendCategory(galleryData.findCategory(s_ID));
@@ -346,7 +346,7 @@ DragGestureListener, Autoscroll {
         }
     }
 
-    public void scrollToElement(String s_ID)
+    public void appendAlbum(String s_ID)
     {
         Element s_el = galleryData.getCategory(s_ID);
         TreePath s_path = treeModel.appendAlbum(s_el);
@@ -358,11 +358,11 @@ DragGestureListener, Autoscroll {
         treeModel.removeNode((DefaultMutableTreeNode) getLastSelectedPathComponent());
     }
 
-    public void refreshSelected(Element input)
+    public void deleteSelectedAlbum(Element input)
     throws Exception
     {
         // note the input element KEEPS its new id
-        galleryData.replaceElement(input);
+        galleryData.deleteAlbumFolder(input);
     	treeModel.removeNode(getSelectionPath().getLastPathComponent(), getSelectionPath());
     }
 

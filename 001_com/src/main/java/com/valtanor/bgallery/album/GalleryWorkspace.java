@@ -217,7 +217,7 @@ public class GalleryWorkspace extends SplitPaneBase {
             addCategory();
         }
         else if (action.equals(ALBUM_ADD.getCommand())) {
-            editCategory();
+            addAlbum();
         }
         else if (action.equals(MENU_REPAIR_GALLERY.getCommand())) {
             repairGallery();
@@ -550,7 +550,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         }
     }
 
-    private void editCategory() {
+    private void addAlbum() {
 
         AddAlbumDialog dialog = new AddAlbumDialog(gallery, getSelectedName());
         dialog.setVisible(true);
@@ -566,13 +566,13 @@ public class GalleryWorkspace extends SplitPaneBase {
         gallery.addAlbum(album, dialog.getCategory());
         gallery.saveAlbum(album);
 
-        galleryTree.scrollToElement(dialog.getCategory());
+        galleryTree.appendAlbum(dialog.getCategory());
 
         updateActions();
     }
 
     public void addCategoryNode(String categoryId) {
-        galleryTree.expandToPath(categoryId);
+        galleryTree.appendCategory(categoryId);
     }
 
     /**
@@ -713,7 +713,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         }
 
         try {
-            galleryTree.refreshSelected(element);
+            galleryTree.deleteSelectedAlbum(element);
             refreshTree();
             validate();
             repaint();
