@@ -91,7 +91,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     private Timer scrollUpTimer   = new Timer( 200, new ScrollAction( ScrollAction.UP   ) );
     private Timer scrollDownTimer = new Timer( 200, new ScrollAction( ScrollAction.DOWN ) );
     private JPanel blankPanel = new JPanel();
-    private GalleryWorkspace frame;
+    private GalleryWorkspace workspace;
     private ScrollablePanel contentPanel = new ScrollablePanel();
     private ImageBrowsePanel albumEntry = new ImageBrowsePanel(this);
     private int anchorIndex = -1;
@@ -109,7 +109,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     
 	public AlbumContentPanel(GalleryWorkspace workspace)
 	{
-		frame = workspace;
+		this.workspace = workspace;
         buildLayout();
         registerActions();
         setThumbSize(DEFAULT_THUMBNAIL_SIZE);
@@ -212,7 +212,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
             setEditActionsEnabled(false);
             setActionEnabled(GALLERY_SELECT_ALL, false);
             setActionEnabled(GALLERY_SELECT_NONE, false);
-            frame.onMessage("");
+            workspace.onMessage("");
             
             validate();
             repaint();
@@ -307,10 +307,10 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 	}
 	
 	
-	public void openFolder()
+	public void saveAlbum()
 	{
 		if (album != null && album.getFolder().exists())
-			frame.getGallery().saveAlbum(album);
+			workspace.getGallery().saveAlbum(album);
 	}
 	
 	
@@ -476,7 +476,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
         }
 
         try {
-            this.album.updateDates(frame.getHtmlGenerator().getDateFormat());
+            this.album.updateDates(workspace.getHtmlGenerator().getDateFormat());
         } catch (Exception ex) {        	
         }
     	
@@ -527,8 +527,8 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     	
         ConfigManager config = ConfigManager.getInstance();
         float ratio = (float) config.getMaxStdAspectRatio();
-    	boolean fitBounds = frame.getGallery().isCopyOriginals();
-        ImageHelper helper = new ImageHelper(frame.getHtmlGenerator(), image, ratio, fitBounds);
+    	boolean fitBounds = workspace.getGallery().isCopyOriginals();
+        ImageHelper helper = new ImageHelper(workspace.getHtmlGenerator(), image, ratio, fitBounds);
         
         PlanarImage scaledImage = ImageHelper.scaleImage(image, helper.getScale());
         
@@ -610,7 +610,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     		((ThumbnailPanel) components[i]).setState(ThumbnailItem.ItemState.PLAIN);
     	}
     	
-    	frame.selectAlbumDetails();
+    	workspace.selectAlbumDetails();
     }
     
     
@@ -691,7 +691,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 	void updateActions()
 	{
     	ArrayList items = getSelectedItems();
-        frame.closeDetailEditor();
+        workspace.closeDetailEditor();
         
     	if (items.size() > 1)
     	{
@@ -709,7 +709,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 	    	setActionEnabled(GALLERY_ROTATE_LEFT, item.isLoaded());
 	    	setActionEnabled(GALLERY_ROTATE_RIGHT, item.isLoaded());
             
-            frame.selectPhotoDetails();
+            workspace.selectPhotoDetails();
     	}
         
     	else if (items.size() == 0)
@@ -951,7 +951,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 				Component component = thumbnailPanel.getComponentAt(point);
 
 				if (component != null && component instanceof ThumbnailPanel) {
-					frame.selectAlbumView();
+					workspace.selectAlbumView();
 				}
 			}
 		}
@@ -997,8 +997,8 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 					suppressRelease = true;
 				}
 			} else {
-                frame.closeDetailEditor();
-                frame.selectAlbumDetails();
+                workspace.closeDetailEditor();
+                workspace.selectAlbumDetails();
 				anchorIndex = -1;
 			}
 		}
@@ -1055,7 +1055,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
 			if (component instanceof ThumbnailPanel)
 			{
 				ThumbnailPanel item = (ThumbnailPanel) component;
-				frame.onMessage(item.getCurrentElement().valueOf("filename"));
+				workspace.onMessage(item.getCurrentElement().valueOf("filename"));
 			}
 			else
 			{
@@ -1371,7 +1371,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
     
     private void showItemCount(int count)
     {
-        frame.onMessage(count + " item(s) in album");
+        workspace.onMessage(count + " item(s) in album");
     }
 
 

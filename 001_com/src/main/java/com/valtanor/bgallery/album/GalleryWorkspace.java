@@ -622,7 +622,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
         closeDetailEditor();
 
-        albumView.openFolder();
+        albumView.saveAlbum();
 
         if (gallery != null) {
             gallery.save();
