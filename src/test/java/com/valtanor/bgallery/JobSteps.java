@@ -88,7 +88,7 @@ public final class JobSteps {
 			builder.setQuality(settings.getJpegQuality());
 			builder.setScaleMode(ImageHelper.parseInterpolation(settings.getResizeMethod()));
 			builder.setCopyOriginals(gallery.isCopyOriginals());
-			builder.setUseStoredNames(gallery.isUniqueNames());
+			builder.setUniqueNames(gallery.isUniqueNames());
 			builder.setProgressListener(new EmptyListener());
 			if (newAlbum)
 				builder.publish(files, album);

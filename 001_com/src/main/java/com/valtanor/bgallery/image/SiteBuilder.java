@@ -37,7 +37,7 @@ public class SiteBuilder {
   private ProgressMonitor2 progressListener;
   private ExifData exif;
   private int width, height;
-  private boolean copyOriginals, useStoredNames;
+  private boolean copyOriginals, uniqueNames;
   private ConfigManager mediaTypes = ConfigManager.getInstance();
 
   public void setQuality(float quality) {
@@ -63,8 +63,8 @@ public class SiteBuilder {
     this.copyOriginals = copyOriginals;
   }
 
-  public void setUseStoredNames(boolean use) {
-    this.useStoredNames = use;
+  public void setUniqueNames(boolean use) {
+    this.uniqueNames = use;
   }
 
   public void cancel() {
@@ -157,7 +157,7 @@ public class SiteBuilder {
 
         String filename;
 
-        if (! useStoredNames) {
+        if (! uniqueNames) {
           filename = FileUtils.toFileName(file.getName());
         } else {
           filename = album.generateUniqueFilename(file.getName());
@@ -192,14 +192,14 @@ public class SiteBuilder {
 
           copyFile(file, new File(origDir, filename));
 
-          File photo = FileUtils.findThumbnail(file.getParentFile(), file.getName());
+          File thumbnail = FileUtils.findThumbnail(file.getParentFile(), file.getName());
 
-          if (photo != null) {
+          if (thumbnail != null) {
 
-            String photoName = FileUtils.getThumbnailName(filename);
-            File photoCopy = new File(origDir, photoName);
-            FileUtils.copyFile(photo, photoCopy);
-            ImageHelper.createThumbnail(photoCopy, new File(thumbsDir, photoName), site);
+            String thumbnailName = FileUtils.getThumbnailName(filename);
+            File thumbnailCopy = new File(origDir, thumbnailName);
+            FileUtils.copyFile(thumbnail, thumbnailCopy);
+            ImageHelper.createThumbnail(thumbnailCopy, new File(thumbsDir, thumbnailName), site);
           }
           addMediaElement(file, filename);
 

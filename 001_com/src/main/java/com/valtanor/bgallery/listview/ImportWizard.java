@@ -341,7 +341,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			int scaleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
 			importer.setScaleMode(scaleMode);
 			importer.setCopyOriginals(albumRepository.isCopyOriginals());
-			importer.setUseStoredNames(albumRepository.isUniqueNames());
+			importer.setUniqueNames(albumRepository.isUniqueNames());
 			importer.setProgressListener(this);
 
 			try {

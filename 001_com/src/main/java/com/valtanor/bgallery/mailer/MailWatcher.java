@@ -121,7 +121,7 @@ public class MailWatcher extends Thread {
         int scaleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
         imageProcessor.setScaleMode(scaleMode);
         imageProcessor.setCopyOriginals(gallery.isCopyOriginals());
-        imageProcessor.setUseStoredNames(true);
+        imageProcessor.setUniqueNames(true);
         imageProcessor.setProgressListener(new EmptyListener());
         
         htmlGenerator = new SiteGenerator(gallery, theme);
