@@ -68,9 +68,9 @@ public class ImportWorkspace extends SplitPaneBase
     private JSplitPane mainSplitPane = null;
     private JSplitPane leftSplitPane = null;
     private BasePanel currentView;
-    private ThumbnailPanel2 searchView;
-    private ListViewPanel browseView;
-    private SingleViewPanel flagView;
+    private ThumbnailPanel2 thumbnailView;
+    private ListViewPanel listView;
+    private SingleViewPanel singleView;
     private TitledPanel toolBarPanel = null;
 
     private DetailsPanel detailsPanel = new DetailsPanel();
@@ -79,25 +79,25 @@ public class ImportWorkspace extends SplitPaneBase
     private GlyphToolBar fileToolBar;
     private GlyphToolBar locationToolBar;
     private ActionPopupMenu popupMenu = new ActionPopupMenu();
-    private ArrayList<File> selectedFiles = null;
-    private File selectedFile = null;
     private ArrayList<File> checkedFiles = null;
+    private File selectedFile = null;
+    private ArrayList<File> allFiles = null;
 
     private boolean toggled = false;
-    private PathBar imageViewer = null;
+    private PathBar pathBar = null;
     private boolean ignoreEvents = false;
     private String statusText = "";
 
-    private JToggleButton browseButton;
-    private JToggleButton searchButton;
-    private JToggleButton flagButton;
-    private JToggleButton tagButton;
+    private JToggleButton detailsButton;
+    private JToggleButton smallButton;
+    private JToggleButton largeButton;
+    private JToggleButton singleButton;
     private JToggleButton abridgedToggle = null;
     private ButtonGroup modeGroup = new ButtonGroup();
     private static String prefix = "FilePanel."; //prefix for persistent settings
     private FolderTree folderTree = null;
     private BookmarkModel folderModel = new BookmarkModel();
-    private ViewerListener viewerListener = new ViewerListener();
+    private PathBarListener pathBarListener = new PathBarListener();
     private TreeSelectionListener treeListener = null;
 
 
@@ -122,15 +122,15 @@ public class ImportWorkspace extends SplitPaneBase
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(1, 3, 2, 3));
 
-        searchView = new ThumbnailPanel2(this);
-        browseView = new ListViewPanel(this);
-        flagView = new SingleViewPanel(this);
-        imageViewer = new PathBar();
-        imageViewer.addPathListener(viewerListener);
+        thumbnailView = new ThumbnailPanel2(this);
+        listView = new ListViewPanel(this);
+        singleView = new SingleViewPanel(this);
+        pathBar = new PathBar();
+        pathBar.addPathListener(pathBarListener);
 
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        panel.add(imageViewer, BorderLayout.CENTER);
+        panel.add(pathBar, BorderLayout.CENTER);
         add(panel, BorderLayout.NORTH);
 
         //panel for folder tree, properties, etc.
@@ -178,7 +178,7 @@ public class ImportWorkspace extends SplitPaneBase
                     File file = (File)o;
                     
                     if(file.exists()) {
-                        imageViewer.setPath(file, false);
+                        pathBar.setPath(file, false);
                         loadFile(file);
                     }
                     else {
@@ -236,17 +236,17 @@ public class ImportWorkspace extends SplitPaneBase
         toolBar.addButton(this, FILES_FLAG_SELECTED);
         toolBar.addButton(this, FILES_FLAG_ALL);
         toolBar.addSpacer();
-        browseButton = toolBar.addToggleButton(listener, FILES_VIEW_DETAILS, false, false);
-        searchButton = toolBar.addToggleButton(listener, FILES_VIEW_SMALL, false, false);
-        flagButton = toolBar.addToggleButton(listener, FILES_VIEW_LARGE, false, false);
-        tagButton = toolBar.addToggleButton(listener, FILES_VIEW_SINGLE, false, false);
+        detailsButton = toolBar.addToggleButton(listener, FILES_VIEW_DETAILS, false, false);
+        smallButton = toolBar.addToggleButton(listener, FILES_VIEW_SMALL, false, false);
+        largeButton = toolBar.addToggleButton(listener, FILES_VIEW_LARGE, false, false);
+        singleButton = toolBar.addToggleButton(listener, FILES_VIEW_SINGLE, false, false);
         toolBar.addSpacer();
 
         //group buttons together (short of a toggle group)
-        modeGroup.add(browseButton);
-        modeGroup.add(searchButton);
-        modeGroup.add(flagButton);
-        modeGroup.add(tagButton);
+        modeGroup.add(detailsButton);
+        modeGroup.add(smallButton);
+        modeGroup.add(largeButton);
+        modeGroup.add(singleButton);
         
         toolBarPanel.setToolBar(toolBar);
 
@@ -267,13 +267,13 @@ public class ImportWorkspace extends SplitPaneBase
     public void reloadViews()
     {
         //synchronize toggle buttons with the action models
-        browseButton.setModel(FILES_VIEW_DETAILS.getModel());
-        searchButton.setModel(FILES_VIEW_SMALL.getModel());
-        flagButton.setModel(FILES_VIEW_LARGE.getModel());
-        tagButton.setModel(FILES_VIEW_SINGLE.getModel());
+        detailsButton.setModel(FILES_VIEW_DETAILS.getModel());
+        smallButton.setModel(FILES_VIEW_SMALL.getModel());
+        largeButton.setModel(FILES_VIEW_LARGE.getModel());
+        singleButton.setModel(FILES_VIEW_SINGLE.getModel());
 
         //restore browse mode (as default)
-        currentView = browseView;
+        currentView = listView;
         toolBarPanel.setContent(currentView);
 
         //show pictures last viewed
@@ -282,7 +282,7 @@ public class ImportWorkspace extends SplitPaneBase
             folderTree.setSelectionPath(path);
         }
         else {
-            imageViewer.setPath((File)null, true);
+            pathBar.setPath((File)null, true);
         }
     }
 
@@ -365,7 +365,7 @@ public class ImportWorkspace extends SplitPaneBase
             updateStatus();
         }
         else if(cmd.equals(FILES_REFRESH.getCommand())) {
-            imageViewer.setPath(getSelectedFile(), true);
+            pathBar.setPath(getSelectedFile(), true);
         }
         else if(cmd.equals(FILES_DELETE.getCommand())) {
             deleteSelected();
@@ -405,7 +405,7 @@ public class ImportWorkspace extends SplitPaneBase
 
     private File getSelectedFile()
     {
-        PathItem[] views = imageViewer.getItems();
+        PathItem[] views = pathBar.getItems();
 
         if(views.length > 0) {
             return (File)views[views.length - 1].getData(); //right most has the selection
@@ -491,8 +491,8 @@ public class ImportWorkspace extends SplitPaneBase
     private void switchView(String name)
     {
         //preserve files and selection of the current view
-        selectedFiles = getSelectedFiles(false);
-        checkedFiles = currentView.getAllFiles();
+        checkedFiles = getSelectedFiles(false);
+        allFiles = currentView.getAllFiles();
         selectedFile = currentView.getSelectedFile();
 
         if(currentView != null) {
@@ -501,19 +501,19 @@ public class ImportWorkspace extends SplitPaneBase
 
         if(name.equals(FILES_VIEW_SMALL.getCommand()) || name.equals(FILES_VIEW_LARGE.getCommand())) {
             if(name.equals(FILES_VIEW_SMALL.getCommand())) {
-                searchView.setCellSize(DEFAULT_THUMBNAIL_SIZE);
+                thumbnailView.setCellSize(DEFAULT_THUMBNAIL_SIZE);
             }
             else if(name.equals(FILES_VIEW_LARGE.getCommand())) {
-                searchView.setCellSize(LARGE_THUMBNAIL_SIZE);
+                thumbnailView.setCellSize(LARGE_THUMBNAIL_SIZE);
             }
 
-            currentView = searchView;
+            currentView = thumbnailView;
         }
         else if(name.equals(FILES_VIEW_DETAILS.getCommand())) {
-            currentView = browseView;
+            currentView = listView;
         }
         else if(name.equals(FILES_VIEW_SINGLE.getCommand())) {
-            currentView = flagView;
+            currentView = singleView;
         }
 
         refreshView(true);
@@ -533,8 +533,8 @@ public class ImportWorkspace extends SplitPaneBase
             @Override
             public void run() {
                 if(!keep) {
-                    selectedFiles = null;
                     checkedFiles = null;
+                    allFiles = null;
                     selectedFile = null;
                 }
 
@@ -545,7 +545,7 @@ public class ImportWorkspace extends SplitPaneBase
                     currentView.setVisible(true);
 
                     //populate view, passing the preserved files and selection
-                    currentView.populate(file, checkedFiles, selectedFiles, selectedFile);
+                    currentView.populate(file, allFiles, checkedFiles, selectedFile);
 
                     //prevent event listener from being notified (we are controlling it!)
                     folderTree.removeTreeSelectionListener(treeListener);
@@ -574,12 +574,12 @@ public class ImportWorkspace extends SplitPaneBase
      */
     private void loadFile(File file)
     {
-        selectedFiles = null;
         checkedFiles = null;
+        allFiles = null;
         selectedFile = null;
         detailsPanel.clear(); //clear files
         currentView.setVisible(true);
-        currentView.populate(file, checkedFiles, selectedFiles, selectedFile);
+        currentView.populate(file, allFiles, checkedFiles, selectedFile);
         updateStatus();
     }
 
@@ -617,8 +617,8 @@ public class ImportWorkspace extends SplitPaneBase
     void deleteSelected()
     {
         ArrayList<File> deletedFiles = new ArrayList<File>();
-        selectedFiles = currentView.getCheckedFiles();
-        checkedFiles = currentView.getAllFiles();
+        checkedFiles = currentView.getCheckedFiles();
+        allFiles = currentView.getAllFiles();
 
         //confirm deletion
         ArrayList<File> files = currentView.getSelectedFiles();
@@ -648,8 +648,8 @@ public class ImportWorkspace extends SplitPaneBase
                 break;
             }
             else {
-                selectedFiles.remove(file);
                 checkedFiles.remove(file);
+                allFiles.remove(file);
                 deletedFiles.add(file);
             }
         }
@@ -658,9 +658,9 @@ public class ImportWorkspace extends SplitPaneBase
         updateStatus();
     }
 
-    public void clickDefaultButton()
+    public void showSingleView()
     {
-        tagButton.doClick();
+        singleButton.doClick();
     }
 
     public boolean rotateSelected(String cmd) throws Exception
@@ -989,7 +989,7 @@ public class ImportWorkspace extends SplitPaneBase
         prefs.setPropertyBool(prefix + "abridgedDetails", abridgedToggle.isSelected());
     }
 
-    class ViewerListener implements PathListener
+    class PathBarListener implements PathListener
     {
         @Override
         public void pathChanged(PathEvent e) {

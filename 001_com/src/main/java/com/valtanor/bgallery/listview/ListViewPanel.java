@@ -72,7 +72,7 @@ public class ListViewPanel extends BasePanel {
 					// Fire up a slideshow
 					int row = table.rowAtPoint(event.getPoint());
 					if(row > -1) {
-						parent.clickDefaultButton();
+						parent.showSingleView();
 					}
 				}
 			}

@@ -314,7 +314,7 @@ public class ThumbnailPanel2 extends BasePanel implements MouseListener, Gallery
 				ThumbnailPanel tp=(ThumbnailPanel) c;
 				Point p2=SwingUtilities.convertPoint((JPanel)e.getSource(),point,tp);
 				Component c2=tp.getComponentAt(p2);
-				if (c2 instanceof ThumbnailView) parent.clickDefaultButton();
+				if (c2 instanceof ThumbnailView) parent.showSingleView();
 			}
 		}
 	}
