@@ -76,7 +76,7 @@ public class ImageBrowsePanel extends JPanel implements NavigationListener, Thum
     }
     
     /* (non-Javadoc)
-     * @see NavigationTarget#previous()
+     * @see NavigationListener#previous()
      */
     public void previous() {
         
@@ -93,7 +93,7 @@ public class ImageBrowsePanel extends JPanel implements NavigationListener, Thum
     }
 
     /* (non-Javadoc)
-     * @see NavigationTarget#next()
+     * @see NavigationListener#next()
      */
     public void next() {
 
@@ -109,9 +109,6 @@ public class ImageBrowsePanel extends JPanel implements NavigationListener, Thum
         display();
     }
 
-    /* (non-Javadoc)
-     * @see NavigationTarget#display()
-     */
     public void display() {
         
         // show an overlay against the main frame

@@ -95,9 +95,9 @@ public class ThumbnailView extends JPanel {
 				fHeight = 1;
 			}
 			// draw the image to a buffered image
-			BufferedImage joz = new BufferedImage( fWidth, fHeight,
+			BufferedImage scaled = new BufferedImage( fWidth, fHeight,
 					BufferedImage.TYPE_INT_RGB );
-			Graphics2D g = joz.createGraphics();
+			Graphics2D g = scaled.createGraphics();
 			g.setRenderingHint( RenderingHints.KEY_RENDERING,
 					RenderingHints.VALUE_RENDER_SPEED );
 			g.drawImage( img, 0, 0, fWidth, fHeight, null );
@@ -114,7 +114,7 @@ public class ThumbnailView extends JPanel {
 				g2.setColor( getBackground() );
 				g2.fillRect( 0, 0, width, height );
 			}
-			g2.drawImage( joz, x, y, null );
+			g2.drawImage( scaled, x, y, null );
 			g2.dispose();
 			repaint();
 		}
