@@ -239,7 +239,7 @@ public class ThemePanel extends SplitPaneBase {
                 "Set '" + selectedTheme.toString() + "' as the theme for the current gallery?",
                 "Confirm selection", JOptionPane.OK_CANCEL_OPTION);
 
-            if (option == 0) {
+            if (option == JOptionPane.OK_OPTION) {
                 BGalleryMain.frame.setGalleryTheme(selectedTheme.getGuid());
             }
         } else if (command.equals(THEME_PREVIEW_IMAGE.getCommand())) {

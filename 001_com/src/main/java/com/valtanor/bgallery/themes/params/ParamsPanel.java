@@ -119,8 +119,8 @@ public class ParamsPanel extends JPanel
         if(action.equals("DELETE"))
         {
             Node param = paramTable.getSelectedParam();
-            int confirm = JOptionPane.showConfirmDialog(BGalleryMain.frame, "Deleting '" + param.valueOf("name") + "' may cause the theme to not perform " + "properly. Continue?", "Confirm Delete", 0, 2);
-            if(confirm != 0)
+            int confirm = JOptionPane.showConfirmDialog(BGalleryMain.frame, "Deleting '" + param.valueOf("name") + "' may cause the theme to not perform " + "properly. Continue?", "Confirm Delete", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+            if(confirm != JOptionPane.YES_OPTION)
                 return;
             if(param != null)
             {
