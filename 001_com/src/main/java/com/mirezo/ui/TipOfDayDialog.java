@@ -67,9 +67,9 @@ public class TipOfDayDialog
 		try
 		{
 			Document document = new SAXReader().read(getClass().getResource(resource));
-			for (Object o : document.getRootElement().elements("tip"))
+			for (Element tip : document.getRootElement().elements("tip"))
 			{
-				tips.add(((Element) o).getTextTrim());
+				tips.add(tip.getTextTrim());
 			}
 		}
 		catch (Exception e)

@@ -379,8 +379,6 @@ public class Album
 
 	public String generateUniqueFilename(String sourceName)
 	{
-		Object x							= null;
-
 		int suffix 						= sourceName.indexOf(".");
 		String extension			= "";
 		if (suffix > 0) extension	= sourceName.substring(suffix).toLowerCase();
@@ -389,8 +387,7 @@ public class Album
 		do
 		{
 			filename	= FileUtils.randomString(3) + extension;
-			x				= containsFilename(filename) ? filename : null;
-		} while (x != null);
+		} while (containsFilename(filename));
 
 		return filename;
 	}

@@ -245,8 +245,8 @@ public class SettingsDialog extends JDialog
 			// replace the file types with the edited copy
 			Element fileTypes = (Element)config.getDocument().selectSingleNode("//FileTypes");
 			fileTypes.clearContent();
-			for (Object fileType : fileTypesCopy.elements())
-				fileTypes.add(((Element)fileType).createCopy());
+			for (Element fileType : fileTypesCopy.elements())
+				fileTypes.add(fileType.createCopy());
 			config.loadFileTypes();
 
 			config.save();
