@@ -31,8 +31,8 @@ public class MessageList extends JList {
 	public void addMessage(final String title, final String text, final Color color) {
 		if(SwingUtilities.isEventDispatchThread())
 		{
-			Message2 message = new Message2(title, text, color);				
-			model.add2(message);
+			Message message = new Message(title, text, color);				
+			model.add(message);
 		}
 		else
 		{
@@ -40,8 +40,8 @@ public class MessageList extends JList {
 
 				@Override
 				public void run() {
-					Message2 message = new Message2(title, text, color);				
-					model.add2(message);
+					Message message = new Message(title, text, color);				
+					model.add(message);
 				}
 				
 			});
@@ -53,8 +53,8 @@ public class MessageList extends JList {
 		
 		if(SwingUtilities.isEventDispatchThread())
 		{
-			Message2 message = new Message2(namedColor.getText(), text, namedColor.getColor());				
-			model.add2(message);
+			Message message = new Message(namedColor.getText(), text, namedColor.getColor());				
+			model.add(message);
 		}
 		else
 		{
@@ -62,8 +62,8 @@ public class MessageList extends JList {
 
 				@Override
 				public void run() {
-					Message2 message = new Message2(namedColor.getText(), text, namedColor.getColor());				
-					model.add2(message);
+					Message message = new Message(namedColor.getText(), text, namedColor.getColor());				
+					model.add(message);
 				}
 				
 			});
@@ -106,7 +106,7 @@ public class MessageList extends JList {
 		public Component getListCellRendererComponent(JList list, Object value,
 				int index, boolean isSelected, boolean cellHasFocus) {
 
-			Message2 message = (Message2) value;
+			Message message = (Message) value;
 
 			titleLabel.setText(message.getTitle());
 			textLabel.setText(message.getText());
@@ -118,12 +118,12 @@ public class MessageList extends JList {
 
 	}
 
-	class Message2 {
+	class Message {
 		private String title;
 		private String text;
 		private Color color;
 
-		public Message2(String title, String text, Color color) {
+		public Message(String title, String text, Color color) {
 			this.title = title;
 			this.text = text;
 			this.color = color;
@@ -149,10 +149,10 @@ public class MessageList extends JList {
 		}
 
 		public Object getElementAt(int i) {
-			return (Message2) messages.get(i);
+			return (Message) messages.get(i);
 		}
 
-		public void add2(Message2 message) {
+		public void add(Message message) {
 			messages.add(message);
 			int size = messages.size();
 			this.fireContentsChanged(this, size - 1, size - 2);

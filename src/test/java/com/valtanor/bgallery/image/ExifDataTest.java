@@ -67,7 +67,7 @@ public class ExifDataTest {
 		assertEquals("Canon", exif.getTagDescription(ExifDirectory.TAG_MAKE));
 		assertEquals("Canon EOS 40D", exif.getTagDescription(ExifDirectory.TAG_MODEL));
 		assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2008:05:17 14:30:00"),
-				exif.getDateTimeOriginal2());
+				exif.getDateTimeOriginal());
 		assertTrue(exif.hasTag(ExifDirectory.TAG_ORIENTATION));
 		assertTrue(exif.getTagDescription(ExifDirectory.TAG_ORIENTATION).contains("90"));
 	}

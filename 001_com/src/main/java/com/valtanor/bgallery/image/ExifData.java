@@ -54,7 +54,7 @@ public class ExifData {
     return s;
   }
 
-  public Date getDateTimeOriginal2() {
+  public Date getDateTimeOriginal() {
 
     Date date = null;
     String sdate = getDateTimeOriginalString();

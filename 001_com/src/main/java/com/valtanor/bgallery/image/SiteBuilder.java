@@ -244,7 +244,7 @@ public class SiteBuilder {
     photoEl.addElement("aspect").setText(aspect);
     photoEl.addElement("orientation").setText(orientation);
 
-    Date date = exif.getDateTimeOriginal2();
+    Date date = exif.getDateTimeOriginal();
     if (date != null) {
         photoEl.addElement("dateTaken").setText(""+date.getTime());
     }

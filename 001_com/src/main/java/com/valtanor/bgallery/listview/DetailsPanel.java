@@ -67,7 +67,7 @@ public class DetailsPanel extends JPanel
         }
 
         if(abridged) {
-            Date taken = exif.getDateTimeOriginal2();
+            Date taken = exif.getDateTimeOriginal();
 
             if(taken != null) {
                 addRow(rows, "Date Taken", new VelocityDate(taken.getTime(), "M/d/yyyy", "h:mm a"));

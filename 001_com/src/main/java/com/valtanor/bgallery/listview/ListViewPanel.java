@@ -117,7 +117,7 @@ public class ListViewPanel extends BasePanel {
 			line.add(myFile);
 			line.add(new Date(myFile.lastModified()));
 			ExifData exif = new ExifData(myFile);
-			line.add(exif.getDateTimeOriginal2());
+			line.add(exif.getDateTimeOriginal());
 			line.add(describeType(myFile));
 			data.add(line);
 			if(selectedFile != null && selectedFile.equals(myFile)) {

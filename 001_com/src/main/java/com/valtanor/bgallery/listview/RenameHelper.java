@@ -73,7 +73,7 @@ public class RenameHelper {
 		if(useExifDate) {
 			// Get date from EXIF data.  If none, use last modified.
 			myExifData = new ExifData(file);
-			modDate = myExifData.getDateTimeOriginal2();
+			modDate = myExifData.getDateTimeOriginal();
 			if(modDate == null) {
 				log.info("Exif date not available- using last modified: " + file.getName());
 				modDate = new Date(file.lastModified());

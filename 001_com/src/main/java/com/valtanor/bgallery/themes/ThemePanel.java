@@ -227,7 +227,7 @@ public class ThemePanel extends SplitPaneBase {
     public void actionPerformed(ActionEvent ev) {
         String command = ev.getActionCommand();
         if (command.equals(THEME_DELETE.getCommand())) {
-            deleteTheme2();
+            deleteTheme();
         } else if (command.equals(THEME_IMPORT.getCommand())) {
             importTheme();
         } else if (command.equals(THEME_EXPORT.getCommand())) {
@@ -343,7 +343,7 @@ public class ThemePanel extends SplitPaneBase {
         }
     }
 
-    private void deleteTheme2() {
+    private void deleteTheme() {
         int answer = JOptionPane.showConfirmDialog(BGalleryMain.frame,
             "Theme '" + selectedTheme.toString()
             + "' will be erased permanently.  Continue?",
