@@ -28,7 +28,7 @@ public class GalleryRebuilder
 
   //image processing options
   private float scale;
-  private boolean forceRebuild;
+  private boolean copyOriginals;
   private float jpegQuality;
   private int resampleMode;
 
@@ -59,7 +59,7 @@ public class GalleryRebuilder
     settings = ConfigManager.getInstance();
     scale = (float) settings.getMaxStdAspectRatio();
 
-    forceRebuild = gallery.isCopyOriginals();
+    copyOriginals = gallery.isCopyOriginals();
     jpegQuality = settings.getJpegQuality();
     resampleMode = ImageHelper.parseInterpolation(settings.getResizeMethod());
   }
@@ -285,7 +285,7 @@ public class GalleryRebuilder
     PlanarImage imageRenderedOp = JAI.create("stream", sourceStream);
 
     //initialize image helper
-    ImageHelper ih = new ImageHelper(htmlTemplate, imageRenderedOp, scale, forceRebuild);
+    ImageHelper ih = new ImageHelper(htmlTemplate, imageRenderedOp, scale, copyOriginals);
 
     //set original metadata in XML
     if (originalExisted)

@@ -93,7 +93,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
     private ThemePanel customizePanel;
     private PublishPanel publishPanel;
     private boolean startupPending = false;
-    private JButton previewButton;
+    private JButton alertsButton;
 
     public MainFrame()
     {
@@ -173,8 +173,8 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         publishToggle.setEnabled(false);
         toolbar.addSpacer();
         toolbar.add(Box.createHorizontalGlue());
-        previewButton = toolbar.addButton(menuListener, NAV_ALERTS, true);
-        previewButton.setVisible(false);
+        alertsButton = toolbar.addButton(menuListener, NAV_ALERTS, true);
+        alertsButton.setVisible(false);
         toolbar.addSpacer();
         toolbar.addSpacer();
         group.add(importToggle);
@@ -400,7 +400,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
             menuBar.addRecent(galleryPath.getAbsolutePath(), getRecentGalleries());
             try
             {
-                customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getGuid(), true);
+                customizePanel.refreshTheme(organizePanel.getTheme().getGuid(), true);
             }
             catch (Exception ex)
             {
@@ -540,7 +540,7 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         // Show the new gallery
         organizePanel.setGallery(gallery);
         // Load the theme preview
-        customizePanel.refreshTheme(organizePanel.getHtmlGenerator().getGuid(), true);
+        customizePanel.refreshTheme(organizePanel.getTheme().getGuid(), true);
         publishPanel.setGallery(gallery);
         setActionEnabled(MENU_VIEW_IN_BROWSER, true);
         setActionEnabled(MENU_IMPORT_SETTINGS, true);
@@ -701,9 +701,9 @@ public class MainFrame extends PersistentFrame implements GalleryActions
         });
     }
 
-    public void setPreviewVisible(boolean visible)
+    public void setAlertsVisible(boolean visible)
     {
-        previewButton.setVisible(visible);
+        alertsButton.setVisible(visible);
     }
 
     void showAboutBox()

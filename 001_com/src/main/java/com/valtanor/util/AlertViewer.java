@@ -79,7 +79,7 @@ public class AlertViewer extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				
 				records.clear();
-				BGalleryMain.frame.setPreviewVisible(false);
+				BGalleryMain.frame.setAlertsVisible(false);
 				setVisible(false);
 				SwingUtilities.invokeLater(new Runnable() {
 					
@@ -221,7 +221,7 @@ public class AlertViewer extends JFrame {
 			records.add(rec);
 			
 			if (BGalleryMain.frame != null) {
-				BGalleryMain.frame.setPreviewVisible(true);
+				BGalleryMain.frame.setAlertsVisible(true);
 			}
 			
 			final int last = records.size() - 1;

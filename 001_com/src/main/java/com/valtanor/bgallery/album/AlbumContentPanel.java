@@ -476,7 +476,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
         }
 
         try {
-            this.album.updateDates(workspace.getHtmlGenerator().getDateFormat());
+            this.album.updateDates(workspace.getTheme().getDateFormat());
         } catch (Exception ex) {        	
         }
     	
@@ -528,7 +528,7 @@ public class AlbumContentPanel extends JPanel implements ActionListener, Gallery
         ConfigManager config = ConfigManager.getInstance();
         float ratio = (float) config.getMaxStdAspectRatio();
     	boolean fitBounds = workspace.getGallery().isCopyOriginals();
-        ImageHelper helper = new ImageHelper(workspace.getHtmlGenerator(), image, ratio, fitBounds);
+        ImageHelper helper = new ImageHelper(workspace.getTheme(), image, ratio, fitBounds);
         
         PlanarImage scaledImage = ImageHelper.scaleImage(image, helper.getScale());
         

@@ -428,7 +428,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         mainWindow.saveAll();
 
         final Album album = albumView.getAlbum();
-        ThemeDef generator = getHtmlGenerator();
+        ThemeDef generator = getTheme();
 
         // Generate the preview index based on the selected album.
         final SiteGenerator site = new SiteGenerator(gallery, generator);
@@ -508,7 +508,7 @@ public class GalleryWorkspace extends SplitPaneBase {
         return albumView;
     }
 
-    public ThemeDef getHtmlGenerator() throws Exception {
+    public ThemeDef getTheme() throws Exception {
         return ThemeManager.getInstance().getTheme(gallery.getThemeName());
     }
 
@@ -774,7 +774,7 @@ public class GalleryWorkspace extends SplitPaneBase {
 
     public void repairGallery() {
         try {
-            getHtmlGenerator();
+            getTheme();
 
             mainWindow.saveAll();
             reloadGallery();

@@ -333,7 +333,7 @@ public class ImportWizard implements WizardPage.WizardResultProducer {
 			}
 
 			importer = new SiteBuilder();
-			importer.setSite(gallery.getHtmlGenerator());
+			importer.setSite(gallery.getTheme());
 			float maxStdAspectRatio = (float) settings.getMaxStdAspectRatio();
 			importer.setAspectFactor(maxStdAspectRatio);
 			float quality = settings.getJpegQuality();
