@@ -366,10 +366,10 @@ DragGestureListener, Autoscroll {
     	treeModel.removeNode(getSelectionPath().getLastPathComponent(), getSelectionPath());
     }
 
-    public void addAlbumNode(String s_ID, String s_AlbumID, boolean select_)
+    public void addAlbumNode(String s_ID, String s_AlbumID, boolean addNode)
     {
         // if no node is to be added, only select the existing album
-        if(!select_) {
+        if(!addNode) {
             selectAlbumPath(s_AlbumID);
             return;
         }

@@ -648,8 +648,8 @@ public class GalleryWorkspace extends SplitPaneBase {
         galleryTree.setSelectionRow(0);
     }
 
-    public void updateAlbumNode(String oldFolder, Album album, boolean addIfMissing) {
-        galleryTree.addAlbumNode(oldFolder, album.getId(), addIfMissing);
+    public void updateAlbumNode(String categoryName, Album album, boolean addIfMissing) {
+        galleryTree.addAlbumNode(categoryName, album.getId(), addIfMissing);
     }
 
     public void selectNode(String name) {
