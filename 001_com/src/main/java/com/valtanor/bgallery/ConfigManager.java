@@ -290,7 +290,7 @@ public class ConfigManager {
     String fileName = f.getName().toLowerCase();
     if (fileName.lastIndexOf(".") < 0) return isSound;
     String extension = fileName.substring(fileName.lastIndexOf("."));
-    String fileType = (String)extensionTypes.get(extension);
+    String fileType = extensionTypes.get(extension);
     if (fileType != null && fileType.equals("sound")) {
       isSound = true;
     }
@@ -311,7 +311,7 @@ public class ConfigManager {
     fileName = fileName.toLowerCase();
     if (fileName.lastIndexOf(".") < 0) return isVideo;
     String extension = fileName.substring(fileName.lastIndexOf("."));
-    String fileType = (String)extensionTypes.get(extension);
+    String fileType = extensionTypes.get(extension);
     if (fileType != null && fileType.equals("video")) {
       isVideo = true;
     }

@@ -862,7 +862,7 @@ public class ImportWorkspace extends SplitPaneBase
         //special status logic (rotate, edit control) for single image
         boolean isImage = true;
 
-        if(selected != 1 || !prefs.getFileType(((File)selectedFiles.get(0)).getName()).equals("image")) {
+        if(selected != 1 || !prefs.getFileType(selectedFiles.get(0).getName()).equals("image")) {
             isImage = false;
         }
 
