@@ -142,6 +142,22 @@ class SlideshowAppletTest {
 	}
 
 	@Test
+	void theGlassPanesPauseButtonHoldsThePhoto() throws Exception {
+		run("album=" + albumId, "delay=1");
+		waitShown("first (red)", c -> c.getRed() > 200);
+		JPanel pane = (JPanel) applet.getClass().getClassLoader().loadClass("com.valtanor.bgallery.slideshow.GlassPane")
+				.getConstructor(applet.getClass()).newInstance(applet);
+		onEdt(() -> {
+			find(pane, AbstractButton.class, b -> "PAUSE".equals(b.getActionCommand())).doClick();
+			return null;
+		});
+		Thread.sleep(500);	// a change already under way when the button is pressed
+		Color held = onEdt(this::shown);
+		for (int i = 0; i < 10; i++, Thread.sleep(250))
+			assertEquals(held, onEdt(this::shown), "the photo shown " + i * 250 + " ms after the pause");
+	}
+
+	@Test
 	void aDelayOutOf0To9OrNotANumberFallsBackTo4Seconds() throws Exception {
 		// the speed slider shows 10 - seconds
 		for (String[] delayAndSlider : new String[][] { { "7", "3" }, { "12", "6" }, { "soon", "6" } }) {

@@ -147,6 +147,10 @@ public class GlassPane extends JPanel
 			actionDetected();
 			slideshow.doNext();
 		}
+		else if (cmd.equals("PAUSE")) {
+			actionDetected();
+			slideshow.doPause();
+		}
 		else {
 			long current = System.currentTimeMillis();
 			
